@@ -1179,7 +1179,11 @@ public abstract class GCanvas
 
 	}
 
-	protected void onFlush() {}
+	protected void onFlush()
+	{
+		// The frame drawn this tick goes to the screen.
+		MIDP20Proxy.flushCanvas( mCanvas );
+	}
 
 	public void pauseSound()
 	{

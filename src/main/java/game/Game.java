@@ -77,9 +77,14 @@ public abstract class Game extends Menu {
     };
 
     private static final int[] sTrickKeyNames = {
+        305,
+        306,
+        303,
+        304,
     };
 
     protected static final int[] BIKE_PREVIEWS = {
+        130, 128, 129, 126,
     };
 
     protected static final int STORE_OPTIONS = 0;
@@ -203,6 +208,7 @@ public abstract class Game extends Menu {
     private int[] mVOrder = new int[3];
     private Point[] mVTris = new Point[3];
     private int[] mScoreTagColors = {
+        0xFFFFFFFF, 0xFFFFE040, 0xFFFFA020, 0xFFFF6010,
     };
     private int mScoreSizeBig = 6144;
     private int mScoreSizeSmall = 4096;
@@ -313,7 +319,7 @@ public abstract class Game extends Menu {
     }
 
     public static MainThread create() {
-        return (Game) createClass("");
+        return (Game) createClass("game3d.Game3d");
     }
 
     private void createAchievementsMenu(final Widget root, final int id) {

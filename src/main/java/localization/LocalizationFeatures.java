@@ -1,0 +1,8 @@
+package localization;
+
+/**
+ * Text implements this interface so it can use localization constants unqualified; it reads none
+ * yet.
+ */
+public interface LocalizationFeatures {
+}

@@ -1,0 +1,145 @@
+package core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.sellaza.RedBullMotoCross.R;
+import com.sellaza.RedBullMotoCross.xyzApplication;
+
+import core.canvas.midp20.CanvasMIDP20GameTouchscreen;
+import core.graphics.ITBGraphics;
+import core.graphics.MIDP20Graphics;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import sound.mmapi.Sound;
+
+/** Issue 3: the MIDP layer draws, saves and plays for the game's own code. */
+@RunWith(RobolectricTestRunner.class)
+public class MidpLayerTest
+{
+  private static ActivityController<xyzApplication> createActivity()
+  {
+    // Created but not resumed: the MIDlet exists, the game loop does not run.
+    return Robolectric.buildActivity(xyzApplication.class).create();
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void imagesDrawnOnGameCanvasReachTheView()
+  {
+    createActivity();
+    RM.initialize();
+    CanvasMIDP20GameTouchscreen canvas = new CanvasMIDP20GameTouchscreen();
+    MIDP20Graphics g = new MIDP20Graphics();
+    g.setGraphics(canvas.getOffscreenGraphics());
+
+    // a red 4x4 image and a 2x2 int[] image of half transparent blue
+    int red = g.createImage(-1, 1, 4, 4);
+    ITBGraphics ig = g.getImageGraphics(red);
+    ig.setColor(0xFF0000);
+    ig.fillRect(0, 0, 4, 4);
+    int blue = g.createImage(-1, 4, 2, 2);
+    Arrays.fill(RM.getInts(blue), 0x800000FF);
+
+    g.setTranslation(10, 20);
+    g.drawImageAligned(red, 4, 4, Graphics.RIGHT | Graphics.BOTTOM);
+    g.setClip(0, 0, 7, 1);
+    g.drawImageAligned(blue, 6, 0, Graphics.LEFT | Graphics.TOP);
+    // shown without a game to listen to it
+    Display.myDisplayable = canvas;
+    canvas.flushGraphics();
+
+    Bitmap frame = MIDlet.androidActivity.mGameView.getFrame();
+    assertEquals(0xFFFF0000, frame.getPixel(10, 20));
+    assertEquals(0xFFFF0000, frame.getPixel(13, 23));
+    assertEquals(0xFFFFFFFF, frame.getPixel(14, 23));
+    assertEquals(0xFFFFFFFF, frame.getPixel(13, 24));
+    int blended = frame.getPixel(16, 20);
+    assertEquals(0x7F, (blended >> 16) & 0xFF, 1);
+    assertEquals(0xFF, blended & 0xFF);
+    // outside the clip
+    assertEquals(0xFFFFFFFF, frame.getPixel(17, 20));
+    assertEquals(0xFFFFFFFF, frame.getPixel(16, 21));
+  }
+
+  @Test
+  public void savedStoreIsReadAfterActivityIsRecreated()
+  {
+    ActivityController<xyzApplication> first = createActivity();
+    RM.initRMS(new String[] {"save"});
+    assertNull(RM.getRMS(0, false));
+    assertEquals(RM.RMS_ERROR_NOSTORE, RM.getRMSError());
+    RM.setRMS(0, new byte[] {1, 2, 3});
+    RM.flushRMS();
+    // the second save replaces the first record
+    RM.setRMS(0, new byte[] {4, 5});
+    RM.flushRMS();
+    first.destroy();
+
+    createActivity();
+    RM.initRMS(new String[] {"save"});
+    assertArrayEquals(new byte[] {4, 5}, RM.getRMS(0, false));
+  }
+
+  @Test
+  public void soundPlaysRawResourceUntilStoppedOrEnded()
+  {
+    List<DataSource> sources = new ArrayList<DataSource>();
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+      sources.add(ds);
+      return new ShadowMediaPlayer.MediaInfo(1000, 0);
+    });
+    createActivity();
+    RM.initialize();
+    // the sound table's row 0: raw resource 57, no fades, wav, full volume, priority 1, played once
+    RM.setResource(new int[] {57, 0, 0, 3, 100, 1, 0}, 323, RM.RES_TYPE_INTS, 7, 1);
+    List<Player> players = new ArrayList<Player>();
+    Sound sound = new Sound()
+    {
+      protected Player createPlayer(int soundID)
+      {
+        Player p = super.createPlayer(soundID);
+        players.add(p);
+        return p;
+      }
+    };
+    sound.initialize(323);
+    // row 0 is SND_SOUND_ON, raw resource r57
+    assertEquals(DataSource.toDataSource("android.resource://com.sellaza.RedBullMotoCross/" + R.raw.r57),
+        sources.get(0));
+
+    Player player = players.get(0);
+    sound.play(0);
+    assertEquals(Player.STARTED, player.getState());
+    sound.stop(0);
+    assertEquals(Player.PREFETCHED, player.getState());
+
+    // a single play ends by itself
+    sound.play(0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    assertEquals(Player.PREFETCHED, player.getState());
+  }
+}
