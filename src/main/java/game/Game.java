@@ -3754,7 +3754,7 @@ public abstract class Game extends Menu {
             names[STORE_OPTIONS] = temp + "_opt";
             names[STORE_PROGRESS] = temp + "";
             names[STORE_HIGHSCORE] = temp + "_his";
-            names[STORE_LOST_GAME] = temp + "";
+            names[STORE_LOST_GAME] = temp + "_lost";
             RM.initRMS(names);
         }
 

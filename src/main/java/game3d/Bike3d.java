@@ -39,7 +39,6 @@ public class Bike3d extends Bike {
 	private static final int PARTICLE_REAR = 5;
 
 	private static final int BIGAIR_MIN_TICKS = 3;
-	private static final int BIGAIR_CLEARANCE = 8000;
 	private static final int HEAD_CLEARANCE = 1500;
 	private static final int WHEELIE_MIN_TICKS = 3;
 	private static final int TRICK_STEP = 86; // a trick takes 12 steps
@@ -260,7 +259,8 @@ public class Bike3d extends Bike {
 				mJumpHeight = 0;
 			}
 			mJumpHeight = Math.max(mJumpHeight, clearance);
-			if (!mHasBigAir && mAirTicks >= BIGAIR_MIN_TICKS && clearance > BIGAIR_CLEARANCE) {
+			// big air is a jump long enough for a trick
+			if (!mHasBigAir && mAirTicks >= BIGAIR_MIN_TICKS && isTrickTimeLeft(heightmap)) {
 				mHasBigAir = true;
 				mBigAirTicks = 0;
 				flipTrackerStart();
@@ -293,8 +293,7 @@ public class Bike3d extends Bike {
 			if (mTrickProgress >= 1024) {
 				finishTrick();
 			}
-		} else if (mTrickQueueLength > 0 && mHasBigAir && mState == STATE_NORMAL
-				&& (getAirTime(heightmap) - 1) * TRICK_STEP >= TRICK_FINISHED_THRESHOLD) {
+		} else if (mTrickQueueLength > 0 && mHasBigAir && mState == STATE_NORMAL && isTrickTimeLeft(heightmap)) {
 			mActiveTrick = mTrickIdQueue[mTrickQueueStart];
 			mActiveAnimation = mTrickAnimQueue[mTrickQueueStart];
 			mTrickQueueStart = (mTrickQueueStart + 1) % TRICK_QUEUE_MAX;
@@ -325,6 +324,10 @@ public class Bike3d extends Bike {
 			Point.freeLocal(head);
 		}
 		Point.freeLocal(p);
+	}
+
+	private boolean isTrickTimeLeft(HeightMap heightmap) {
+		return (getAirTime(heightmap) - 1) * TRICK_STEP >= TRICK_FINISHED_THRESHOLD;
 	}
 
 	/**

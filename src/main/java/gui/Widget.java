@@ -235,10 +235,6 @@ public class Widget {
         return -1;
     }
 
-    public Widget getParent() {
-        return mParent;
-    }
-
     public int getParentUniqueID() {
         return mParent != null ? mParent.mUniqueID : -1;
     }
@@ -629,13 +625,11 @@ public class Widget {
             }
         }
 
-        mContentHeight = horizontal ? ih : total;
+        // a column too long for its box shrinks its expanding children, else it scrolls
         final int spare = (horizontal ? iw : ih) - total;
-        if (spare <= 0 || horizontal) {
-            mScroll = horizontal ? 0 : Math.max(0, Math.min(mScroll, -spare));
-        } else {
-            mScroll = 0;
-        }
+        final boolean shrink = !horizontal && spare < 0 && expanding > 0;
+        mContentHeight = horizontal || shrink ? ih : total;
+        mScroll = horizontal || shrink ? 0 : Math.max(0, Math.min(mScroll, -spare));
 
         int pos = horizontal ? left : top - mScroll;
         if (horizontal && expanding == 0 && spare > 0 && (mAlign & 1) != 0) {
@@ -673,8 +667,8 @@ public class Widget {
                 c.place(pos + c.mSpacingX, cy, cw, ch);
                 pos += cw + 2 * c.mSpacingX + mGap;
             } else {
-                if (expands && spare > 0) {
-                    ch += spare / expanding;
+                if (expands && (spare > 0 || shrink)) {
+                    ch = Math.max(0, ch + spare / expanding);
                 }
                 if ((c.mSizeFlags & SIZE_FILL_WIDTH) != 0 || cw + 2 * c.mSpacingX > iw) {
                     cw = iw - 2 * c.mSpacingX;

@@ -354,6 +354,11 @@ public abstract class Menu extends GCanvas {
         final int widgets = menuTable(MENU_DEF_WIDGETS);
 
         if (mCurrentMenu >= 0) {
+            // coming back, the menu selects the item that was selected when it was left
+            if (mSelected != null) {
+                mInitialSelection[mCurrentMenu] = mSelected.getMenuItemID();
+            }
+
             final int exit = RM.getValue(menus, mCurrentMenu, 4);
             if (exit != 0) {
                 executeAction(exit);

@@ -42,6 +42,7 @@ public class MenuJobsTest
   {
     Rect r = w.getBounds();
     host.tap(r.getCenterX(), r.getCenterY());
+    host.run(150);
   }
 
   private void tapItem(int id)

@@ -45,7 +45,6 @@ public class Display {
             d.setSize(w > 0 ? w : MIDlet.androidActivity.getScreenWidth(),
                     h > 0 ? h : MIDlet.androidActivity.getScreenHeight());
             d.showNotify();
-            view.postInvalidate();
         }
     }
 

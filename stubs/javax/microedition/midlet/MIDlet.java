@@ -40,13 +40,11 @@ public abstract class MIDlet {
     public final void notifyDestroyed() {
         myMIDletClosed = true;
         final xyzApplicationImpl activity = androidActivity;
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                public void run() {
-                    activity.finish();
-                }
-            });
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                activity.finish();
+            }
+        });
     }
 
     /** The activity owns pausing, so nothing is to be told. */
