@@ -215,7 +215,7 @@ public abstract class Game extends Menu {
     private int mScoreNew = 0, mPendingScoreNew = 0;
     private int mScoreTransition = 1024;
     private char[] mScoreOldChars = new char[9];
-    private char[] mScoreNewChars = {};
+    private char[] mScoreNewChars = {'0', '0', '0', 0, 0, 0, 0, 0, 0};
     private int mScoreOldCharsLen = 0, mScoreNewCharsLen = 3;
     private char[] mPendingScoreChars = new char[9];
     private int mPendingScoreCharsLen = 0;

@@ -41,7 +41,8 @@ public class Bike3d extends Bike {
 	private static final int BIGAIR_MIN_TICKS = 3;
 	private static final int HEAD_CLEARANCE = 1500;
 	private static final int WHEELIE_MIN_TICKS = 3;
-	private static final int TRICK_STEP = 86; // a trick takes 12 steps
+	private static final int TRICK_STEP = 128; // a trick takes 8 steps
+	private static final int BIGAIR_TRICK_WINDOW = 6 * TRICK_STEP;
 	private static final int FORCE_BRAKE_MAX_TICKS = 100;
 	private static final int RIDER_THROW = 1200;
 
@@ -259,8 +260,8 @@ public class Bike3d extends Bike {
 				mJumpHeight = 0;
 			}
 			mJumpHeight = Math.max(mJumpHeight, clearance);
-			// big air is a jump long enough for a trick
-			if (!mHasBigAir && mAirTicks >= BIGAIR_MIN_TICKS && isTrickTimeLeft(heightmap)) {
+			// big air is a jump that leaves some steps to start a trick
+			if (!mHasBigAir && mAirTicks >= BIGAIR_MIN_TICKS && getTrickTimeLeft(heightmap) >= BIGAIR_TRICK_WINDOW) {
 				mHasBigAir = true;
 				mBigAirTicks = 0;
 				flipTrackerStart();
@@ -293,7 +294,7 @@ public class Bike3d extends Bike {
 			if (mTrickProgress >= 1024) {
 				finishTrick();
 			}
-		} else if (mTrickQueueLength > 0 && mHasBigAir && mState == STATE_NORMAL && isTrickTimeLeft(heightmap)) {
+		} else if (mTrickQueueLength > 0 && mHasBigAir && mState == STATE_NORMAL && getTrickTimeLeft(heightmap) >= 0) {
 			mActiveTrick = mTrickIdQueue[mTrickQueueStart];
 			mActiveAnimation = mTrickAnimQueue[mTrickQueueStart];
 			mTrickQueueStart = (mTrickQueueStart + 1) % TRICK_QUEUE_MAX;
@@ -326,8 +327,12 @@ public class Bike3d extends Bike {
 		Point.freeLocal(p);
 	}
 
-	private boolean isTrickTimeLeft(HeightMap heightmap) {
-		return (getAirTime(heightmap) - 1) * TRICK_STEP >= TRICK_FINISHED_THRESHOLD;
+	/**
+	 * The progress (1024 = one trick) left over when a trick started now is nearly done at the
+	 * touchdown; negative when it would not be.
+	 */
+	private int getTrickTimeLeft(HeightMap heightmap) {
+		return (getAirTime(heightmap) - 1) * TRICK_STEP - TRICK_FINISHED_THRESHOLD;
 	}
 
 	/**
@@ -357,7 +362,6 @@ public class Bike3d extends Bike {
 
 	private void finishTrick() {
 		setCurrentScoreTagTrick();
-		mChainLength++;
 		mActiveTrick = -1;
 		mActiveAnimation = -1;
 		changeState(STATE_NORMAL);
