@@ -73,8 +73,8 @@ public class Game3dFramesTest
 
   private void assertFramesDrawn()
   {
-    int frame = (Integer) get(Game3d.class, "mRenderFrame");
-    assertTrue("no frame drawn", host.waitFor(() -> (Integer) get(Game3d.class, "mRenderFrame") > frame + 5, 5000));
+    int frame = (Integer) get(Game.class, "mRenderFrame");
+    assertTrue("no frame drawn", host.waitFor(() -> (Integer) get(Game.class, "mRenderFrame") > frame + 5, 5000));
     assertNotNull("no bike to draw", get(Game.class, "mActiveBike"));
   }
 

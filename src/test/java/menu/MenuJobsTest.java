@@ -1,9 +1,11 @@
 package menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import core.RM;
@@ -16,11 +18,19 @@ import host.GameHost;
 import localization.Strings;
 import localization.Text;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Jobs 1-4: start, navigate the menus, options, reset progress; all through the activity. */
+/**
+ * Jobs 1-4, 11 and 12: start, navigate the menus, options, reset progress, sound, more games; all
+ * through the activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest
 {
@@ -190,6 +200,60 @@ public class MenuJobsTest
     await(26);
     assertNull(RM.getRMS(1, false));
     assertNull(RM.getRMS(2, false));
+    assertTrue(host.close(5000));
+  }
+
+  private static Object field(Object o, Class<?> c, String name) throws ReflectiveOperationException
+  {
+    Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  /** Whether the sound row's player, made by sound.mmapi.Sound through the media layer, is playing. */
+  private boolean playing(int row)
+  {
+    try
+    {
+      Object sound = field(game, core.GCanvas.class, "mSound");
+      Object channel = ((Object[]) field(sound, sound.getClass(), "mChannels"))[row];
+      return ((Player) field(channel, channel.getClass(), "mPlayer")).getState() == Player.STARTED;
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
+  @Test
+  public void soundPlaysTheMenuTuneAndNothingWhenSwitchedOff()
+  {
+    startToMainMenu();
+    assertTrue("menu tune not playing", host.waitFor(() -> playing(1), 5000));
+    tapItem(2);
+    await(26);
+    tapItem(0);
+    host.run(1500);
+    for (int row = 0; row < 4; row++)
+    {
+      assertFalse("sound " + row + " still playing", playing(row));
+    }
+    tapItem(0);
+    assertTrue("tune not back", host.waitFor(() -> playing(1), 5000));
+    assertTrue(host.close(5000));
+  }
+
+  @Test
+  public void moreGamesOpensTheAddressFromTheAppProperties()
+  {
+    startToMainMenu();
+    tapItem(5);
+    await(7);
+    key(KeyEvent.KEYCODE_SOFT_LEFT);
+    assertTrue(host.waitFor(host.game::hasExited, 5000));
+    Intent intent = Shadows.shadowOf(host.activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, intent.getAction());
+    assertEquals(host.activity.midletGetAppProperty("MIDlet-Info-URL"), intent.getDataString());
     assertTrue(host.close(5000));
   }
 }
