@@ -16,7 +16,7 @@ import render3d.Render3dFeatures;
  * Stand-in for the OpenGL ES renderer, which is not rebuilt. It draws no 3D: it keeps the state
  * the game sets (scenes and their objects, transforms, visibility, colours, camera, lights,
  * viewport) so that its getters answer from it, clears the viewport to one plain background colour
- * in begin, and lets the 2D pass draw straight through the graphics it is given.
+ * in begin, and lets the 2D pass draw through MIDP graphics on the device graphics it is given.
  */
 public class RendererGLESAndroid implements IRenderer {
 	/**
@@ -179,10 +179,13 @@ public class RendererGLESAndroid implements IRenderer {
 	}
 
 	/**
-	 * The 2D pass draws straight into the graphics the game already uses.
+	 * The 2D pass draws into the same device graphics as g, through graphics that also draw the
+	 * scaled sprites of the HUD.
 	 */
 	public ITBGraphics getGraphics(ITBGraphics g) {
-		return g;
+		ITBGraphics graphics = new GraphicsGLESAndroid();
+		graphics.setGraphics(g.getGraphics());
+		return graphics;
 	}
 
 	public void setNearFar(int nearPlane, int farPlane) {

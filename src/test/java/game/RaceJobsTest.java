@@ -22,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 5, 6, 8, 9 and 10 through the activity: a tutorial mission is chosen and raced with keys,
- * finished, paused, replayed, and left by closing the app.
+ * Jobs 5-10 through the activity: a tutorial mission is chosen and raced with keys, finished,
+ * paused, replayed, and left by closing the app; a bike won by a medal is chosen and raced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RaceJobsTest
@@ -159,6 +159,38 @@ public class RaceJobsTest
     start(6);
     assertTrue(game.evaluateCondition(30 | 0 << 10));
     assertNotNull(game.mGhostsPerMission[0]);
+  }
+
+  @Test
+  public void job7TheBikeUnlockedByAMedalCanBeChosenForTheNextEvent()
+  {
+    start(6);
+    key(KeyEvent.KEYCODE_DPAD_CENTER);
+    await(17, 5000);
+    key(KeyEvent.KEYCODE_DPAD_DOWN);
+    key(KeyEvent.KEYCODE_DPAD_CENTER);
+    await(19, 5000);
+    for (int i = 0; i < 3; i++)
+    {
+      key(KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+    key(KeyEvent.KEYCODE_DPAD_CENTER); // event 1-4, a short time attack: its stars unlock bike 1
+    await(12, 5000);
+    key(KeyEvent.KEYCODE_SOFT_LEFT);
+    await(14, 40000);
+    key(KeyEvent.KEYCODE_SOFT_LEFT);
+    await(31, 5000);
+    tapItem(0); // next event
+    await(12, 5000);
+    key(KeyEvent.KEYCODE_DPAD_DOWN);
+    key(KeyEvent.KEYCODE_DPAD_CENTER); // bike selection
+    await(11, 5000);
+    key(KeyEvent.KEYCODE_DPAD_DOWN);
+    key(KeyEvent.KEYCODE_SOFT_LEFT); // back to the requirements with bike 1
+    await(12, 5000);
+    key(KeyEvent.KEYCODE_SOFT_LEFT);
+    await(24, 5000);
+    assertEquals(1, game.mActiveBike.getBikeParams());
   }
 
   @Test
