@@ -147,6 +147,8 @@ public class MenuJobsTest
     // exit from the main menu ends the game
     tapItem(6);
     assertTrue(host.waitFor(host.game::hasExited, 5000));
+    assertTrue(host.waitFor(host.activity::isFinishing, 2000));
+    assertTrue(javax.microedition.midlet.MIDlet.myMIDletClosed);
     assertTrue(host.close(5000));
   }
 
