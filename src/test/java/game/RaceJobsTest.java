@@ -12,10 +12,6 @@ import gui.Widget;
 
 import host.GameHost;
 
-import java.lang.reflect.Method;
-
-import menu.Menu;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,28 +33,14 @@ public class RaceJobsTest
     host.close(5000);
   }
 
-  private Object call(String name)
-  {
-    try
-    {
-      Method m = Menu.class.getDeclaredMethod(name);
-      m.setAccessible(true);
-      return m.invoke(game);
-    }
-    catch (ReflectiveOperationException e)
-    {
-      throw new RuntimeException(e);
-    }
-  }
-
   private boolean shown(int menu)
   {
-    return (Integer) call("getCurrentMenu") == menu && (Integer) call("getMenuTransitionTime") >= 1024;
+    return host.menuShown(menu);
   }
 
   private void await(int menu, long ms)
   {
-    assertTrue("menu " + menu + " not shown, at " + call("getCurrentMenu"), host.waitFor(() -> shown(menu), ms));
+    assertTrue("menu " + menu + " not shown, at " + host.menu("getCurrentMenu"), host.waitFor(() -> shown(menu), ms));
     host.run(100);
   }
 
@@ -79,7 +61,7 @@ public class RaceJobsTest
 
   private void tapItem(int id)
   {
-    Rect r = ((Widget) call("getGuiRoot")).findByMenuItemID(id).getBounds();
+    Rect r = ((Widget) host.menu("getGuiRoot")).findByMenuItemID(id).getBounds();
     host.tap(r.getCenterX(), r.getCenterY());
     host.run(100);
   }

@@ -14,9 +14,6 @@ import host.GameHost;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import menu.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +48,7 @@ public class Game3dFramesTest
 
   private boolean shown(int menu)
   {
-    try
-    {
-      Method current = Menu.class.getDeclaredMethod("getCurrentMenu");
-      Method time = Menu.class.getDeclaredMethod("getMenuTransitionTime");
-      current.setAccessible(true);
-      time.setAccessible(true);
-      return (Integer) current.invoke(game) == menu && (Integer) time.invoke(game) >= 1024;
-    }
-    catch (ReflectiveOperationException e)
-    {
-      throw new RuntimeException(e);
-    }
+    return host.menuShown(menu);
   }
 
   private void key(int code, int menu)

@@ -18,8 +18,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import menu.Menu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +50,27 @@ public class GameHost
     controller = Robolectric.buildActivity(xyzApplication.class).setup();
     activity = controller.get();
     game = MainThread.getInstance();
+  }
+
+  /** Calls a no-argument method of the game's menu.Menu; they are protected, so by reflection. */
+  public Object menu(String method)
+  {
+    try
+    {
+      Method m = Menu.class.getDeclaredMethod(method);
+      m.setAccessible(true);
+      return m.invoke(game);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Whether the menu is current and its transition has ended. */
+  public boolean menuShown(int menu)
+  {
+    return (Integer) menu("getCurrentMenu") == menu && (Integer) menu("getMenuTransitionTime") >= 1024;
   }
 
   /** Serves the main looper for ms milliseconds of real time. */
