@@ -3,6 +3,7 @@ package core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.util.DataSource;
 
 import sound.mmapi.Sound;
@@ -104,19 +106,12 @@ public class MidpLayerTest
     assertArrayEquals(new byte[] {4, 5}, RM.getRMS(0, false));
   }
 
-  @Test
-  public void soundPlaysRawResourceUntilStoppedOrEnded()
+  /** The game's Sound over a sound table of one row, in an activity; players gets what it makes. */
+  private static Sound sound(int[] row, List<Player> players)
   {
-    List<DataSource> sources = new ArrayList<DataSource>();
-    ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-      sources.add(ds);
-      return new ShadowMediaPlayer.MediaInfo(1000, 0);
-    });
     createActivity();
     RM.initialize();
-    // the sound table's row 0: raw resource 57, no fades, wav, full volume, priority 1, played once
-    RM.setResource(new int[] {57, 0, 0, 3, 100, 1, 0}, 323, RM.RES_TYPE_INTS, 7, 1);
-    List<Player> players = new ArrayList<Player>();
+    RM.setResource(row, 323, RM.RES_TYPE_INTS, 7, 1);
     Sound sound = new Sound()
     {
       protected Player createPlayer(int soundID)
@@ -127,6 +122,20 @@ public class MidpLayerTest
       }
     };
     sound.initialize(323);
+    return sound;
+  }
+
+  @Test
+  public void soundPlaysRawResourceUntilStoppedOrEnded()
+  {
+    List<DataSource> sources = new ArrayList<DataSource>();
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+      sources.add(ds);
+      return new ShadowMediaPlayer.MediaInfo(1000, 0);
+    });
+    List<Player> players = new ArrayList<Player>();
+    // the sound table's row 0: raw resource 57, no fades, wav, full volume, priority 1, played once
+    Sound sound = sound(new int[] {57, 0, 0, 3, 100, 1, 0}, players);
     // row 0 is SND_SOUND_ON, raw resource r57
     assertEquals(DataSource.toDataSource("android.resource://com.sellaza.RedBullMotoCross/" + R.raw.r57),
         sources.get(0));
@@ -141,5 +150,26 @@ public class MidpLayerTest
     sound.play(0);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     assertEquals(Player.PREFETCHED, player.getState());
+  }
+
+  @Test
+  public void loopedTunePlaysOnUntilStoppedWithoutPilingUpEvents()
+  {
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    List<Player> players = new ArrayList<Player>();
+    // flag 2 loops the tune
+    Sound sound = sound(new int[] {57, 0, 0, 3, 100, 1, 2}, players);
+    sound.play(0);
+    Looper main = Looper.getMainLooper();
+    for (int loop = 0; loop < 16; loop++)
+    {
+      shadowOf(main).idleFor(Duration.ofMillis(1000));
+    }
+    assertEquals(Player.STARTED, players.get(0).getState());
+    assertTrue("pending events pile up", ((ShadowPausedMessageQueue) shadowOf(main.getQueue())).internalGetSize() < 8);
+
+    sound.stop(0);
+    shadowOf(main).idleFor(Duration.ofMillis(3000));
+    assertEquals(Player.PREFETCHED, players.get(0).getState());
   }
 }

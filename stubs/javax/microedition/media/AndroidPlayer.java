@@ -10,13 +10,16 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Part of the MMAPI stand-in on Android: a Player over a prepared MediaPlayer. Without one (a
- * sound Android can't open) it is silent, and a single play ends at once.
+ * sound Android can't open) it is silent, and a single play ends at once. It plays the loop count
+ * itself: each play that ends restarts the MediaPlayer from the main looper until the count is
+ * used up (-1 never is).
  */
 final class AndroidPlayer implements Player, VolumeControl, MediaPlayer.OnCompletionListener {
     private final MediaPlayer mMediaPlayer;
     private final Vector<PlayerListener> mListeners = new Vector<PlayerListener>();
     private volatile int mState = UNREALIZED;
     private int mLoopCount = 1;
+    private int mLoopsLeft;
 
     AndroidPlayer(MediaPlayer mediaPlayer) {
         mMediaPlayer = mediaPlayer;
@@ -43,8 +46,8 @@ final class AndroidPlayer implements Player, VolumeControl, MediaPlayer.OnComple
         prefetch();
         if (mState == PREFETCHED) {
             mState = STARTED;
+            mLoopsLeft = mLoopCount;
             if (mMediaPlayer != null) {
-                mMediaPlayer.setLooping(mLoopCount == -1);
                 mMediaPlayer.start();
             } else if (mLoopCount != -1) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -115,9 +118,23 @@ final class AndroidPlayer implements Player, VolumeControl, MediaPlayer.OnComple
         return level;
     }
 
-    /** A single play ended: the player leaves STARTED and its listeners hear END_OF_MEDIA. */
+    /**
+     * A play ended: with loops left the MediaPlayer starts again once this callback is over;
+     * otherwise the player leaves STARTED and its listeners hear END_OF_MEDIA.
+     */
     public void onCompletion(MediaPlayer mp) {
-        if (mState == STARTED) {
+        if (mState == STARTED && mp != null && mLoopsLeft != 1) {
+            if (mLoopsLeft > 1) {
+                mLoopsLeft--;
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    if (mState == STARTED) {
+                        mMediaPlayer.start();
+                    }
+                }
+            });
+        } else if (mState == STARTED) {
             mState = PREFETCHED;
             PlayerListener[] listeners = new PlayerListener[mListeners.size()];
             mListeners.copyInto(listeners);
