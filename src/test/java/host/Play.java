@@ -14,8 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the game in its activity and follows a script, for example
  * mvn -q test -Dtest=Play -Dplay.script="wait 3000; shot start.png; key DPAD_CENTER; tap 120 200"
- * -Dplay.out=DIR. Commands: wait MS, shot FILE, key NAME, down NAME, up NAME, tap X Y; NAME is an
- * Android key code name without KEYCODE_ (DPAD_UP, DPAD_CENTER, SOFT_LEFT, BACK, 5, ...).
+ * -Dplay.out=DIR. Commands: wait MS, shot FILE, key NAME, down NAME, up NAME, tap X Y, restart
+ * (closes the activity as the run's end does and starts it again, keeping the app's files); NAME
+ * is an Android key code name without KEYCODE_ (DPAD_UP, DPAD_CENTER, SOFT_LEFT, BACK, 5, ...).
  * Not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,10 @@ public class Play
         case "down": host.keyDown(keyCode(w[1])); break;
         case "up": host.keyUp(keyCode(w[1])); break;
         case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+        case "restart":
+          assertTrue("the game loop did not end", host.close(5000));
+          host = new GameHost();
+          break;
         case "": break;
         default: throw new IllegalArgumentException("unknown command: " + command);
       }
