@@ -2131,9 +2131,7 @@ public abstract class Game extends Menu {
         mNextMissionType = RM.getValue(303, aMission, 0);
         mIsTutorial = (RM.getValue(303, aMission, 2) == 0);
 
-        if (mIsTutorial) {
-            Text.setString(336, RM.getValue(303, aMission, 15));
-        }
+        Text.setString(336, RM.getValue(303, aMission, 15));
         mMissionIntroText = RM.getValue(303, aMission, 12);
 
         // name of event

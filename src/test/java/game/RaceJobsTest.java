@@ -12,6 +12,9 @@ import gui.Widget;
 
 import host.GameHost;
 
+import localization.Strings;
+import localization.Text;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,12 @@ public class RaceJobsTest
     host.run(100);
   }
 
+  /** The caption of the shown menu. */
+  private String caption()
+  {
+    return Text.t(((Widget) host.menu("getGuiRoot")).findByWidgetType(6).getText());
+  }
+
   /** Starts the app, choosing English on a first start, and waits for the menu. */
   private void start(int menu)
   {
@@ -94,6 +103,10 @@ public class RaceJobsTest
     await(27, 5000);
     key(KeyEvent.KEYCODE_SOFT_LEFT);
     await(12, 5000);
+    if (place == 0)
+    {
+      assertEquals(Text.t(Strings.IDS_TUTORIAL_BALANCE_NAME), caption());
+    }
     key(KeyEvent.KEYCODE_SOFT_LEFT);
     await(24, 5000);
     assertEquals(9, game.mState);
@@ -158,6 +171,7 @@ public class RaceJobsTest
     }
     key(KeyEvent.KEYCODE_DPAD_CENTER); // event 1-4, a short time attack: its stars unlock bike 1
     await(12, 5000);
+    assertEquals(Text.t(Strings.IDS_REQUIREMENTS), caption());
     key(KeyEvent.KEYCODE_SOFT_LEFT);
     await(14, 40000);
     key(KeyEvent.KEYCODE_SOFT_LEFT);
