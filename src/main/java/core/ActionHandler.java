@@ -146,10 +146,24 @@ public abstract class ActionHandler extends MainThread
     return getConditionParam(condition) >> 11 & 2047;
   }
 
+  /** Runs the actions posted since the last tick, in the order they were posted. */
   @Override
   protected void onGameloopEnd()
   {
     super.onGameloopEnd();
+    Vector queue;
+    synchronized (this)
+    {
+      queue = mAsyncActionQueue;
+      mAsyncActionQueue = null;
+    }
+    if (queue != null)
+    {
+      for (int i = 0; i < queue.size(); i++)
+      {
+        executeAction(((Integer) queue.elementAt(i)).intValue());
+      }
+    }
   }
 
   /**
@@ -160,8 +174,8 @@ public abstract class ActionHandler extends MainThread
   {
     if (mAsyncActionQueue == null)
       mAsyncActionQueue = new Vector();
-    // The queue is created on the first post. Posting is synchronized on this handler, like
-    // executeAsyncAction.
+    // The queue is created on the first post and run at the end of the next tick. Posting is
+    // synchronized on this handler, like executeAsyncAction.
     mAsyncActionQueue.addElement(new Integer(action));
   }
 

@@ -53,6 +53,9 @@ public class AsyncLoader extends TimerTask
 
         schedule(false);
         doWait();
+        // The image could not be created.
+        if (currentImage == null)
+          return null;
       }
       else
       {
@@ -80,6 +83,12 @@ public class AsyncLoader extends TimerTask
 
         schedule(false);
         doWait();
+        // The data could not be decoded.
+        if (currentImage == null)
+        {
+          currentData = null;
+          return null;
+        }
       }
       else
       {
@@ -98,8 +107,8 @@ public class AsyncLoader extends TimerTask
     synchronized (sync)
     {
       // The loop re-checks the job, so an interrupt or an early wakeup keeps waiting until run
-      // sets JOB_DONE.
-      while (job != JOB_DONE)
+      // sets JOB_DONE and has cleared its timer, which then can't cancel the next job's timer.
+      while (job != JOB_DONE || timer != null)
       {
         try
         {
@@ -162,8 +171,8 @@ public class AsyncLoader extends TimerTask
       {
         case JOB_IMAGE:
           currentImage = Image.createImage(currentData, 0, currentData.length);
-          // On a null result or an exception the job stays pending, and the next timer period
-          // tries again.
+          // On a null result the job stays pending, and the next timer period tries again. Data
+          // that can't be decoded throws, and the job ends without an image.
           if (currentImage != null)
             job = JOB_DONE;
           break;
@@ -171,6 +180,14 @@ public class AsyncLoader extends TimerTask
           currentImage = Image.createImage(createWidth, createHeight);
           if (currentImage != null)
             job = JOB_DONE;
+          break;
+        case JOB_JAD:
+          // The application properties are read when asked for, so none is loaded ahead.
+          job = JOB_DONE;
+          break;
+        case JOB_SAVE_RMS:
+          RM.flushRMS();
+          job = JOB_DONE;
           break;
         default:
           Debug.log("AsyncLoader idle");
@@ -180,6 +197,7 @@ public class AsyncLoader extends TimerTask
     catch (Exception e)
     {
       e.printStackTrace();
+      job = JOB_DONE;
     }
     if (job == JOB_DONE)
     {

@@ -539,19 +539,22 @@ public abstract class GCanvas
 		int[] queue = mTouchscreenQueue;
 		int off = 0;
 
-		for ( int i = 0; i < mTouchscreenQueuePtr; i++ )
+		synchronized ( queue )
 		{
-			handleTouchscreenEvent(
-					queue[ off + TOUCHSCREEN_DATA_EVENT ],
-					queue[ off + TOUCHSCREEN_DATA_X ],
-					queue[ off + TOUCHSCREEN_DATA_Y ] );
+			for ( int i = 0; i < mTouchscreenQueuePtr; i++ )
+			{
+				handleTouchscreenEvent(
+						queue[ off + TOUCHSCREEN_DATA_EVENT ],
+						queue[ off + TOUCHSCREEN_DATA_X ],
+						queue[ off + TOUCHSCREEN_DATA_Y ] );
 
-			off += TOUCHSCREEN_DATA_STRIDE;
+				off += TOUCHSCREEN_DATA_STRIDE;
+			}
+
+			// Events past the first MAX_TOUCHSCREEN_EVENTS in one tick were never stored, because
+			// queueTouchscreenEvent drops them.
+			mTouchscreenQueuePtr = 0;
 		}
-
-		// Events past the first MAX_TOUCHSCREEN_EVENTS in one tick were never stored, because
-		// queueTouchscreenEvent drops them.
-		mTouchscreenQueuePtr = 0;
 	}
 
 	private final void queueMultitapEvent( int identifier, int event, int x, int y, long time, boolean simulated ) {}
@@ -573,11 +576,15 @@ public abstract class GCanvas
 				int oldX;
 				int oldY;
 
-				if ( ( oldEvent = queue[ queueOff
+				// An event equal to the one queued before it in this tick is dropped.
+				int prevOff = queueOff - TOUCHSCREEN_DATA_STRIDE;
+
+				if ( mTouchscreenQueuePtr > 0
+						&& ( oldEvent = queue[ prevOff
 						+ TOUCHSCREEN_DATA_EVENT ] )
 						== event
-						&& ( oldX = queue[ queueOff + TOUCHSCREEN_DATA_X ] ) == x
-						&& ( oldY = queue[ queueOff + TOUCHSCREEN_DATA_Y ] ) == y
+						&& ( oldX = queue[ prevOff + TOUCHSCREEN_DATA_X ] ) == x
+						&& ( oldY = queue[ prevOff + TOUCHSCREEN_DATA_Y ] ) == y
 				   )
 				{
 				}
@@ -1240,7 +1247,10 @@ public abstract class GCanvas
 
 	public void reinitSound( int id, int stride )
 	{
-		mSound.reinitialize( id, stride );
+		if ( mSound != null )
+		{
+			mSound.reinitialize( id, stride );
+		}
 	}
 
 	public final void resetKeys()
@@ -1270,7 +1280,10 @@ public abstract class GCanvas
 
 	public void setSoundData( int resID )
 	{
-		mSound.initialize( resID );
+		if ( mSound != null )
+		{
+			mSound.initialize( resID );
+		}
 	}
 
 	public void setSoundEnabled( boolean enabled )

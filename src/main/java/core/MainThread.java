@@ -298,6 +298,7 @@ public abstract class MainThread implements Runnable
   {
     long t;
     mIsRunning = true;
+    mLastTickTime = currentTimeMillis();
     onGameloopEntered();
     while (mIsRunning)
     {
@@ -309,9 +310,11 @@ public abstract class MainThread implements Runnable
         {
           try
           {
-            // The thread waits for resume's notifyAll. If mSuspended is still true afterwards, the
-            // next pass pauses again.
-            wait();
+            // The thread waits for resume's or stop's notifyAll; the flags are checked under the
+            // lock, so a resume or stop in between is not missed. If mSuspended is still true
+            // afterwards, the next pass pauses again.
+            if (mSuspended && mIsRunning)
+              wait();
           }
           catch (InterruptedException e)
           {
@@ -373,8 +376,8 @@ public abstract class MainThread implements Runnable
     mLastTickTime = t;
     mFrameTimeAccu += mFrameTime;
 
-    // Every 8 ticks the sums are replaced by their averages rather than zeroed, so the previous
-    // average carries into the next window. For example, 1024 / 64 gives 16 FPS.
+    // Every 8 ticks the sums give their averages and start again from zero. For example, 1024 /
+    // 64 gives 16 FPS.
     if ((mTicks & 7) == 0)
     {
       mFrameTimeAccu /= 8;
@@ -391,6 +394,8 @@ public abstract class MainThread implements Runnable
       mFpsTheoretical = 1024 / mFrameTimeNetAccu;
       mAvgFrameTime = mFrameTimeAccu;
       mAvgNetFrameTime = mFrameTimeNetAccu;
+      mFrameTimeAccu = 0;
+      mFrameTimeNetAccu = 0;
     }
   }
 
@@ -404,7 +409,11 @@ public abstract class MainThread implements Runnable
   public void stop()
   {
     mIsRunning = false;
-    // Only the flag is cleared; the loop leaves after its current iteration.
+    // The flag is cleared and a suspended loop woken; the loop leaves after its current iteration.
+    synchronized (this)
+    {
+      notifyAll();
+    }
     sleep(10);
   }
 

@@ -458,9 +458,9 @@ public class Point3D
 	 */
 	public void getRandomNormal(Point3D u) 
 	{
-		// A vector parallel to Y would give a zero cross product, so X is used when this is within
-		// squared distance 10 of Y. The result is not normalised.
-		if (!isAlmost(Point3D.Y,10)) u.cross(this, Point3D.Y);
+		// A vector parallel to Y would give a zero cross product, so X is used when this lies
+		// within squared distance 10 of the Y axis. The result is not normalised.
+		if ((long) x * x + (long) z * z > 10) u.cross(this, Point3D.Y);
 		else u.cross(this, Point3D.X);
 	}
 

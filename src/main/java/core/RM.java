@@ -196,7 +196,7 @@ public class RM {
         // Dynamic ids follow the package ids: the first call returns 331, the next 332. initialize
         // sizes the arrays to 331 + 2, so only two dynamic slots exist.
         final int resid = dynResources++;
-        if (resid >= resourceData.length) {
+        if (331 + resid >= resourceData.length) {
             Debug.log("E> RM.addResource(): Increase CoreFeatures.RM_MAX_DYNAMIC_RESOURCES");
         }
         final int id = 331 + resid;
@@ -1960,8 +1960,10 @@ public class RM {
         currentChunkNumRes = 0;
         currentChunkOffset = 0;
 
-        // Also forgets the chunk stream state. load(int) and the incremental load() call
-        // initialize again when resTypes is null.
+        lastAccessedId = -1;
+
+        // Also forgets the chunk stream state and the last value table read. load(int) and the
+        // incremental load() call initialize again when resTypes is null.
         System.gc();
     }
 
@@ -2390,6 +2392,9 @@ public class RM {
         if (i >= 0 && resourceData != null && resourceData[i] != null) {
             resourceData[i] = null;
         }
+        if (i == lastAccessedId) {
+            lastAccessedId = -1;
+        }
     }
 
     /**
@@ -2397,6 +2402,7 @@ public class RM {
      * The next access to any member then reloads the whole pack.
      */
     public static final void unloadPack(int id) {
+        lastAccessedId = -1;
         int numResources = resHeights[id];
         short[] indices = (short[]) resourceData[id];
         for (int i = 0; i < numResources; i++) {

@@ -1668,16 +1668,16 @@ public abstract class Bike {
 				mRecordData = null;
 			} else {
 				mReplayData = mRecordData.toByteArray();
-			}
 
-			// Fills the reserved header ints: 12 time, 16 score, 20 farthest jump, 24 highest
-			// jump, 28 ghost version. setReplay and resumeFromReplay read the version back from
-			// offset 28.
-			RM.writeIntToBytes(mReplayData, 12, getTimeTicks());
-			RM.writeIntToBytes(mReplayData, 16, mScore);
-			RM.writeIntToBytes(mReplayData, 20, mFarthestJump);
-			RM.writeIntToBytes(mReplayData, 24, mHighestJump);
-			RM.writeIntToBytes(mReplayData, 28, mGhostVersion);
+				// Fills the reserved header ints: 12 time, 16 score, 20 farthest jump, 24 highest
+				// jump, 28 ghost version. setReplay and resumeFromReplay read the version back
+				// from offset 28.
+				RM.writeIntToBytes(mReplayData, 12, getTimeTicks());
+				RM.writeIntToBytes(mReplayData, 16, mScore);
+				RM.writeIntToBytes(mReplayData, 20, mFarthestJump);
+				RM.writeIntToBytes(mReplayData, 24, mHighestJump);
+				RM.writeIntToBytes(mReplayData, 28, mGhostVersion);
+			}
 
 			mRecordStream = null;
 			mRecordData = null;

@@ -4185,7 +4185,8 @@ public abstract class Game extends Menu {
             dos.writeShort(24);
 
             for (int i = 0; i < 24; ++i) {
-                dos.writeByte(RM.getValue(308, i, 5));
+                // A time of 256 seconds or more is kept as 255, so it still reads as unlocked.
+                dos.writeByte(Math.min(RM.getValue(308, i, 5), 255));
             }
         } catch (final Exception ex) {
             Debug.log(ex);

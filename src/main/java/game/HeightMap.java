@@ -192,7 +192,7 @@ public class HeightMap
         {
             start = lastSegment;
         }
-        end--;
+        end++;
         if (end < 0)
         {
             end = 0;
@@ -201,8 +201,8 @@ public class HeightMap
         {
             end = lastSegment;
         }
-        // end becomes the y index of point end and is used as an exclusive bound, so point end
-        // itself is not checked.
+        // end becomes the y index of the point right of max and is used as an exclusive bound, so
+        // the last point checked is the one left of max.
         end <<= 1;
         end++;
         // The two ends are interpolated heights, not stored points.

@@ -119,7 +119,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		p2.set(x1, leftLimit + 6000, 0);
 		mRenderer.drawLine(p1, p2, 0xFFFF0000);
 
-		int rightLimit2 = heights.getAt(mRightLimit);
+		int rightLimit2 = heights.getAt(mRightLimit) >> 5;
 		p1.set(rightLimit, rightLimit2, 0);
 		p2.set(rightLimit, rightLimit2 + 6000, 0);
 		mRenderer.drawLine(p1, p2, 0xFFFF0000);
@@ -830,7 +830,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		if (mSpawnPosition == -1) {
 			mSpawnPosition = bb.left;
-			mFinishPosition = (bb.right * 950) >> 5;
+			mFinishPosition = (bb.right * 950) >> 10;
 		}
 
 		mCurrentLightHint = RM.getInts(200);
@@ -865,12 +865,12 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		mRenderer = (IRenderer) this
 				.createClass("render3d.opengles_android.RendererGLESAndroid");
 
-		mRenderer.setRendererProperty(1, 0xe3);
-		mRenderer.setRendererProperty(0, 0xe2);
-
 		if (mRenderer == null) {
 			Debug.log("Could not create renderer!", 0);
 		}
+
+		mRenderer.setRendererProperty(1, 0xe3);
+		mRenderer.setRendererProperty(0, 0xe2);
 	}
 
 	protected void initializeCachedResources() {
@@ -1297,7 +1297,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		int varPosY;
 		int varPosZ;
 
-		mCamShouldTarget.set(start);
+		mCamShouldTarget.set(target);
 		mCamShouldPosition.set(start);
 
 		// Table 21 row layout: 0 target blend ticks, 1..3 target offset, 4 position blend ticks,

@@ -105,7 +105,7 @@ public class Text implements LocalizationFeatures, Strings {
         					// itself. For "Hello world" with only "Hello" fitting, nextBreak
         					// returns 6, index 5 (' ') is trimmed and index 4 stops the scan,
         					// giving {0, 5}; the next line starts at 6.
-        					while (--i > 0) {
+        					while (--i >= start) {
         						char c = string.charAt(i);
 
         						if ((c != ' ')
@@ -193,9 +193,10 @@ public class Text implements LocalizationFeatures, Strings {
             // Iteratively reduce the source text's characters count...
             // until width constraints are met.
             String wordingOrig = t(id);
-            // Starts at length - 1, because the full length is already known to be too wide.
+            // Starts at length - 1, because the full length is already known to be too wide, and
+            // stops at 0, which leaves the ellipsis alone.
             int charsCount = wordingOrig.length();
-            while (--charsCount >= 0) {
+            while (--charsCount > 0) {
                 int wordingWidth = getSubstringWidthRaw(id,
                                                         0,
                                                         charsCount,

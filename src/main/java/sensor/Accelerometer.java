@@ -24,7 +24,7 @@ public class Accelerometer extends SensorBase implements DataListener {
 	private float[]	 mBias;
 	private float[]	 mScale;
 
-	public void dataReceived(final SensorConnection sensor, final Data[] data, final boolean error) {
+	public synchronized void dataReceived(final SensorConnection sensor, final Data[] data, final boolean error) {
 		if (error) {
 			Debug.log("Sensor data not handled at appropriate speed!");
 		}
@@ -40,7 +40,8 @@ public class Accelerometer extends SensorBase implements DataListener {
 		final float[]	scale		= mScale;
 
 		// The sums restart from zero on every callback, so mAccel only reflects the most recent
-		// batch.
+		// batch. The callback holds the lock that getAcceleration takes, so no reader sees a
+		// partial sum.
 		for (channel = 0; channel < 3; channel++) {
 			accel[channel] = 0;
 		}

@@ -95,6 +95,13 @@ public class FixedPointMathTest {
 		q.set(0, 0);
 		q.unit();
 		assertEquals(0, q.x | q.y);
+
+		// a normal of a vector along Y, either way and of any length
+		Point3D n = new Point3D();
+		new Point3D(0, -1024, 0).getRandomNormal(n);
+		assertPoint(0, 0, 1024, n);
+		new Point3D(0, 2048, 0).getRandomNormal(n);
+		assertPoint(0, 0, -2048, n);
 	}
 
 	@Test
@@ -109,6 +116,11 @@ public class FixedPointMathTest {
 		assertEquals(8192, bounds.getWidth());
 		assertEquals(4096, bounds.bottom);
 		assertEquals(2048, hm.getAt(2048));
+		// the highest point between two x is found up to the last point left of the second
+		table(233, 2, 0, 0, 1024, 0, 2048, 3000, 3072, 0, 4096, 0);
+		HeightMap peak = new HeightMap(true);
+		peak.setHeight(233);
+		assertEquals(3000, peak.getMaxBetween(0, 3500));
 
 		Point t = new Point();
 		hm.getTangentAt(2048, t);
@@ -177,5 +189,30 @@ public class FixedPointMathTest {
 				0, 3, 1, 1, 0, 0,
 				0, 1, 3, 2, 0, 0,
 				0, 0, 0, 0, 0, 0 }, buf);
+	}
+
+	@Test
+	public void intGraphicsOutlinesTranslationsAndSpriteFrames() {
+		int[] buf = new int[6 * 4];
+		IntGraphics g = new IntGraphics(6, 4, buf);
+		g.setColor(1);
+		g.translate(1, 0);
+		g.pushTranslation();
+		g.translate(2, 2);
+		g.popTranslation();
+		g.drawRect(0, 0, 2, 2);
+		g.setColor(2);
+		g.drawLine(4, 3, 3, 3);
+		g.drawLine(4, 0, 4, 1);
+		// frame 2 of a sheet of four 1x1 frames in a row
+		table(100, 4, 0xFF000005, 0xFF000006, 0xFF000007, 0xFF000008);
+		RM.setResource(new short[] {100, 0, 0, 0, 1, 1, 4}, 101, RM.RES_TYPE_SHORTS, 7, 1);
+		RM.initSprites(101);
+		g.drawSprite(0, 1, 1, 2);
+		assertArrayEquals(new int[] {
+				0, 1, 1, 1, 0, 2,
+				0, 1, 0xFF000007, 1, 0, 2,
+				0, 1, 1, 1, 0, 0,
+				0, 0, 0, 0, 2, 2 }, buf);
 	}
 }

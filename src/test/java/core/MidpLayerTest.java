@@ -2,6 +2,7 @@ package core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.sellaza.RedBullMotoCross.xyzApplication;
 import core.canvas.midp20.CanvasMIDP20GameTouchscreen;
 import core.graphics.ITBGraphics;
 import core.graphics.MIDP20Graphics;
+import core.proxies.midp20.MIDP20Proxy;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -104,6 +107,32 @@ public class MidpLayerTest
     createActivity();
     RM.initRMS(new String[] {"save"});
     assertArrayEquals(new byte[] {4, 5}, RM.getRMS(0, false));
+  }
+
+  @Test
+  public void loaderJobsEndAndRegionsAreCopiedWhole() throws InterruptedException
+  {
+    createActivity();
+    RM.initRMS(new String[] {"save"});
+    RM.setRMS(0, new byte[] {1});
+    Image[] undecodable = { Image.createImage(1, 1) };
+    Thread jobs = new Thread(() -> {
+      AsyncLoader.saveRMS();
+      AsyncLoader.loadJadParams();
+      undecodable[0] = AsyncLoader.createImage(new byte[] {1, 2, 3});
+    });
+    jobs.start();
+    jobs.join(5000);
+    assertFalse("a loader job never ended", jobs.isAlive());
+    assertFalse(RM.isDirty(0));
+    assertNull(undecodable[0]);
+
+    Image image = Image.createImage(2, 2);
+    int[] region = new int[4];
+    Rect rect = new Rect();
+    rect.set(0, 0, 2, 2);
+    MIDP20Proxy.getRegion(image, 2, 0, 0, rect, region);
+    assertEquals(0xFFFFFFFF, region[3]);
   }
 
   /** The game's Sound over a sound table of one row, in an activity; players gets what it makes. */

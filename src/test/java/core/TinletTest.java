@@ -28,4 +28,17 @@ public class TinletTest
     assertTrue(MIDlet.myMIDletClosed);
     assertTrue(host.activity.isFinishing());
   }
+
+  @Test
+  public void stopEndsASuspendedLoop()
+  {
+    GameHost host = new GameHost();
+    MainThread game = host.game;
+    assertTrue("no ticks", host.waitFor(() -> game.getTicks() > 5, 10000));
+    game.suspend();
+    host.run(300);
+    game.stop();
+    assertTrue("the game loop did not end", host.waitFor(game::hasExited, 5000));
+    host.close(1000);
+  }
 }

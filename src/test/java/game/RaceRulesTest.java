@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import core.Point;
@@ -148,6 +149,15 @@ public class RaceRulesTest
     assertEquals(Bike.STATE_NORMAL, bike.getState());
     assertEquals(crashX, get(0, false), 20000);
     assertTrue(bike.isGrounded());
+  }
+
+  @Test
+  public void cancelledRecordingLeavesNoReplay()
+  {
+    bike.startRecording(8);
+    bike.tick(game.mHeights);
+    bike.stopRecording(true);
+    assertNull(bike.getReplay());
   }
 
   @Test

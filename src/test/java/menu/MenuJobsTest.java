@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import core.RM;
 import core.Rect;
@@ -58,6 +59,15 @@ public class MenuJobsTest
   private void tapItem(int id)
   {
     tap(game.getGuiRoot().findByMenuItemID(id));
+  }
+
+  /** A press and release at the item's centre that reach the game in the same tick. */
+  private void quickTap(int id)
+  {
+    Rect r = game.getGuiRoot().findByMenuItemID(id).getBounds();
+    host.touch(MotionEvent.ACTION_DOWN, r.getCenterX(), r.getCenterY());
+    host.touch(MotionEvent.ACTION_UP, r.getCenterX(), r.getCenterY());
+    host.run(300);
   }
 
   /** Right softkey (back) by tap. */
@@ -164,6 +174,11 @@ public class MenuJobsTest
     assertEquals(0, game.getOption(4));
     assertEquals(0, game.getOption(2));
     assertEquals("Sound: Off", Text.t(Strings.IDS_SOUND_SETTING));
+    // quick taps on the same place are each taken
+    quickTap(1);
+    assertEquals(1, game.getOption(2));
+    quickTap(1);
+    assertEquals(0, game.getOption(2));
 
     tapItem(2);
     await(3);

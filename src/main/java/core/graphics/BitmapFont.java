@@ -375,6 +375,7 @@ public class BitmapFont
       if( str == null )
       {
          Debug.log( "String with id: " + textID + " is NULL!" );
+         graphics.setColor( savedColor );
          return;
       }
       int toIdx;

@@ -499,20 +499,20 @@ public class IntGraphics implements ITBGraphics {
         {
             if (endY < startY)
             {
-            	drawVLine(startX, endY, startY - endY, color);
+            	drawVLine(startX, endY, startY - endY + 1, color);
                 return;
             }
-            drawVLine(startX, startY, endY - startY, color);
+            drawVLine(startX, startY, endY - startY + 1, color);
             return;
         }
         if (startY == endY) // horizontal line
         {
             if (endX < startX)
             {
-                drawHLine(endX, startY, startX - endX, color);
+                drawHLine(endX, startY, startX - endX + 1, color);
                 return;
             }
-            drawHLine(startX, startY, endX - startX, color);
+            drawHLine(startX, startY, endX - startX + 1, color);
             return;
         }
         // The clip is moved into buffer coordinates to match the translated endpoints, and freed
@@ -538,7 +538,7 @@ public class IntGraphics implements ITBGraphics {
 
         // draw outline
         drawHLine(cLeft2, cTop2, cWidth, mColor);
-        drawHLine(cLeft2, cTop2 + cHeight, cWidth, mColor);
+        drawHLine(cLeft2, cTop2 + cHeight, cWidth + 1, mColor);
         drawVLine(cLeft2, cTop2, cHeight, mColor);
         drawVLine(cLeft2 + cWidth, cTop2, cHeight, mColor);
 	}
@@ -562,7 +562,7 @@ public class IntGraphics implements ITBGraphics {
 		int src_string_line_offset = imgNumLine == 1 ? 0 : ((indx % imgNumLine) * cWidth);
 		int src_column_line_offset = imgNumLine == 1 ? indx * cHeight : ((indx / imgNumLine) * cHeight);
 					
-		drawImageInternal (src, x - tgLeft, y - tgTop, cWidth, cHeight, src_string_line_offset, src_column_line_offset, cWidth, cHeight);
+		drawImageInternal (src, x - tgLeft, y - tgTop, cWidth, cHeight, src_string_line_offset, src_column_line_offset, RM.getWidth(src), RM.getHeight(src));
 	}
 
 	@Override
@@ -756,7 +756,7 @@ public class IntGraphics implements ITBGraphics {
 
 	@Override
 	public void popTranslation() {
-		Point t = mTranslationStack[--mTranslationStackPtr];
+		Point t = mTranslationStack[mTranslationStackPtr--];
 		setTranslation(t.x, t.y);
 	}
 

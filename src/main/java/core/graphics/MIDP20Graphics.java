@@ -350,9 +350,9 @@ public class MIDP20Graphics extends MIDP10Graphics
             int w = RM.getWidth(image);
             int h = RM.getHeight(image);
 
-            int size = Math.max(w, h);
-            // This stays within int only while max(w, h) is at most 1448.
-            size = ((size*size) << 10);
+            // The rotated image fits in a square of its diagonal. This stays within int only while
+            // the diagonal is at most 1448.
+            int size = ((w*w + h*h) << 10);
             size = FM.sqrt(size)+1024;
             size >>= 10;
 

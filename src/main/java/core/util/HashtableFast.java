@@ -165,19 +165,29 @@ public class HashtableFast {
 		int[] tt = mKeys;
 		//if the entry exist, exit loop.
 		//if we find a HT_FREE entry during the search, it means that the entry doesnt
-		//exist in the list and so it should be added at that location. It is assumed
-		//here that clearing the ht entry is done with remove only !
-		while (tt[i] != pKey && tt[i] < HT_FREE_AGAIN) {
+		//exist in the list and so it should be added at that location, or at the first
+		//removed slot passed on the way. It is assumed here that clearing the ht entry is
+		//done with remove only !
+		int free = -1;
+		int hc = 0;
+		while (tt[i] != pKey && tt[i] != HT_FREE && hc++ < mTableSize) {
+			if (free < 0 && tt[i] == HT_FREE_AGAIN) {
+				free = i;
+			}
 			i++;
 			i %= mTableSize;
 		}
 		
-		//found a location to set the element.
-		mCapacity++;
+		//found a location to set the element; only a new key is counted.
+		if (tt[i] != pKey) {
+			if (free >= 0) {
+				i = free;
+			}
+			mCapacity++;
+		}
 		tt[i] = pKey;
 		mData[i] = pValue;
-		// Resizing at mMaxCapacity keeps free slots, so the probe loop above, which has no lap
-		// limit, always ends.
+		// Resizing at mMaxCapacity keeps free or removed slots, so a new key always finds one.
 		if (mCapacity >= mMaxCapacity) {
 			resize();
 		}

@@ -87,12 +87,13 @@ public class Heap {
 		int key = keys[k];
 		int kv = mSort * key;
 		Object data = mData[k];
-		// The sentinel's signed value is Integer.MAX_VALUE, so the climb stops at the root.
+		// The sentinel's signed value is Integer.MAX_VALUE, so the climb stops at the root; a key
+		// equal to it is stopped there by k > 1.
 		keys[0] = mSort * Integer.MAX_VALUE;
 		i = k >> 1;
 		ip1 = keys[i];
 		v = mSort * ip1;
-		while (v <= kv) {
+		while (k > 1 && v <= kv) {
 			keys[k] = keys[i];
 			mData[k] = mData[i];
 			k = i;
@@ -173,7 +174,7 @@ public class Heap {
 	 * Serialize the heap to a DataOutputStream
 	 */
 	public void serialize(DataOutputStream dos) throws IOException {
-		dos.writeInt(mKeys.length);
+		dos.writeInt(mKeys.length - 1);
 		dos.writeInt(mSort);
 		dos.writeInt(mSize);
 		for (int i = 1; i <= mSize; i++) {

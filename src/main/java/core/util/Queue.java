@@ -69,7 +69,7 @@ public class Queue {
 				queue.mQueue[i] = RM.deserialize(dis);
 			}
 		} else {
-			while (head != tail) {
+			for (int n = 0; n < count; n++) {
 				queue.mQueue[head] = RM.deserialize(dis);
 				if (++head >= size) {
 					head = 0;
@@ -219,7 +219,8 @@ public class Queue {
 			}
 		} else {
 			int i = mHead;
-			while (i != mTail) {
+			// Counted, since a full queue has its tail back at its head.
+			for (int n = 0; n < mCount; n++) {
 				RM.serializeObject(dos, mQueue[i]);
 				i++;
 				if (i >= mSize) {

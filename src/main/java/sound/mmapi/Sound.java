@@ -160,7 +160,7 @@ public class Sound implements ITBSound {
 					player = Manager.createPlayer(RM.getResfileURL(nameID, sExtensions[formatID]));
 					break;
 				case SoundFeatures.SOUND_LOAD_FROM_STREAM:
-					player = Manager.createPlayer(xyzApplication.getResourceAsStreamWrapper(RM.getResfileName(soundID, sExtensions[formatID])), sFormats[formatID]);
+					player = Manager.createPlayer(xyzApplication.getResourceAsStreamWrapper(RM.getResfileName(nameID, sExtensions[formatID])), sFormats[formatID]);
 					break;
 				default:
 					throw new IllegalArgumentException("Unknown midi loading strategy!");
@@ -170,10 +170,10 @@ public class Sound implements ITBSound {
 			Debug.log(e);
 		}
 		
-		realizePlayer(player);
-		prefetchPlayer(player);
-		
 		if (player != null) {
+			realizePlayer(player);
+			prefetchPlayer(player);
+
 			// Plays once by default. SoundChannel.doPlay and play set the loop count again on each
 			// start.
 			player.setLoopCount(1);
@@ -306,6 +306,9 @@ public class Sound implements ITBSound {
 	 */
 	public void reinitialize(final int formatID, final int sampleCount) {
 		final int size = RM.getHeight(mDataID);
+		// The old channels release their players before new ones are made.
+		shutDown();
+		mChannels = new SoundChannel[size];
 		for (int i = 0; i < size; i++) {
 			mChannels[i] = new SoundChannel();
 			mChannels[i].init(this, mDataID, i);

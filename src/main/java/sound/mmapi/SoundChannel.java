@@ -135,7 +135,7 @@ public class SoundChannel implements PlayerListener {
 		mIsPlaying = false;
 	}
 	
-	void doPlay() {
+	synchronized void doPlay() {
 		Player player = mPlayer;
 		try {
 			if (player != null) {
@@ -227,7 +227,7 @@ public class SoundChannel implements PlayerListener {
 		// Flag bit 2 marks a looping sound
 		mIsLooped = ((mFlags & 2) != 0);
 		
-		if (!mIsLooped) {
+		if (!mIsLooped && (mPlayer != null)) {
 			// Only single-play sounds listen, since END_OF_MEDIA ends tracking only for them.
 			mPlayer.addPlayerListener(this);
 		}
@@ -287,7 +287,7 @@ public class SoundChannel implements PlayerListener {
 		}
 	}
 
-	public void playerUpdate(final javax.microedition.media.Player player, final String event, final Object eventData) {
+	public synchronized void playerUpdate(final javax.microedition.media.Player player, final String event, final Object eventData) {
 		if (!mIsLooped && (player == mPlayer)) {
 			
 			// Single play samples stop being tracked once they end
@@ -314,7 +314,7 @@ public class SoundChannel implements PlayerListener {
 		mPaused = false;
 	}
 	
-	void tick() {
+	synchronized void tick() {
 		if (isPlaying()) {
 			if (mFadeStep != 0) {
 				mFade = FM.clamp(mFade + mFadeStep, 0, 1024);

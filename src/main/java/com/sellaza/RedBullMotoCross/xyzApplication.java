@@ -42,7 +42,8 @@ public class xyzApplication extends xyzApplicationImpl {
   public int keyMapping(final int keyCode) {
     // The range tests rely on Android's ascending key codes, so each exact match must come before
     // the range that would swallow it: the soft, home, back, call and end-call keys (1-6) precede
-    // the digit range, and volume, power and camera (24-27) precede the letter range.
+    // the digit range, star and pound (17-18) the d-pad range, and volume, power and camera
+    // (24-27) precede the letter range.
     if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT) {
       return -6;
     } else if (keyCode == KeyEvent.KEYCODE_SOFT_RIGHT) {
@@ -58,6 +59,10 @@ public class xyzApplication extends xyzApplicationImpl {
     } else if (keyCode <= KeyEvent.KEYCODE_9) {
       // KEYCODE_0..KEYCODE_9 are 7..16, so KEYCODE_5 (12) gives '9' - 4 = '5'.
       return '9' - (KeyEvent.KEYCODE_9 - keyCode);
+    } else if (keyCode == KeyEvent.KEYCODE_STAR) {
+      return '*';
+    } else if (keyCode == KeyEvent.KEYCODE_POUND) {
+      return '#';
     } else if (keyCode <= KeyEvent.KEYCODE_DPAD_CENTER) {
       // DPAD_UP..DPAD_CENTER (19..23) become -1..-5, so DPAD_LEFT (21) gives 23 - 21 - 5 = -3.
       return KeyEvent.KEYCODE_DPAD_CENTER - keyCode - 5;

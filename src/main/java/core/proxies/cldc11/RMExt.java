@@ -98,7 +98,7 @@ public class RMExt extends RM
     {
         // Byte index 0 is the most significant byte of arr[0]. Index 5 is bits 16-23 of arr[1].
         int idxArr = index>>2;
-        int oldInt = Float.floatToIntBits(arr[idxArr]);
+        int oldInt = Float.floatToRawIntBits(arr[idxArr]);
         int datInt = data&0xFF;
         int newInt = 0;
         
@@ -131,7 +131,7 @@ public class RMExt extends RM
     {
         // Uses the same byte order as writeByteToFloats, so a written byte reads back at the same
         // index.
-        int datInt = Float.floatToIntBits(arr[index>>2]);
+        int datInt = Float.floatToRawIntBits(arr[index>>2]);
         byte retVal = 0;
         switch (index&3)
         {

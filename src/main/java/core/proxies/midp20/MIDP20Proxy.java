@@ -109,7 +109,7 @@ public class MIDP20Proxy {
     }
 
     public static final void getRegion(Image img, int scanlength, int dstX, int dstY, Rect rect, int[] scanlines) {
-        getRegion(img, scanlength, dstX, dstY, rect.left, rect.top, rect.getWidth() - 1, rect.getHeight() - 1, scanlines);
+        getRegion(img, scanlength, dstX, dstY, rect.left, rect.top, rect.getWidth(), rect.getHeight(), scanlines);
     }
 
     public static final boolean platformRequest(MIDlet midlet, String url) {
