@@ -18,6 +18,8 @@ import core.graphics.ITBGraphics;
 import core.graphics.MIDP20Graphics;
 import core.proxies.midp20.MIDP20Proxy;
 
+import host.GameHost;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +135,30 @@ public class MidpLayerTest
     rect.set(0, 0, 2, 2);
     MIDP20Proxy.getRegion(image, 2, 0, 0, rect, region);
     assertEquals(0xFFFFFFFF, region[3]);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void imageTurnedAnEighthKeepsItsCorners()
+  {
+    // the game's canvas sizes the buffer that turned images are drawn in; its loop waits
+    GameHost host = new GameHost();
+    assertTrue(host.waitFor(RM::isLoaded, 30000));
+    ((GCanvas) host.game).hideNotify();
+    host.run(300);
+    int[] red = new int[10 * 10];
+    Arrays.fill(red, 0xFFFF0000);
+    RM.setResource(red, 331, RM.RES_TYPE_INTS, 10, 10);
+    Image image = Image.createImage(40, 40);
+    MIDP20Graphics g = new MIDP20Graphics();
+    g.setGraphics(image.getGraphics());
+    g.drawImageAlignedRotated(331, 20, 20, Graphics.HCENTER | Graphics.VCENTER, 128);
+    g.flushInternals();
+    int[] tip = new int[1];
+    image.getRGB(tip, 0, 1, 20, 14, 1, 1);
+    assertEquals(0xFFFF0000, tip[0]);
+    ((GCanvas) host.game).showNotify();
+    host.close(5000);
   }
 
   /** The game's Sound over a sound table of one row, in an activity; players gets what it makes. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import core.ActionHandler;
 import core.RM;
 import core.Rect;
 
@@ -132,6 +133,11 @@ public class MenuJobsTest
     key(KeyEvent.KEYCODE_DPAD_CENTER);
     await(26);
     key(KeyEvent.KEYCODE_BACK);
+    await(6);
+    // a posted action runs on the next tick
+    game.postAction(ActionHandler.createAction(1, 28));
+    await(28);
+    tapBack();
     await(6);
 
     // taps: help, about, and through progress to statistics, achievements, trick book
