@@ -49,9 +49,9 @@ public abstract class Game extends Menu {
     private static final int HUD_SPACING_WIDTH = 200;
     private static final int HUD_TOUCH_PRESSED_SCALE = 1500;
 
-    private static final int INSANITY_SATE_LOCKED = 0;
-    private static final int INSANITY_SATE_DISABLED = 1;
-    private static final int INSANITY_SATE_ENABLED = 2;
+    private static final int INSANITY_STATE_LOCKED = 0;
+    private static final int INSANITY_STATE_DISABLED = 1;
+    private static final int INSANITY_STATE_ENABLED = 2;
 
     private static final int MENU_ACHIEVEMENTS_TEXTBOX_COLOR = -11911904;
     private static final int MENU_ACHIEVEMENTS_SPACER_COLOR = -7117306;
@@ -1538,18 +1538,18 @@ public abstract class Game extends Menu {
 
     private int getHudInsanityState(int aTrick) {
         if (!mActiveBike.isTrickInputPossible() || mActiveBike.isTrickInputActive()) {
-            return INSANITY_SATE_LOCKED;
+            return INSANITY_STATE_LOCKED;
         }
 
         if (mActiveBike.getInsanity() >= (aTrick << 10)) {
-            return INSANITY_SATE_ENABLED;
+            return INSANITY_STATE_ENABLED;
         }
 
         if (mActiveBike.getPendingInsanity() >= (aTrick << 10)) {
-            return INSANITY_SATE_DISABLED;
+            return INSANITY_STATE_DISABLED;
         }
 
-        return INSANITY_SATE_LOCKED;
+        return INSANITY_STATE_LOCKED;
     }
 
     private int getHudPulse() {
@@ -1942,9 +1942,9 @@ public abstract class Game extends Menu {
         int icn_pause_height = RM.getHeight(191);
         mHudAreas[HUD_AREA_PAUSE].set(0, 0, icn_pause_width * 2, icn_pause_height * 2);
 
-        int tabHight = Text.getFontHeight(0) + RM.getValue(244, 8, 16) * 2;
+        int tabHeight = Text.getFontHeight(0) + RM.getValue(244, 8, 16) * 2;
         mHudAreas[HUD_AREA_PAUSE].scaleCentered(HUD_TOUCH_PRESSED_SCALE, HUD_TOUCH_PRESSED_SCALE);
-        mHudAreas[HUD_AREA_PAUSE].setCenter(mHudAreas[HUD_AREA_NITRO].right - (icn_pause_width / 2), (tabHight >> 1) + mMenuViewPort.top);
+        mHudAreas[HUD_AREA_PAUSE].setCenter(mHudAreas[HUD_AREA_NITRO].right - (icn_pause_width / 2), (tabHeight >> 1) + mMenuViewPort.top);
 
         mHudAreasKeys[HUD_AREA_LEAN_BACK] = 1040;
         mHudAreasKeys[HUD_AREA_LEAN_FORWARD] = 4100;
@@ -2596,9 +2596,9 @@ public abstract class Game extends Menu {
     private void updateTouchAreas() {
         final boolean[] active = mHudAreasActive;
 
-        active[HUD_AREA_INSANITY_01] = getHudInsanityState(HUD_AREA_INSANITY_01 + 0) == INSANITY_SATE_ENABLED;
-        active[HUD_AREA_INSANITY_02] = getHudInsanityState(HUD_AREA_INSANITY_01 + 1) == INSANITY_SATE_ENABLED;
-        active[HUD_AREA_INSANITY_03] = getHudInsanityState(HUD_AREA_INSANITY_01 + 2) == INSANITY_SATE_ENABLED;
+        active[HUD_AREA_INSANITY_01] = getHudInsanityState(HUD_AREA_INSANITY_01 + 0) == INSANITY_STATE_ENABLED;
+        active[HUD_AREA_INSANITY_02] = getHudInsanityState(HUD_AREA_INSANITY_01 + 1) == INSANITY_STATE_ENABLED;
+        active[HUD_AREA_INSANITY_03] = getHudInsanityState(HUD_AREA_INSANITY_01 + 2) == INSANITY_STATE_ENABLED;
         active[HUD_AREA_NITRO] = (mActiveBike.getScoreFlags() & 1) != 0 && mActiveBike.isNitroPossible();
         active[HUD_AREA_BRAKE] = isInterActive() && !mActiveBike.hasBigAir();
         active[HUD_AREA_LEAN_BACK] = true;
