@@ -740,8 +740,6 @@ public abstract class Game extends Menu {
         final int world_insanity = mActiveBike.getInsanity();
         final int world_pending = mActiveBike.getPendingInsanity();
 
-        final Rect poly = mHudAreas[HUD_AREA_INSANITY_01];
-
         final int w = RM.getSpriteWidth(2);
 
         final int x0 = port.left + ((port.getWidth() * HUD_SPACING_WIDTH) >> 10);
@@ -790,37 +788,37 @@ public abstract class Game extends Menu {
         final int pulse = getHudPulse();
 
         // overlays
-        final Rect r0 = mHudAreas[HUD_AREA_INSANITY_01];
-        final int rc0 = r0.getCenterX();
-        final int rc1 = r0.getCenterY();
+        final Rect area1 = mHudAreas[HUD_AREA_INSANITY_01];
+        final int area1_x = area1.getCenterX();
+        final int area1_y = area1.getCenterY();
 
         if (mHudAreasActive[HUD_AREA_INSANITY_01]) {
-            final int font_scale = mHudAreasPressed[HUD_AREA_INSANITY_01] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-            aG.drawSpriteScaled(2, rc0, rc1, getHudInsanityState(HUD_AREA_INSANITY_01), 3, font_scale);
+            final int sprite_scale = mHudAreasPressed[HUD_AREA_INSANITY_01] ? HUD_TOUCH_PRESSED_SCALE : pulse;
+            aG.drawSpriteScaled(2, area1_x, area1_y, getHudInsanityState(HUD_AREA_INSANITY_01), 3, sprite_scale);
         } else {
-            aG.drawSpriteAligned(2, rc0, rc1, getHudInsanityState(HUD_AREA_INSANITY_01), 3);
+            aG.drawSpriteAligned(2, area1_x, area1_y, getHudInsanityState(HUD_AREA_INSANITY_01), 3);
         }
 
-        final Rect r1 = mHudAreas[HUD_AREA_INSANITY_02];
-        final int rc2 = r1.getCenterX();
-        final int rc3 = r1.getCenterY();
+        final Rect area2 = mHudAreas[HUD_AREA_INSANITY_02];
+        final int area2_x = area2.getCenterX();
+        final int area2_y = area2.getCenterY();
 
         if (mHudAreasActive[HUD_AREA_INSANITY_02]) {
-            final int font_scale = mHudAreasPressed[HUD_AREA_INSANITY_02] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-            aG.drawSpriteScaled(3, rc2, rc3, getHudInsanityState(HUD_AREA_INSANITY_02), 3, font_scale);
+            final int sprite_scale = mHudAreasPressed[HUD_AREA_INSANITY_02] ? HUD_TOUCH_PRESSED_SCALE : pulse;
+            aG.drawSpriteScaled(3, area2_x, area2_y, getHudInsanityState(HUD_AREA_INSANITY_02), 3, sprite_scale);
         } else {
-            aG.drawSpriteAligned(3, rc2, rc3, getHudInsanityState(HUD_AREA_INSANITY_02), 3);
+            aG.drawSpriteAligned(3, area2_x, area2_y, getHudInsanityState(HUD_AREA_INSANITY_02), 3);
         }
 
-        final Rect r2 = mHudAreas[HUD_AREA_INSANITY_03];
-        final int rc4 = r2.getCenterX();
-        final int rc5 = r2.getCenterY();
+        final Rect area3 = mHudAreas[HUD_AREA_INSANITY_03];
+        final int area3_x = area3.getCenterX();
+        final int area3_y = area3.getCenterY();
 
         if (mHudAreasActive[HUD_AREA_INSANITY_03]) {
-            final int font_scale = mHudAreasPressed[HUD_AREA_INSANITY_03] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-            aG.drawSpriteScaled(4, rc4, rc5, getHudInsanityState(HUD_AREA_INSANITY_03), 3, font_scale);
+            final int sprite_scale = mHudAreasPressed[HUD_AREA_INSANITY_03] ? HUD_TOUCH_PRESSED_SCALE : pulse;
+            aG.drawSpriteScaled(4, area3_x, area3_y, getHudInsanityState(HUD_AREA_INSANITY_03), 3, sprite_scale);
         } else {
-            aG.drawSpriteAligned(4, rc4, rc5, getHudInsanityState(HUD_AREA_INSANITY_03), 3);
+            aG.drawSpriteAligned(4, area3_x, area3_y, getHudInsanityState(HUD_AREA_INSANITY_03), 3);
         }
 
         aG.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -997,8 +995,8 @@ public abstract class Game extends Menu {
         }
 
         final Rect r = mHudAreas[aHudArea];
-        final int font_scale = released && mHudAreasPressed[aHudArea] ? HUD_TOUCH_PRESSED_SCALE : 1024;
-        aG.drawSpriteScaled(sprite, r.getCenterX(), r.getCenterY(), aTrick, 3, font_scale);
+        final int sprite_scale = released && mHudAreasPressed[aHudArea] ? HUD_TOUCH_PRESSED_SCALE : 1024;
+        aG.drawSpriteScaled(sprite, r.getCenterX(), r.getCenterY(), aTrick, 3, sprite_scale);
     }
 
     // *************************************************************************
@@ -2765,49 +2763,49 @@ public abstract class Game extends Menu {
         if (isInterActive() && !mMissionFinishLineCrossed) {
             // draw lean buttons
             if (mHudAreasActive[HUD_AREA_LEAN_BACK]) {
-                final Rect r2 = mHudAreas[HUD_AREA_LEAN_BACK];
-                final int rc2 = r2.getCenterX();
-                final int rc3 = r2.getCenterY();
-                final int font_scale2 = mHudAreasPressed[HUD_AREA_LEAN_BACK] ? HUD_TOUCH_PRESSED_SCALE : 1024;
-                aG.drawSpriteScaled(10, rc2, rc3, 1, 3, font_scale2);
+                final Rect back = mHudAreas[HUD_AREA_LEAN_BACK];
+                final int back_x = back.getCenterX();
+                final int back_y = back.getCenterY();
+                final int back_scale = mHudAreasPressed[HUD_AREA_LEAN_BACK] ? HUD_TOUCH_PRESSED_SCALE : 1024;
+                aG.drawSpriteScaled(10, back_x, back_y, 1, 3, back_scale);
 
-                final Rect r3 = mHudAreas[HUD_AREA_LEAN_FORWARD];
-                final int rc4 = r3.getCenterX();
-                final int rc5 = r3.getCenterY();
-                final int font_scale3 = mHudAreasPressed[HUD_AREA_LEAN_FORWARD] ? HUD_TOUCH_PRESSED_SCALE : 1024;
-                aG.drawSpriteScaled(10, rc4 + 0, rc5, 0, 3, font_scale3);
+                final Rect forward = mHudAreas[HUD_AREA_LEAN_FORWARD];
+                final int forward_x = forward.getCenterX();
+                final int forward_y = forward.getCenterY();
+                final int forward_scale = mHudAreasPressed[HUD_AREA_LEAN_FORWARD] ? HUD_TOUCH_PRESSED_SCALE : 1024;
+                aG.drawSpriteScaled(10, forward_x + 0, forward_y, 0, 3, forward_scale);
             }
 
-            final Rect r4 = mHudAreas[HUD_AREA_BRAKE];
-            final int rc6 = r4.getCenterX();
-            final int rc7 = r4.getCenterY();
-            final int font_scale4 = mHudAreasPressed[HUD_AREA_BRAKE] ? HUD_TOUCH_PRESSED_SCALE : 1024;
+            final Rect brake = mHudAreas[HUD_AREA_BRAKE];
+            final int brake_x = brake.getCenterX();
+            final int brake_y = brake.getCenterY();
+            final int brake_scale = mHudAreasPressed[HUD_AREA_BRAKE] ? HUD_TOUCH_PRESSED_SCALE : 1024;
             final int button_index = mHudAreasActive[HUD_AREA_BRAKE] ? 0 : 1;
-            aG.drawSpriteScaled(12, rc6, rc7, button_index, 3, font_scale4);
+            aG.drawSpriteScaled(12, brake_x, brake_y, button_index, 3, brake_scale);
 
             // draw nitro - but only if required
             if ((this.mActiveBike.getScoreFlags() & 1) != 0) {
-                final Rect r0 = mHudAreas[HUD_AREA_NITRO];
-                final int rc0 = r0.getCenterX();
-                final int rc1 = r0.getCenterY();
+                final Rect nitro = mHudAreas[HUD_AREA_NITRO];
+                final int nitro_x = nitro.getCenterX();
+                final int nitro_y = nitro.getCenterY();
 
                 final int bi = mHudAreasActive[HUD_AREA_NITRO] ? 0 : 1;
 
                 if (mHudAreasActive[HUD_AREA_NITRO]) {
                     final int pulse = getHudPulse();
-                    final int font_scale = mHudAreasPressed[HUD_AREA_NITRO] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-                    aG.drawSpriteScaled(11, rc0, rc1, bi, 3, font_scale);
+                    final int sprite_scale = mHudAreasPressed[HUD_AREA_NITRO] ? HUD_TOUCH_PRESSED_SCALE : pulse;
+                    aG.drawSpriteScaled(11, nitro_x, nitro_y, bi, 3, sprite_scale);
                 } else {
-                    aG.drawSpriteAligned(11, rc0, rc1, bi, 3);
+                    aG.drawSpriteAligned(11, nitro_x, nitro_y, bi, 3);
                 }
             }
         }
         // pause button
-        final Rect r3 = mHudAreas[HUD_AREA_PAUSE];
-        final int rc8 = r3.getCenterX();
-        final int rc9 = r3.getCenterY();
+        final Rect pause = mHudAreas[HUD_AREA_PAUSE];
+        final int pause_x = pause.getCenterX();
+        final int pause_y = pause.getCenterY();
 
-        aG.drawImageAligned(191, rc8, rc9, 3);
+        aG.drawImageAligned(191, pause_x, pause_y, 3);
     }
 
     @Override
