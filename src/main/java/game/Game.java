@@ -1774,31 +1774,31 @@ public abstract class Game extends Menu {
 
             bike.setUnlockedTricks(mUnlockedTricks | mCurrentTutorialTricks);
 
-            int ctcs = 0;
+            int trick_input_mask = 0;
 
             if (bike.isTrickPossible()) {
                 if (consumeKey(2080)) {
-                    ctcs = 1024;
+                    trick_input_mask = 1024;
 
                     resetTrickKeys();
                 } else if (consumeKey(258)) {
-                    ctcs = 64;
+                    trick_input_mask = 64;
 
                     resetTrickKeys();
                 } else if (consumeKey(16392)) {
-                    ctcs = 128;
+                    trick_input_mask = 128;
 
                     resetTrickKeys();
                 } else if (bike.isTrickInputActive()) {
                     if (consumeKey(1040)) {
-                        ctcs = 256;
+                        trick_input_mask = 256;
                     } else if (consumeKey(4100)) {
-                        ctcs = 512;
+                        trick_input_mask = 512;
                     }
                 }
             }
 
-            bike.handleTrickInputDigital(ctcs);
+            bike.handleTrickInputDigital(trick_input_mask);
         }
     }
 
@@ -2729,8 +2729,8 @@ public abstract class Game extends Menu {
             aG.pushTranslation();
 
             if (mState == 9) {
-                final Bike mBike = mActiveBike;
-                if (mBike.getState() == 2) {
+                final Bike bike = mActiveBike;
+                if (bike.getState() == 2) {
                     if (mShake > 0) {
                         final int amount = (mShake * 5) >> 8;
                         aG.translate(FM.getRandom(-amount, amount), FM.getRandom(-amount, amount));
@@ -2746,7 +2746,7 @@ public abstract class Game extends Menu {
                 if (mMissionFinishLineCrossed == false) {
                     aG.setColor(0xffffffff);
 
-                    if ((mBike.getScoreFlags() & 1) != 0) {
+                    if ((bike.getScoreFlags() & 1) != 0) {
                         drawHudInsanityBar(aG);
                         drawHudTrickQueue(aG);
 
@@ -2865,11 +2865,11 @@ public abstract class Game extends Menu {
 
     // draws the text along the direction given by fontScale
     protected void drawVectorText(final ITBGraphics aG, final char[] aChars, final int aNumChars, final Point fontScale, final int aSizeX, final int aSizeY, int aX, int aY, int aOptions) {
-        long aScalingX = fontScale.x;
-        long aScalingY = fontScale.y;
+        long scalingX = fontScale.x;
+        long scalingY = fontScale.y;
 
-        final long ox = (aSizeX * aScalingX) >> 10;
-        final long oy = (aSizeY * aScalingY) >> 10;
+        final long ox = (aSizeX * scalingX) >> 10;
+        final long oy = (aSizeY * scalingY) >> 10;
 
         for (int i = 0; i < 3; ++i) {
             int k = i * 3;
@@ -2901,8 +2901,8 @@ public abstract class Game extends Menu {
         }
 
         drawVectorChars(aG, aChars, aNumChars,
-                (int) ((alignX * aScalingX + alignY * aScalingY) >> 10) + px,
-                py - (int) ((aScalingX * alignY - aScalingY * alignX) >> 10),
+                (int) ((alignX * scalingX + alignY * scalingY) >> 10) + px,
+                py - (int) ((scalingX * alignY - scalingY * alignX) >> 10),
                 stepX, stepY);
     }
 
@@ -3026,7 +3026,7 @@ public abstract class Game extends Menu {
 
     @Override
     public void executeAction(int aAction) {
-        final int t = getActionParam(aAction);
+        final int param = getActionParam(aAction);
 
         switch (getAction(aAction)) {
             case 15:
@@ -3066,7 +3066,7 @@ public abstract class Game extends Menu {
                 break;
 
             case 28:
-                prepareMissionStart(t);
+                prepareMissionStart(param);
                 initGame(REPLAY_TYPE_NONE, mNextMission);
 
                 if (mIsTutorial) {
@@ -3214,7 +3214,7 @@ public abstract class Game extends Menu {
                 break;
 
             case 44:
-                this.mCurrentStage = t;
+                this.mCurrentStage = param;
                 this.mCurrentStageMenu = this.getCurrentMenu();
                 Text.setString(44, Text.t(RM.getValue(184, mCurrentStage, 0)));
                 startIntro();
@@ -3240,7 +3240,7 @@ public abstract class Game extends Menu {
             }
 
             case 47:
-                activateBike(t);
+                activateBike(param);
                 break;
 
             case 48:
@@ -3285,7 +3285,7 @@ public abstract class Game extends Menu {
 
             case 56:
                 if (!mIsTutorial) {
-                    gainStars(t);
+                    gainStars(param);
                 }
                 break;
 
@@ -3380,37 +3380,37 @@ public abstract class Game extends Menu {
         Point pm = t[m[1]];
         Point pe = t[m[2]];
 
-        int twex = ps.x;
-        int twey = ps.y;
-        int twmx = pm.x;
-        int twmy = pm.y;
-        int twox = pe.x;
-        int twoy = pe.y;
+        int topX = ps.x;
+        int topY = ps.y;
+        int midX = pm.x;
+        int midY = pm.y;
+        int bottomX = pe.x;
+        int bottomY = pe.y;
 
-        int ty = (twey + 1023) >> 10;
-        int my = (twmy + 1023) >> 10;
-        int oy = (twoy + 1023) >> 10;
+        int ty = (topY + 1023) >> 10;
+        int my = (midY + 1023) >> 10;
+        int oy = (bottomY + 1023) >> 10;
 
         if (ty < my || ty < oy) {
             int right = 0, left = 0;
 
             if (my != ty) {
-                left = (twmx - twex) / (my - ty);
+                left = (midX - topX) / (my - ty);
             }
 
             if (oy != ty) {
-                right = (twox - twex) / (oy - ty);
+                right = (bottomX - topX) / (oy - ty);
             }
 
             if (left != 0 || right != 0) {
                 int lx = 0, rx = 0;
 
                 if (my == ty) {
-                    lx = twmx;
-                    rx = twex;
+                    lx = midX;
+                    rx = topX;
                 } else {
-                    lx = twex;
-                    rx = twex;
+                    lx = topX;
+                    rx = topX;
 
                     while (ty < my) {
                         aG.drawLine(lx >> 10, ty, rx >> 10, ty);
@@ -3423,7 +3423,7 @@ public abstract class Game extends Menu {
                 }
 
                 if (oy != my) {
-                    left = (twox - twmx) / (oy - my);
+                    left = (bottomX - midX) / (oy - my);
 
                     while (my < oy) {
                         aG.drawLine(lx >> 10, my, rx >> 10, my);
@@ -3595,10 +3595,10 @@ public abstract class Game extends Menu {
                 handleInputDigital(active);
             }
 
-            Bike aSupport = mActiveGhost;
+            Bike ghost = mActiveGhost;
 
-            if (aSupport != null) {
-                checkFinish(aSupport);
+            if (ghost != null) {
+                checkFinish(ghost);
             }
         } else if (mState == 10) {
             // check finish
