@@ -1725,9 +1725,7 @@ public abstract class Game extends Menu {
         for (; i <= max; ++i) {
             if (aAction == 3 && pressed[i]) {
                 if (types[i] == HUD_AREA_TYPE_HOLD) {
-                    final int key = keys[i];
-
-                    simulateVKeyReleaseTouch(key);
+                    simulateVKeyReleaseTouch(keys[i]);
                 }
 
                 pressed[i] = false;
@@ -4351,9 +4349,7 @@ public abstract class Game extends Menu {
             mFpsText.append(fpst);
             mFpsText.append(')');
 
-            final String txt = mFpsText.toString();
-
-            Text.setString(323, txt);
+            Text.setString(323, mFpsText.toString());
         }
 
         if (isCheatActive(5)) {
