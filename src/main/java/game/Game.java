@@ -3857,30 +3857,29 @@ public abstract class Game extends Menu {
     @Override
     protected void onMenuCreated(Widget aRoot, int aDefinition) {
         super.onMenuCreated(aRoot, aDefinition);
-        final Widget root = aRoot;
 
         if (aDefinition == 6) {
             aRoot.findByWidgetType(8).setFixedSize(0, Text.getFontHeight(0));
-        } else if (root.getWidgetID() == 8) {
-            createRequirementsMenu(root);
+        } else if (aRoot.getWidgetID() == 8) {
+            createRequirementsMenu(aRoot);
         } else if (aDefinition == 14) {
-            createMissionResultsMenu(root);
+            createMissionResultsMenu(aRoot);
         } else if (aDefinition == 11) {
-            createBikeSelectionMenu(root);
+            createBikeSelectionMenu(aRoot);
         } else if (aDefinition == 29) {
             createTrickBookMenu(aRoot);
         } else if (aDefinition == 27) {
             createIntroMenu(aRoot);
         }
 
-        if (isWideScreen() && root.getWidgetID() == 13) {
+        if (isWideScreen() && aRoot.getWidgetID() == 13) {
             // set 75% width for all readable items
             final int width = (mViewPortWidth * 3) / 4;
 
             int num = 0;
             Widget temp[] = new Widget[10];
 
-            num = root.findWidgetsByWidgetType(15, temp, 0);
+            num = aRoot.findWidgetsByWidgetType(15, temp, 0);
 
             for (int i = 0; i < num; ++i) {
                 temp[i].setFixedSize(width, 0);
