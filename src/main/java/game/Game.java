@@ -3904,8 +3904,8 @@ public abstract class Game extends Menu {
             // set proper horizontal alignment
             container.setAnchor(3);
 
-            int left_line = container.getBounds().getWidth();
-            int delta = mMenuViewPort.getWidth() - left_line;
+            int container_width = container.getBounds().getWidth();
+            int delta = mMenuViewPort.getWidth() - container_width;
 
             final int delta0 = delta / 10;
             final int delta1 = delta - delta0;
