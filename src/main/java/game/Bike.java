@@ -154,12 +154,12 @@ public abstract class Bike {
 
 	protected static char[][] sScoreTagCharsTricks = new char[12][];
 	protected static char[] sScoreTagCharsWheelie;
-	protected static char[][] sScoreTagCharsFlips = new char[6][];
+	protected static char[][] sScoreTagCharsFlips = new char[SCORE_TAG_FLIPS][];
 
 	public static void globalStaticReset() {
 		sScoreTagCharsTricks = new char[12][];
 		sScoreTagCharsWheelie = null;
-		sScoreTagCharsFlips = new char[6][];
+		sScoreTagCharsFlips = new char[SCORE_TAG_FLIPS][];
 
 		sFlipTagNumberPos = 0;
 	}
@@ -1250,8 +1250,8 @@ public abstract class Bike {
 					mPhysicsInputState |= (mReplayStream.readByte() & 0xff) << ANALOG_LEAN_DATA_SHIFT;
 				}
 
-				mPhysicsInputState |= (int) mReplayStream.readUnsignedByte() << DIGITAL_INPUT_SHIFT;
-				mPhysicsInputState |= (int) mReplayStream.readUnsignedByte();		
+				mPhysicsInputState |= mReplayStream.readUnsignedByte() << DIGITAL_INPUT_SHIFT;
+				mPhysicsInputState |= mReplayStream.readUnsignedByte();		
 
 				// The marker is the pair of 0xFF bytes that stopRecording writes. With the analog
 				// bit set, any nonzero analog byte keeps the state from equalling 0xffff.
@@ -1409,8 +1409,8 @@ public abstract class Bike {
 			// The copy drops the two marker bytes but keeps the delta byte that came before them.
 			// The current input written here becomes the entry that delta points to, so the stream
 			// keeps its input/delta alternation.
-			mRecordStream.writeByte((mPhysicsInputState & DIGITAL_INPUT_MASK) >> 8);
-			mRecordStream.writeByte(mPhysicsInputState & 0xff);
+			mRecordStream.writeByte((mPhysicsInputState & DIGITAL_INPUT_MASK) >> DIGITAL_INPUT_SHIFT);
+			mRecordStream.writeByte(mPhysicsInputState & TRICK_INPUT_MASK);
 		}
 		catch (Exception e) {
 			Debug.log(e);
