@@ -533,8 +533,6 @@ public abstract class Bike {
 					mWheelieAssistMax = 1024;
 				}
 				
-				new Point(mOrientation).perpCCW();
-				
 				// While the lean pushes the same way as the assist, the factor rises by a net 102
 				// per tick up to the current max. Otherwise it falls by 102.
 				if(mOrientation.dot(mForceAssist) * mLeanFactor > 0){
