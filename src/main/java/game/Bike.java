@@ -433,7 +433,7 @@ public abstract class Bike {
 				mTrickInputInsanity = insanity;
 			}
 		} else { // second insanity trick
-			int trickIndex;
+			int animationIndex;
 			// Trick index is 4 * level plus the button offset, giving 0 to 11.
 			int trickOffset = 4 * mTrickInputInsanity; // base trick offset
 			switch (physicsDigitalInputMask) {
@@ -455,9 +455,9 @@ public abstract class Bike {
 			}
 
 			if (((Game) Game.getInstance()).isTrickUnlocked(trickOffset)) {
-				trickIndex = RM.getValue(272, trickOffset, 2);
+				animationIndex = RM.getValue(272, trickOffset, 2);
 
-				handleAnimationInput(trickIndex);
+				handleAnimationInput(animationIndex);
 				// The cost is one full level per level of the trick, so level 0 tricks are free.
 				mInsanity -= (mTrickInputInsanity * 1024);
 			}
@@ -489,18 +489,18 @@ public abstract class Bike {
 
 				// Base lean force from handling ranges from 90 (handling 0) to 180 (handling
 				// 1024).
-				int leanFactor = (HANDLING_FORCE_MIN + ((mBikeHandling * HANDLING_FORCE_SPAN) >> 10));
+				int leanForce = (HANDLING_FORCE_MIN + ((mBikeHandling * HANDLING_FORCE_SPAN) >> 10));
 				
 				if(isAccelerable()){
 					// With the rear wheel down, the force follows speed / 8 and is capped at half
 					// of base plus 220. For example, handling 1024 gives a cap of 200.
-					int forceLeanFactorMax = leanFactor + HANDLING_FORCE_GROUNDED;
-					leanFactor = FM.clamp(mCurrentSpeed/8, 0, forceLeanFactorMax >> 1);
+					int leanForceMax = leanForce + HANDLING_FORCE_GROUNDED;
+					leanForce = FM.clamp(mCurrentSpeed/8, 0, leanForceMax >> 1);
 				}
 
 				// At full lean (1024) and base 180, this yields 180 * 3072 >> 10 = 540.
-				leanFactor *= (mLeanFactor * 3);
-				mForceLean.scale(leanFactor >> 10);
+				leanForce *= (mLeanFactor * 3);
+				mForceLean.scale(leanForce >> 10);
 			}else{
 				mForceLean.set(0,0);
 			}
@@ -652,17 +652,17 @@ public abstract class Bike {
 	}
 
 	protected int flipTrackerTick() {
-		int flipDuration;
+		int flips;
 
 		// Eight set bits means every octant was visited, which counts as one flip.
 		if (mFlipTrackStarted && (FM.countOnes(mFlipTrack) >= 8)) {
 			mFlipTrack = 0;
-			flipDuration = 1;
+			flips = 1;
 		} else {
-			flipDuration = 0;
+			flips = 0;
 		}
 
-		return flipDuration;
+		return flips;
 	}
 
 	protected void flipTrackerTrack() {
@@ -899,14 +899,14 @@ public abstract class Bike {
 
 		if (throttle > 0 && isAccelerable() && mSystemBike.isActive()) {
 			Point normal = Point.getLocal();
-			Point pos2 = Point.getLocal();
-			mSystemBike.getVelocity(5, pos2);
+			Point velocity = Point.getLocal();
+			mSystemBike.getVelocity(5, velocity);
 			normal.set(userData, 1);
 
 			int maxSpeed = mBikeSpeed;
 			int maxAcceleration = mBikeAccel;
 
-			mCurrentSpeed = normal.dot(pos2);
+			mCurrentSpeed = normal.dot(velocity);
 
 			// A negative lean factor is a backward lean, which earns the speed and acceleration
 			// bonus.
@@ -915,17 +915,17 @@ public abstract class Bike {
 				// two bonus formulas.
 				if (mReplayStream != null && (this.mReplayVersion & ~GHOST_VERSION_ANALOG) <= 1) {
 					// lean bonus of replays recorded with ghost version 1 or older
-					int maxMaxSpeed = ((-mLeanFactor) * 1365) >> 10;
+					int maxSpeedFactor = ((-mLeanFactor) * 1365) >> 10;
 					maxAcceleration = ((((-mLeanFactor) * 1536) >> 10) * maxAcceleration) >> 10;
 
-					maxSpeed = (maxMaxSpeed * maxSpeed) >> 10;
+					maxSpeed = (maxSpeedFactor * maxSpeed) >> 10;
 				} else {
 					// Full backward lean (-1024) gives 1365, about 1.33 times max speed, and 1536,
 					// 1.5 times acceleration.
-					int maxMaxSpeed = 1024 + ((-mLeanFactor * LEAN_BONUS_MAXSPEED) >> 10);
+					int maxSpeedFactor = 1024 + ((-mLeanFactor * LEAN_BONUS_MAXSPEED) >> 10);
 					maxAcceleration = ((1024 + ((-mLeanFactor * LEAN_BONUS_ACCEL) >> 10)) * maxAcceleration) >> 10;
 
-					maxSpeed = (maxMaxSpeed * maxSpeed) >> 10;
+					maxSpeed = (maxSpeedFactor * maxSpeed) >> 10;
 				}
 			}
 
@@ -946,14 +946,14 @@ public abstract class Bike {
 				mShowDustTrail = EFFECT_DUSTTRAIL_LENGTH;
 			}
 
-			Point pos3 = Point.getLocal();
-			pos3.set(normal.x, normal.y);
-			pos3.scale(maxAcceleration);
-			mSystemBike.applyForce(2, pos3);
+			Point force = Point.getLocal();
+			force.set(normal.x, normal.y);
+			force.scale(maxAcceleration);
+			mSystemBike.applyForce(2, force);
 			updateDustTrailPosition();
 
-			Point.freeLocal(pos3);
-			Point.freeLocal(pos2);
+			Point.freeLocal(force);
+			Point.freeLocal(velocity);
 			Point.freeLocal(normal);
 		} else if (throttle == 0) { // idle
 			userData[5] = NOTHROTTLE_FRICTION;
@@ -962,8 +962,8 @@ public abstract class Bike {
 		}
 	}
 
-	public void handleAnimationInput(int trickIndex) {
-		mPhysicsInputState |= ((trickIndex + 1) << TRICK_INPUT_SHIFT);
+	public void handleAnimationInput(int animationIndex) {
+		mPhysicsInputState |= ((animationIndex + 1) << TRICK_INPUT_SHIFT);
 	}
 
 	public void handlePhysicsInputAnalogLean(int inputState) {
@@ -1452,20 +1452,20 @@ public abstract class Bike {
 	protected void setCurrentScoreTagTrick() {
 		if ((mScoreFlags & SCORE_FLAG_TRICKS) != 0) {
 			int pScore = 0;
-			int pInfraction = 0;
+			int pInsanity = 0;
 
 			// Each group of four trick indices maps to one insanity and score level.
 			switch (mActiveTrick / 4) {
 			case 0:
-				pInfraction += INSANITY_LEVEL_1;
+				pInsanity += INSANITY_LEVEL_1;
 				pScore += SCORE_LEVEL_1;
 				break;
 			case 1:
-				pInfraction += INSANITY_LEVEL_2;
+				pInsanity += INSANITY_LEVEL_2;
 				pScore += SCORE_LEVEL_2;
 				break;
 			case 2:
-				pInfraction += INSANITY_LEVEL_3;
+				pInsanity += INSANITY_LEVEL_3;
 				pScore += SCORE_LEVEL_3;
 				break;
 			}
@@ -1474,12 +1474,12 @@ public abstract class Bike {
 			// insanity 768 becomes 384.
 			if (mTrickListPending[mActiveTrick] > 0) { // repeated trick gets a malus
 				pScore = (pScore * SCORE_MALUS) >> 10;
-				pInfraction = (pInfraction * INSANITY_MALUS) >> 10;
+				pInsanity = (pInsanity * INSANITY_MALUS) >> 10;
 			}
 
 			mTrickListPending[mActiveTrick]++;
 			mPendingScore += pScore;
-			mPendingInsanity += pInfraction;
+			mPendingInsanity += pInsanity;
 
 			if (mReplayStream == null) {
 				Debug.log("****************************");
@@ -1590,11 +1590,11 @@ public abstract class Bike {
 		mInsanity += mPendingInsanity;
 
 		//*************** SCORE *****************
-		int edge = mPendingScore;
+		int settledScore = mPendingScore;
 
-		mFloatingScore = edge;
+		mFloatingScore = settledScore;
 		mLastSettledScore = mPendingScore;
-		mScore += edge;
+		mScore += settledScore;
 
 		// Only the 12 trick entries are copied, not the flip and multi-flip counters at 12 and 13.
 		System.arraycopy(mTrickListPending, 0, mTrickList, 0, 12);
@@ -1718,9 +1718,9 @@ public abstract class Bike {
 		}
 
 		// Pending insanity is limited to what still fits under the 0x800 cap.
-		int _overflowScore = 0x800 - mInsanity;
-		if (mPendingInsanity > _overflowScore) {
-			mPendingInsanity = _overflowScore;
+		int insanityRoom = 0x800 - mInsanity;
+		if (mPendingInsanity > insanityRoom) {
+			mPendingInsanity = insanityRoom;
 		}
 	}
 
