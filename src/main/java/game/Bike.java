@@ -1420,18 +1420,18 @@ public abstract class Bike {
 	 * reaches -1. A single remaining tag stays until the bike is grounded.
 	 */
 	public void scoreTagsUpdate() {
-		int x = mScoreTagCharsStart;
+		int start = mScoreTagCharsStart;
 		for (int i = 0; i < mScoreTagCharsLength; i++) {
 
-			int c = ((x + i) + SCORE_TAGS_MAX) % SCORE_TAGS_MAX;
-			if (mScoreTagCharsFrame[c] > -1) {
-				mScoreTagCharsFrame[c]--;
+			int slot = ((start + i) + SCORE_TAGS_MAX) % SCORE_TAGS_MAX;
+			if (mScoreTagCharsFrame[slot] > -1) {
+				mScoreTagCharsFrame[slot]--;
 			}
 		}
 
 		if (mScoreTagCharsLength > 1) {
 
-			if (mScoreTagCharsFrame[x] == -1) {
+			if (mScoreTagCharsFrame[start] == -1) {
 				mScoreTagCharsLength--;
 				mScoreTagCharsStart++;
 				if (mScoreTagCharsStart >= SCORE_TAGS_MAX) {
@@ -1789,14 +1789,14 @@ public abstract class Bike {
 				mPendingScoreWheelie += wscore;
 				mPendingScore += wscore;
 
-				int tagWS = (((mScoreTagCharsStart + mScoreTagCharsLength) - 1) + SCORE_TAGS_MAX) % SCORE_TAGS_MAX;
+				int newestSlot = (((mScoreTagCharsStart + mScoreTagCharsLength) - 1) + SCORE_TAGS_MAX) % SCORE_TAGS_MAX;
 
 				// Compared by array identity. Continuing a wheelie keeps one tag alive by
 				// refreshing its frame count instead of pushing a new tag every tick.
-				if (mScoreTagChars[tagWS] != sScoreTagCharsWheelie) {
+				if (mScoreTagChars[newestSlot] != sScoreTagCharsWheelie) {
 					setScoreTag(sScoreTagCharsWheelie);
 				} else {
-					mScoreTagCharsFrame[tagWS] = 1;
+					mScoreTagCharsFrame[newestSlot] = 1;
 				}
 
 				if ((mScoreFlags & SCORE_FLAG_TRICKS) != 0) {
