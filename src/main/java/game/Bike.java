@@ -22,7 +22,7 @@ public abstract class Bike {
 
 	protected final static int HEIGHTMAP_OFFSET = 3500;
 
-	protected final static int GROUNDED_TRESHOLD = 1;
+	protected final static int GROUNDED_THRESHOLD = 1;
 
 	// lean force range, scaled by the bike's handling
 	public final static int HANDLING_FORCE_MIN = 0x5A;
@@ -667,7 +667,7 @@ public abstract class Bike {
 
 	protected void flipTrackerTrack() {
 		if (mFlipTrackStarted) {
-			mFlipTrack = (1 << getQuadrant()) | mFlipTrack;
+			mFlipTrack = (1 << getOctant()) | mFlipTrack;
 		}
 	}
 
@@ -753,7 +753,7 @@ public abstract class Bike {
 		return mChainLength < 1 ? 1 : mChainLength;
 	}
 
-	public int getNitroTricks() {
+	public int getNitroTicks() {
 		return mNitroTicks;
 	}
 
@@ -780,7 +780,7 @@ public abstract class Bike {
 	 * Returns the octant (0 to 7) of the vector from particle 2 to particle 1, counted
 	 * counterclockwise from +x.
 	 */
-	protected int getQuadrant() {
+	protected int getOctant() {
 		Point p1, p2;
 
 		int q = 0;
@@ -1093,7 +1093,7 @@ public abstract class Bike {
 	public boolean isGrounded() {
 		if (mSystemBike.isActive()) {
 			int[] userData = mSystemBike.getUserData();
-			return userData[3] > GROUNDED_TRESHOLD && userData[4] > GROUNDED_TRESHOLD;
+			return userData[3] > GROUNDED_THRESHOLD && userData[4] > GROUNDED_THRESHOLD;
 		}
 		return true;
 	}
