@@ -45,13 +45,13 @@ public class HeightMap
         mBounds = new Rect();
     }
 
-    // squared distance of point (xx, xy) to segment (wx, wy)-(wz, ww), scaled down by 10 bits
-    private long sqd(long wx, long wy, long wz, long ww, long xx, long xy)
+    // squared distance of point (px, py) to segment (x1, y1)-(x2, y2), scaled down by 10 bits
+    private long sqd(long x1, long y1, long x2, long y2, long px, long py)
     {
-        long vx = wz - wx;
-        long vy = ww - wy;
-        long ux = xx - wx;
-        long uy = xy - wy;
+        long vx = x2 - x1;
+        long vy = y2 - y1;
+        long ux = px - x1;
+        long uy = py - y1;
 
         long c1 = ux * vx + uy * vy;
         // The projection falls before the start point, so the start point is nearest.
@@ -65,8 +65,8 @@ public class HeightMap
             // The projection falls past the end point, so the end point is nearest.
             if (c1 >= c2)
             {
-                ux = xx - wz;
-                uy = xy - ww;
+                ux = px - x2;
+                uy = py - y2;
                 return (ux * ux + uy * uy) >> 10;
             }
             else
@@ -86,7 +86,7 @@ public class HeightMap
      * x(i+1)) contains the value. For a value outside the map it returns the last probed index,
      * which getAt and getTangentAt clamp.
      */
-    public int findSegment(long fixedHeight)
+    public int findSegment(long x)
     {
         int[] segs = mHeights;
 
@@ -99,7 +99,7 @@ public class HeightMap
 
             int max = segs[(current << 1) + 2];
             int min = segs[current << 1];
-            if (fixedHeight < (min))
+            if (x < (min))
             {
                 upper = (current);
             }
@@ -107,7 +107,7 @@ public class HeightMap
             {
                 lower = (current + 1);
             }
-            if (fixedHeight >= min && fixedHeight < max)
+            if (x >= min && x < max)
             {
                 break;
             }
@@ -148,9 +148,9 @@ public class HeightMap
         // t = (mx - x0)/(x1 - x0) in 1024ths. For example, points (0,0) and (4096,2048) with mx
         // 1024 give t 256 and height 0 + (256*2048 >> 10) = 512. The << 10 stays in int range only
         // while mx - x0 is under 2^21.
-        int currentDivisor = (mx - heights[(iprevious << 1)]) << 10;
-        currentDivisor = currentDivisor / (heights[(inext << 1)] - heights[(iprevious << 1)]);
-        return heights[(iprevious << 1) + 1] + ((currentDivisor * ((heights[(inext << 1) + 1]) - heights[(iprevious << 1) + 1])) >> 10);
+        int t = (mx - heights[(iprevious << 1)]) << 10;
+        t = t / (heights[(inext << 1)] - heights[(iprevious << 1)]);
+        return heights[(iprevious << 1) + 1] + ((t * ((heights[(inext << 1) + 1]) - heights[(iprevious << 1) + 1])) >> 10);
     }
 
     public void getBounds(Rect out)
