@@ -131,7 +131,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 	private void debugTestDraw(ITBGraphics g) {
 		if (mRendererInitialized) {
 			mRenderer.setBackground(246, 0);
-			mRenderer.begin(g, 3);
+			mRenderer.begin(g, IRenderer.BEGIN_FLAG_CLEAR);
 
 			mCamCurrentPosition.set(0, 0,
 					((FM.sin(this.getTicks()) + 1200) * 2500) >> 10);
@@ -149,7 +149,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			mRenderer.setObjectTransform(mTestScene, 0, m, Point3D.ZERO);
 			Matrix33.freeLocal(m);
 			mRenderer.renderScenes();
-			mRenderer.end(0);
+			mRenderer.end(IRenderer.END_FLAG_FLIP);
 		}
 		super.draw(g);
 	}
@@ -185,13 +185,13 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		}
 
 		mRenderer.setBackground(246, mMissionBackground);
-		mRenderer.begin(g, 3);
+		mRenderer.begin(g, IRenderer.BEGIN_FLAG_CLEAR);
 		updateEffects();
 		setCameraPositionTarget();
 		prepareBikesForRendering();
 		mRenderer.renderScenes();
 		mRenderer.flush();
-		mRenderer.end(1);
+		mRenderer.end(IRenderer.END_FLAG_FLUSH);
 
 		if (isCheatActive(6)) {
 			debugDrawHeights();
@@ -686,8 +686,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			drawGame(test);
 		}
 
-		if (mRenderer.supports(1)) {
-			mRenderer.begin(test, 0);
+		if (mRenderer.supports(IRenderer.CAPABILITY_2D_OVER_3D)) {
+			mRenderer.begin(test, IRenderer.BEGIN_FLAG_NONE);
 			mRenderer.begin2D(test);
 		}
 
@@ -709,10 +709,10 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			drawHud(test);
 		}
 
-		// The 2D pass is bracketed by begin/end only on renderers that support feature 1.
-		if (mRenderer.supports(1)) {
+		// The 2D pass is bracketed by begin/end only on renderers that support CAPABILITY_2D_OVER_3D.
+		if (mRenderer.supports(IRenderer.CAPABILITY_2D_OVER_3D)) {
 			mRenderer.end2D();
-			mRenderer.end(0);
+			mRenderer.end(IRenderer.END_FLAG_FLIP);
 		}
 
 		mRenderFrame++;
@@ -869,8 +869,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			Debug.log("Could not create renderer!", 0);
 		}
 
-		mRenderer.setRendererProperty(1, 0xe3);
-		mRenderer.setRendererProperty(0, 0xe2);
+		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_LIGHTS_ID, 0xe3);
+		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_MATERIALS_ID, 0xe2);
 	}
 
 	protected void initializeCachedResources() {
