@@ -809,9 +809,9 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		// The object slots here must match SHADOW_INDEX_BIKE_RIDER (0), SHADOW_INDEX_BIKE (1) and
 		// SHADOW_INDEX_RIDER (2).
 		mShadowScene = mRenderer.createScene(3, 0, 1);
-		mRenderer.setObject(mShadowScene, 0, 34);
-		mRenderer.setObject(mShadowScene, 1, 32);
-		mRenderer.setObject(mShadowScene, 2, 33);
+		mRenderer.setObject(mShadowScene, SHADOW_INDEX_BIKE_RIDER, 34);
+		mRenderer.setObject(mShadowScene, SHADOW_INDEX_BIKE, 32);
+		mRenderer.setObject(mShadowScene, SHADOW_INDEX_RIDER, 33);
 
 		if (mEffects == null) {
 			// only one particle system is created and reused between missions
@@ -943,7 +943,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 			int count = system.getNumParts();
 			int index = 0;
-			for (int p = 0; p < count; p++, index += 5) {
+			for (int p = 0; p < count; p++, index += VerletSystem2d.STRIDE) {
 				int y = particles[index + 1];
 				if (y < 0) {
 					particles[index + 1] -= y / 2;
@@ -964,7 +964,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 			int numParts = system.getNumParts();
 			int index = 0;
-			for (int i = 0; i < numParts; i++, index += 5) {
+			for (int i = 0; i < numParts; i++, index += VerletSystem2d.STRIDE) {
 				int flags = particleTypes[i];
 				int x = particles[index + 0];
 				int y = particles[index + 1];
@@ -1060,7 +1060,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 			int count = system.getNumParts();
 			int index = 0;
-			for (int p = 0; p < count; p++, index += 7) {
+			for (int p = 0; p < count; p++, index += VerletSystem3d.STRIDE) {
 				int y = particles[index + 1];
 				if (y < 0) {
 					particles[index + 1] -= y / 2;
@@ -1081,7 +1081,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			int index = 0;
 
 			// The 3D particle stride is 7 ints, with x, y, z at 0..2 and prevX, prevY at 3..4.
-			for (int i = 0; i < numParticles; i++, index += 7) {
+			for (int i = 0; i < numParticles; i++, index += VerletSystem3d.STRIDE) {
 				int flags = particleTypes[i];
 				int x = particles[index + 0];
 				int y = particles[index + 1];
