@@ -986,13 +986,12 @@ public class Game3d extends Game implements VerletSystemListener2d,
 					p.set(x, y);
 					p0.set(prevX, prevY);
 
-					int mHit = 0;
-					mHit += this.mHeights.project(p, p0, collision,
+					int hit = this.mHeights.project(p, p0, collision,
 							HEIGHTMAP_HARDNESS);
 
 					// A negative result from project means the particle hit the ground. Its size
 					// measures the impact, and p has been moved onto the surface.
-					if (mHit < 0) {
+					if (hit < 0) {
 						int cx = p.x;
 						int cy = p.y;
 
@@ -1024,7 +1023,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 								grounded++;
 								data[4] = grounded;
 							}
-						} else if (mHit < DUST_THRESHOLD && system.isVisible()) {
+						} else if (hit < DUST_THRESHOLD && system.isVisible()) {
 						}
 
 						// Wheels use the friction stored in data[5]. Every other colliding
@@ -1102,10 +1101,9 @@ public class Game3d extends Game implements VerletSystemListener2d,
 					p.set(x, y);
 					p0.set(prevX, prevY);
 
-					int mHit = 0;
-					mHit += this.mHeights.project(p, p0, collision, 850);
+					int hit = this.mHeights.project(p, p0, collision, 850);
 
-					if (mHit < 0) {
+					if (hit < 0) {
 						int cx = p.x;
 						int cy = p.y;
 
@@ -1113,7 +1111,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 						particles[index + 1] = cy;
 
 						// hard impacts raise dust
-						if (mHit < DUST_THRESHOLD && system.isVisible()) {
+						if (hit < DUST_THRESHOLD && system.isVisible()) {
 							mEffects.addParticle(1, cx >> 5, cy >> 5,
 									particles[index + 2] >> 5);
 						}
