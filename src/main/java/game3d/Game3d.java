@@ -98,10 +98,10 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		if (numSegments > 0) {
 			for (int i = 1; i < numSegments; i++) {
 				int baseIndex = i << 1;
-				int x1 = 0 + heights.getDirectHeight(baseIndex - 2);
-				int y1 = 0 + heights.getDirectHeight(baseIndex - 1);
-				int x2 = 0 + heights.getDirectHeight(baseIndex);
-				int y2 = 0 + heights.getDirectHeight(baseIndex + 1);
+				int x1 = heights.getDirectHeight(baseIndex - 2);
+				int y1 = heights.getDirectHeight(baseIndex - 1);
+				int x2 = heights.getDirectHeight(baseIndex);
+				int y2 = heights.getDirectHeight(baseIndex + 1);
 
 				p1.set(x1, y1, 0);
 				p2.set(x2, y2, 0);
@@ -112,16 +112,16 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			}
 		}
 
-		int leftLimit = heights.getAt(mLeftLimit) >> 5;
-		int x1 = mLeftLimit >> 5;
-		int rightLimit = mRightLimit >> 5;
-		p1.set(x1, leftLimit, 0);
-		p2.set(x1, leftLimit + 6000, 0);
+		int leftHeight = heights.getAt(mLeftLimit) >> 5;
+		int leftX = mLeftLimit >> 5;
+		int rightX = mRightLimit >> 5;
+		p1.set(leftX, leftHeight, 0);
+		p2.set(leftX, leftHeight + 6000, 0);
 		mRenderer.drawLine(p1, p2, 0xFFFF0000);
 
-		int rightLimit2 = heights.getAt(mRightLimit) >> 5;
-		p1.set(rightLimit, rightLimit2, 0);
-		p2.set(rightLimit, rightLimit2 + 6000, 0);
+		int rightHeight = heights.getAt(mRightLimit) >> 5;
+		p1.set(rightX, rightHeight, 0);
+		p2.set(rightX, rightHeight + 6000, 0);
 		mRenderer.drawLine(p1, p2, 0xFFFF0000);
 
 		Point3D.freeLocal(p2);
