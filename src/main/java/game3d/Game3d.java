@@ -476,25 +476,25 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			count = 3;
 		}
 
-		Point3D tmp = Point3D.getLocal();
-		activeBike.getCameraTarget(tmp);
+		Point3D target = Point3D.getLocal();
+		activeBike.getCameraTarget(target);
 
 		byte[] bytes = RM.getBytes(220);
 		int height = RM.getHeight(220);
 		int width = RM.getWidth(220);
 
-		int z = (mCamCurrentPosition.z > tmp.z ? -1 : 1);
+		int z = (mCamCurrentPosition.z > target.z ? -1 : 1);
 
 		for (int i = 0; i < count; i++) {
 			// A random row of resource 220 gives the x offset (<< 8) and the y offset (<< 6, plus
 			// 5000) for a flash. Its z side follows the camera.
 			int index = width * FM.getRandom(0, height - 1);
-			int x = tmp.x + (bytes[index] << 8);
+			int x = target.x + (bytes[index] << 8);
 			int y = (bytes[index + 1] << 6) + 5000;
 			mEffects.addParticle(2, x, y, 12000 * z);
 		}
 
-		Point3D.freeLocal(tmp);
+		Point3D.freeLocal(target);
 	}
 
 	private void updateLighting() {
@@ -663,16 +663,16 @@ public class Game3d extends Game implements VerletSystemListener2d,
 	}
 
 	public void draw(ITBGraphics g) {
-		ITBGraphics test = g;
+		ITBGraphics target = g;
 
 		if (!mGraphicsInitialized) {
-			test = this.getTargetGraphics();
-			ITBGraphics lastTarget = test;
+			target = this.getTargetGraphics();
+			ITBGraphics lastTarget = target;
 			// The renderer may wrap the target graphics, and it is swapped in only on the first
 			// draw.
-			test = mRenderer.getGraphics(test);
-			if (lastTarget != test) {
-				this.setTargetGraphics(test);
+			target = mRenderer.getGraphics(target);
+			if (lastTarget != target) {
+				this.setTargetGraphics(target);
 			}
 			mGraphicsInitialized = true;
 		}
@@ -683,30 +683,30 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		}
 
 		if (active) {
-			drawGame(test);
+			drawGame(target);
 		}
 
 		if (mRenderer.supports(IRenderer.CAPABILITY_2D_OVER_3D)) {
-			mRenderer.begin(test, IRenderer.BEGIN_FLAG_NONE);
-			mRenderer.begin2D(test);
+			mRenderer.begin(target, IRenderer.BEGIN_FLAG_NONE);
+			mRenderer.begin2D(target);
 		}
 
 		if (mState <= 7) {
-			int color = test.setColor(0xFF707065);
-			int alpha = test.getAlpha();
-			test.setAlpha(255);
-			test.fillRect(mGameViewPort.left, mGameViewPort.top, mViewPortWidth,
+			int color = target.setColor(0xFF707065);
+			int alpha = target.getAlpha();
+			target.setAlpha(255);
+			target.fillRect(mGameViewPort.left, mGameViewPort.top, mViewPortWidth,
 					mViewPortHeight);
-			test.setColor(color);
-			test.setAlpha(alpha);
+			target.setColor(color);
+			target.setAlpha(alpha);
 		}
 
 		if (!mHideUI) {
-			super.draw(test);
+			super.draw(target);
 		}
 
 		if ((mState == 9 || mState == 10) && !isCheatActive(7)) {
-			drawHud(test);
+			drawHud(target);
 		}
 
 		// The 2D pass is bracketed by begin/end only on renderers that support CAPABILITY_2D_OVER_3D.
@@ -938,8 +938,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		// Without a height map, y = 0 acts as the floor, and half of any penetration is pushed
 		// back each pass.
 		if (mHeights == null) {
-			Point h = Point.getLocal();
-			h.set(1024, 0);
+			Point friction = Point.getLocal();
+			friction.set(1024, 0);
 
 			int count = system.getNumParts();
 			int index = 0;
@@ -947,10 +947,10 @@ public class Game3d extends Game implements VerletSystemListener2d,
 				int y = particles[index + 1];
 				if (y < 0) {
 					particles[index + 1] -= y / 2;
-					system.applyFriction(p, h);
+					system.applyFriction(p, friction);
 				}
 			}
-			Point.freeLocal(h);
+			Point.freeLocal(friction);
 		} else {
 			Point p = Point.getLocal();
 			Point p0 = Point.getLocal();
@@ -1054,8 +1054,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 	public void onSatisfy(VerletSystem3d system, int[] particles,
 			int[] particleTypes) {
 		if (mHeights == null) {
-			Point3D v = Point3D.getLocal();
-			v.set(1024, 0, 1024);
+			Point3D friction = Point3D.getLocal();
+			friction.set(1024, 0, 1024);
 
 			int count = system.getNumParts();
 			int index = 0;
@@ -1063,10 +1063,10 @@ public class Game3d extends Game implements VerletSystemListener2d,
 				int y = particles[index + 1];
 				if (y < 0) {
 					particles[index + 1] -= y / 2;
-					system.applyFriction(p, v);
+					system.applyFriction(p, friction);
 				}
 			}
-			Point3D.freeLocal(v);
+			Point3D.freeLocal(friction);
 		} else {
 			Point p = Point.getLocal();
 			Point p0 = Point.getLocal();
@@ -1202,42 +1202,42 @@ public class Game3d extends Game implements VerletSystemListener2d,
 				Point p = Point.getLocal();
 				Point p0 = Point.getLocal();
 				Point c0 = Point.getLocal();
-				Point v1 = Point.getLocal();
-				Point v3 = Point.getLocal();
+				Point position = Point.getLocal();
+				Point prevPosition = Point.getLocal();
 
-				system.getPhysicsPosition(0, v1);
-				system.getPrevPosition(0, v3);
+				system.getPhysicsPosition(0, position);
+				system.getPrevPosition(0, prevPosition);
 
-				p.set(v1.x, v1.y);
-				p0.set(v3.x, v3.y);
+				p.set(position.x, position.y);
+				p0.set(prevPosition.x, prevPosition.y);
 
 				// Particles 0 and 3 of system 0 are tested against the ground. A hit moves the
 				// whole system by the penetration, scaled by 800 for particle 0 and 256 for
 				// particle 3.
 				if (mHeights.project(p, p0, c0, 1024) < 0) {
 					Point collision = Point.getLocal();
-					collision.set(p.x - v1.x, p.y - v1.y);
+					collision.set(p.x - position.x, p.y - position.y);
 					collision.scale(800);
 					system.alterPosition(collision);
 					Point.freeLocal(collision);
 				}
 
-				system.getPhysicsPosition(3, v1);
-				system.getPrevPosition(3, v3);
+				system.getPhysicsPosition(3, position);
+				system.getPrevPosition(3, prevPosition);
 
-				p.set(v1.x, v1.y);
-				p0.set(v3.x, v3.y);
+				p.set(position.x, position.y);
+				p0.set(prevPosition.x, prevPosition.y);
 
 				if (mHeights.project(p, p0, c0, 1024) < 0) {
 					Point collision = Point.getLocal();
-					collision.set(p.x - v1.x, p.y - v1.y);
+					collision.set(p.x - position.x, p.y - position.y);
 					collision.scale(256);
 					system.alterPosition(collision);
 					Point.freeLocal(collision);
 				}
 
-				Point.freeLocal(v3);
-				Point.freeLocal(v1);
+				Point.freeLocal(prevPosition);
+				Point.freeLocal(position);
 				Point.freeLocal(c0);
 				Point.freeLocal(p0);
 				Point.freeLocal(p);
@@ -1339,34 +1339,34 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		int cz;
 		if (type == 4) {
 			// orbit around the target
-			Point3D tmp0 = Point3D.getLocal();
+			Point3D offset = Point3D.getLocal();
 			Matrix33 m = Matrix33.getLocal();
 
-			tmp0.set(varPosX, varPosY, varPosZ);
+			offset.set(varPosX, varPosY, varPosZ);
 			// The orbit angle grows with the ticks spent on this camera. Type 5 turns twice as
 			// fast in the other direction.
 			m.setRotationY(mCurrentCameraTick << 3);
-			m.transform(tmp0);
-			varPosX = tmp0.x;
-			varPosY = tmp0.y;
-			varPosZ = tmp0.z;
+			m.transform(offset);
+			varPosX = offset.x;
+			varPosY = offset.y;
+			varPosZ = offset.z;
 
 			Matrix33.freeLocal(m);
-			Point3D.freeLocal(tmp0);
+			Point3D.freeLocal(offset);
 		} else if (type == 5) {
 			// faster orbit in the opposite direction
-			Point3D tmp0 = Point3D.getLocal();
+			Point3D offset = Point3D.getLocal();
 			Matrix33 m = Matrix33.getLocal();
 
-			tmp0.set(varPosX, varPosY, varPosZ);
+			offset.set(varPosX, varPosY, varPosZ);
 			m.setRotationY(-mCurrentCameraTick << 4);
-			m.transform(tmp0);
-			varPosX = tmp0.x;
-			varPosY = tmp0.y;
-			varPosZ = tmp0.z;
+			m.transform(offset);
+			varPosX = offset.x;
+			varPosY = offset.y;
+			varPosZ = offset.z;
 
 			Matrix33.freeLocal(m);
-			Point3D.freeLocal(tmp0);
+			Point3D.freeLocal(offset);
 		} else if (type == 6) {
 			angle = mCurrentCameraTick;
 			cx = (FM.sin(start.x >> 4) + 0x400) >> 1;
