@@ -638,9 +638,6 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			p.set(ints, index + 1);
 			m.set(ints, index + 4);
 
-			Point3D ax = m.ax;
-			Point3D ay = m.ay;
-
 			// Each spot keeps its stored orientation and y, z but follows the camera target in x,
 			// 2000 units ahead.
 			p.x = camera.x + 2000;
@@ -840,10 +837,10 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		mRenderer.setSceneVisibility(mNitroScene, false);
 
 		Point3D p = Point3D.getLocal();
-		int finishX = (mFinishPosition);
+		int finishX = mFinishPosition;
 		// The finish marker is set at 927/1024 of the ground height, at z -(2 << 15), then scaled
 		// to render units.
-		p.set(finishX, (mHeights.getAt((finishX)) * 927) >> 10, -(2 << 15));
+		p.set(finishX, (mHeights.getAt(finishX) * 927) >> 10, -(2 << 15));
 		p.shiftR(5);
 
 		int finishScene = mRenderer.createScene(1, 0, 0);
@@ -1158,9 +1155,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		 */
 		int data[] = system.getUserData();
 		if (data != null) {
-			int z = particle.z;
 			// data[6] is added to z each draw, so it must be set whenever user data is present.
-			particle.z = data[6] + z;
+			particle.z += data[6];
 		}
 
 		return false;
@@ -1180,8 +1176,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		 */
 		int data[] = system.getUserData();
 		if (data != null) {
-			int z = particle.z;
-			particle.z = data[6] + z;
+			particle.z += data[6];
 		}
 
 		return false;
