@@ -166,23 +166,23 @@ public abstract class AbstractSceneObject {
 	}
 	
 	protected void updateBoundingAABB() {
-		int id2;
+		int aabbID;
 		// Column 1 holds the box resource as centre x, y, z then extent x, y, z; a negative id
 		// clears both.
-		if ((id2 = RM.getValue(sObjDef, obj, 1)) >= 0) {
-			int orect[] = RM.getInts(id2);
+		if ((aabbID = RM.getValue(sObjDef, obj, 1)) >= 0) {
+			int aabbData[] = RM.getInts(aabbID);
 			if (aabbCenter == null) {
 				aabbCenter = new Point3D();
 				aabbExtent = new Point3D();
 			}
 			int off = 0;
-			aabbCenter.x = orect[off++];
-			aabbCenter.y = orect[off++];
-			aabbCenter.z = orect[off++];
+			aabbCenter.x = aabbData[off++];
+			aabbCenter.y = aabbData[off++];
+			aabbCenter.z = aabbData[off++];
 
-			aabbExtent.x = orect[off++];
-			aabbExtent.y = orect[off++];
-			aabbExtent.z = orect[off++];
+			aabbExtent.x = aabbData[off++];
+			aabbExtent.y = aabbData[off++];
+			aabbExtent.z = aabbData[off++];
 			if (scale != null) {
 				aabbExtent.scale(scale.x, scale.y, scale.z);	
 			}
