@@ -199,7 +199,7 @@ public class BitmapFont
             {
                // A character's advance width is the first byte of its record, read as signed.
                // charSpace is added so the width matches what drawing advances.
-               width += (charSpace + fontData[ characterOffsets[ charID ] + GLYPH_STRIDE * 0 ]);
+               width += (charSpace + fontData[ characterOffsets[ charID ] + CHAR_ADVANCE ]);
             }
 
          // Centring halves the width with a shift, which rounds down for positive widths: width 7
@@ -228,7 +228,7 @@ public class BitmapFont
                {
                   // Height minus descent is leading plus ascent. With leading 2, ascent 10 and
                   // descent 3, y moves up by 12 so that the baseline lands on the given y.
-                  y -= (getHeight( fontID ) - getDecent( fontID ));
+                  y -= (getHeight( fontID ) - getDescent( fontID ));
                }
       }
 
@@ -274,7 +274,7 @@ public class BitmapFont
             {
                final short charOffset = characterOffsets[ charID ];
 
-               final byte character_glyph_numbers = fontData[ charOffset + 1 ];
+               final byte glyphCount = fontData[ charOffset + CHAR_NUM_GLYPHS ];
 
                // iterate through all the pieces that compose the character
                final boolean isExtended = mFontIsExtended[ fontID ];
@@ -290,26 +290,24 @@ public class BitmapFont
 
                // offset
                int i = charOffset + 2;
-               for( int idx = 0 ; idx < character_glyph_numbers ; ++idx, i += strideStep )
+               for( int idx = 0 ; idx < glyphCount ; ++idx, i += strideStep )
                {
-                  int gx, gw, rx, ry, rw, rh;
+                  int gx, gy, rx, ry, rw, rh;
                   if( isExtended )
                   {
                      // Extended glyphs store their first two fields as 16-bit big-endian values
-                     // with a signed high byte, so image coordinates can go past 255. rw and rh
-                     // come from GLYPH_EXT_W and GLYPH_EXT_H, reached as the RX and RY offsets
-                     // plus 2.
+                     // with a signed high byte, so image coordinates can go past 255.
                      gx = (fontData[ i + GLYPH_EXT_X ] << 8 | (fontData[ i + GLYPH_EXT_X + 1 ] & 0xFF));
-                     gw = (fontData[ i + GLYPH_EXT_Y ] << 8 | (fontData[ i + GLYPH_EXT_Y + 1 ] & 0xFF));
+                     gy = (fontData[ i + GLYPH_EXT_Y ] << 8 | (fontData[ i + GLYPH_EXT_Y + 1 ] & 0xFF));
                      rx = fontData[ i + GLYPH_EXT_RX ];
                      ry = fontData[ i + GLYPH_EXT_RY ];
-                     rw = fontData[ i + GLYPH_EXT_RX + 2 ] & 0xFF;
-                     rh = fontData[ i + GLYPH_EXT_RY + 2 ] & 0xFF;
+                     rw = fontData[ i + GLYPH_EXT_W ] & 0xFF;
+                     rh = fontData[ i + GLYPH_EXT_H ] & 0xFF;
                   }
                   else
                   {
                      gx = fontData[ i + GLYPH_X ] & 0xFF;
-                     gw = fontData[ i + GLYPH_Y ] & 0xFF;
+                     gy = fontData[ i + GLYPH_Y ] & 0xFF;
                      rx = fontData[ i + GLYPH_RX ];
                      ry = fontData[ i + GLYPH_RY ];
                      rw = fontData[ i + GLYPH_W ] & 0xFF;
@@ -317,7 +315,7 @@ public class BitmapFont
                   }
 
                   // extra correction - trimming margins
-                  graphics.drawImageRegion( image, x + rx, y - rh - ry, gx, gw, rw, rh );
+                  graphics.drawImageRegion( image, x + rx, y - rh - ry, gx, gy, rw, rh );
                }
             }
 
@@ -421,16 +419,14 @@ public class BitmapFont
             else
                if( (anchor & 0x40) != 0 )
                {
-                  y -= getHeight( fontID ) - getDecent( fontID );
+                  y -= getHeight( fontID ) - getDescent( fontID );
                }
       }
 
       y += ascent;
-      final int charSpaceNoLeading = fontData[ HEADER_CSPACE ];
+      final int charSpace = fontData[ HEADER_CSPACE ];
       int strideStep;
       final int image = mImages[ fontID ];
-
-      final int len_space_0 = charSpaceNoLeading;
 
       graphics.pushClip();
 
@@ -452,7 +448,7 @@ public class BitmapFont
          if( charID == SPECIAL_SPACE )
          {
             // A space advances by the header's space width plus the per-character spacing.
-            x += (fontData[ HEADER_SPACE ] + len_space_0);
+            x += (fontData[ HEADER_SPACE ] + charSpace);
             continue;
          }
 
@@ -479,7 +475,7 @@ public class BitmapFont
             }
 
             graphics.popClip();
-            x += fontData[ HEADER_SPACE ] + len_space_0;
+            x += fontData[ HEADER_SPACE ] + charSpace;
             continue;
 
          }
@@ -493,9 +489,9 @@ public class BitmapFont
 
          int currChar = mCharOffsets[ fontID ][ charID ];
 
-         final byte adv = fontData[ currChar + GLYPH_STRIDE * 0 + CHAR_ADVANCE ];
+         final byte adv = fontData[ currChar + CHAR_ADVANCE ];
          // The glyph count is read as a signed byte, so only counts from 0 to 127 draw anything.
-         final byte character_glyph_numbers = fontData[ currChar + CHAR_NUM_GLYPHS ];
+         final byte glyphCount = fontData[ currChar + CHAR_NUM_GLYPHS ];
 
          // iterate through all the pieces that compose the character
 
@@ -512,23 +508,23 @@ public class BitmapFont
          int idxGlyph = 0;
          // Skips the advance byte and the glyph-count byte to reach the first glyph.
          currChar += 2;
-         while( idxGlyph < character_glyph_numbers )
+         while( idxGlyph < glyphCount )
          {
 
-            int gx, gw, rx, ry, rw, rh;
+            int gx, gy, rx, ry, rw, rh;
             if( isExtended )
             {
                gx = (fontData[ currChar + GLYPH_EXT_X ] << 8 | fontData[ currChar + GLYPH_EXT_X + 1 ] & 0xFF);
-               gw = (fontData[ currChar + GLYPH_EXT_Y ] << 8 | fontData[ currChar + GLYPH_EXT_Y + 1 ] & 0xFF);
+               gy = (fontData[ currChar + GLYPH_EXT_Y ] << 8 | fontData[ currChar + GLYPH_EXT_Y + 1 ] & 0xFF);
                rx = fontData[ currChar + GLYPH_EXT_RX ];
                ry = fontData[ currChar + GLYPH_EXT_RY ];
-               rw = fontData[ currChar + GLYPH_EXT_RX + 2 ] & 0xFF;
-               rh = fontData[ currChar + GLYPH_EXT_RY + 2 ] & 0xFF;
+               rw = fontData[ currChar + GLYPH_EXT_W ] & 0xFF;
+               rh = fontData[ currChar + GLYPH_EXT_H ] & 0xFF;
             }
             else
             {
                gx = fontData[ currChar + GLYPH_X ] & 0xFF;
-               gw = fontData[ currChar + GLYPH_Y ] & 0xFF;
+               gy = fontData[ currChar + GLYPH_Y ] & 0xFF;
                rx = fontData[ currChar + GLYPH_RX ];
                ry = fontData[ currChar + GLYPH_RY ];
                rw = fontData[ currChar + GLYPH_W ] & 0xFF;
@@ -536,7 +532,7 @@ public class BitmapFont
             }
 
             // extra correction - trimming margins
-            graphics.drawImageRegion( image, x + rx, y - rh - ry, gx, gw, rw, rh );
+            graphics.drawImageRegion( image, x + rx, y - rh - ry, gx, gy, rw, rh );
 
             currChar += strideStep;
             ++idxGlyph;
@@ -544,7 +540,7 @@ public class BitmapFont
          }
 
          // advance
-         x += (adv + len_space_0);
+         x += (adv + charSpace);
 
       }
 
@@ -591,7 +587,7 @@ public class BitmapFont
          {
             // Returns the advance without charSpace, unlike getSubstringWidth, which adds
             // charSpace for every character. Unknown characters measure as a space.
-            return fontData[ characterOffsets[ charID ] + GLYPH_STRIDE * 0 ];
+            return fontData[ characterOffsets[ charID ] + CHAR_ADVANCE ];
          }
    }
 
@@ -609,16 +605,16 @@ public class BitmapFont
                                           final int len )
    {
       checkFont( fontID );
-      final int charsArle = chars.length;
+      final int charsLength = chars.length;
       final int charsTo;
       // The end is clamped to the array length. An offset past the end yields 0.
-      if( (offset + len) <= charsArle )
+      if( (offset + len) <= charsLength )
       {
          charsTo = offset + len;
       }
       else
       {
-         charsTo = charsArle;
+         charsTo = charsLength;
       }
       final byte[] fontData = mFontData[ fontID ];
       final short[] characterOffsets = mCharOffsets[ fontID ];
@@ -642,7 +638,7 @@ public class BitmapFont
             }
             else
             {
-               stringWidth = stringWidth + fontData[ characterOffsets[ charID ] + GLYPH_STRIDE * 0 ];
+               stringWidth = stringWidth + fontData[ characterOffsets[ charID ] + CHAR_ADVANCE ];
             }
       }
 
@@ -652,7 +648,7 @@ public class BitmapFont
    /**
     * Returns the descent of the font in pixels.
     */
-   public static final int getDecent( final int fontID )
+   public static final int getDescent( final int fontID )
    {
       checkFont( fontID );
       return mFontData[ fontID ][ HEADER_DESCENT ];
@@ -690,8 +686,7 @@ public class BitmapFont
 
       // get values to draw one single character
       final byte[] fontData = mFontData[ fontID ];
-      final int charSpaceNoLeading = fontData[ HEADER_CSPACE ];
-      final int len_space_0 = charSpaceNoLeading;
+      final int charSpace = fontData[ HEADER_CSPACE ];
       final short[] characterOffsets = mCharOffsets[ fontID ];
 
       if( strIDs == null )
@@ -703,7 +698,7 @@ public class BitmapFont
 
             if( (charID == SPECIAL_INVALID) || (charID == SPECIAL_SPACE) )
             {
-               stringWidth += (fontData[ HEADER_SPACE ] + len_space_0);
+               stringWidth += (fontData[ HEADER_SPACE ] + charSpace);
             }
             else
                if( charID == SPECIAL_SKIP )
@@ -712,7 +707,7 @@ public class BitmapFont
                }
                else
                {
-                  stringWidth = stringWidth + fontData[ characterOffsets[ charID ] + GLYPH_STRIDE * 0 ] + len_space_0;
+                  stringWidth = stringWidth + fontData[ characterOffsets[ charID ] + CHAR_ADVANCE ] + charSpace;
                }
          }
       }
@@ -726,7 +721,7 @@ public class BitmapFont
 
             if( (charID == SPECIAL_INVALID) || (charID == SPECIAL_SPACE) )
             {
-               stringWidth += (fontData[ HEADER_SPACE ] + len_space_0);
+               stringWidth += (fontData[ HEADER_SPACE ] + charSpace);
             }
             else
                if( charID == SPECIAL_SKIP )
@@ -735,7 +730,7 @@ public class BitmapFont
                }
                else
                {
-                  stringWidth = stringWidth + fontData[ characterOffsets[ charID ] + GLYPH_STRIDE * 0 ] + len_space_0;
+                  stringWidth = stringWidth + fontData[ characterOffsets[ charID ] + CHAR_ADVANCE ] + charSpace;
                }
          }
       }
@@ -772,13 +767,11 @@ public class BitmapFont
          toIdx = strLen;
       }
 
-      final int stringWidth;
-
       final byte[] fontData = mFontData[ fontID ];
       final short max = mNumCharacterPerFont[ fontID ];
 
       // get values to draw one single character
-      final byte len_space_0 = fontData[ HEADER_CSPACE ];
+      final byte charSpace = fontData[ HEADER_CSPACE ];
       final short[] characterOffsets = mCharOffsets[ fontID ];
 
       int width = 0;
@@ -789,7 +782,7 @@ public class BitmapFont
 
          if( (charID == SPECIAL_INVALID) || (charID == SPECIAL_SPACE) )
          {
-            width += (fontData[ HEADER_SPACE ] + len_space_0);
+            width += (fontData[ HEADER_SPACE ] + charSpace);
          }
          else
             if( charID == SPECIAL_SKIP )
@@ -798,12 +791,11 @@ public class BitmapFont
             }
             else
             {
-               width = width + fontData[ characterOffsets[ charID ] + GLYPH_STRIDE * 0 ] + len_space_0;
+               width = width + fontData[ characterOffsets[ charID ] + CHAR_ADVANCE ] + charSpace;
             }
       }
-      stringWidth = width;
 
-      return stringWidth;
+      return width;
    }
 
    /**
@@ -891,7 +883,7 @@ public class BitmapFont
                mCharOffsets[ i ][ k ] =
                                         (short) (RM.getShortFromBytes(
                                                             fontFileData,
-                                                            HEADER_CHARS_START + numChars * 2 + k * 2 ) + 12 + 4 * numChars);
+                                                            HEADER_CHARS_START + numChars * 2 + k * 2 ) + HEADER_CHARS_START + 4 * numChars);
             }
          }
       }
