@@ -131,7 +131,7 @@ public class MIDP20Graphics extends MIDP10Graphics
     private void checkImage(int type)
     {
         // Only logs; the caller continues with the unsupported type.
-        if(type != 1 && type != 4)
+        if(type != RM.RES_TYPE_IMAGE && type != RM.RES_TYPE_INTS)
             Debug.log("Only images and int[] are supported by this graphics!", 1);
     }
 
@@ -182,11 +182,11 @@ public class MIDP20Graphics extends MIDP10Graphics
         mTrnSrcRect = new Rect();
         mTrnDstRect = new Rect();
 
-        GCanvas can = GCanvas.getGCanvasInstance();
+        GCanvas canvas = GCanvas.getGCanvasInstance();
 
         // The buffer is a square of half the larger screen side. It is created on the first
         // rotated draw, when the size is still 0.
-        mTrnBufferSize = Math.max(can.getScreenWidth(), can.getScreenHeight()) >> 1;
+        mTrnBufferSize = Math.max(canvas.getScreenWidth(), canvas.getScreenHeight()) >> 1;
         mTrnBufClip.set(0, 0, mTrnBufferSize, mTrnBufferSize);
         mTrnBuffer = new int[mTrnBufferSize*mTrnBufferSize];
     }
@@ -249,12 +249,12 @@ public class MIDP20Graphics extends MIDP10Graphics
     {
         ITBGraphics g;
 
-        if(RM.getType(resID) == 1)
+        if(RM.getType(resID) == RM.RES_TYPE_IMAGE)
         {
             g = new MIDP20Graphics();
-            ((MIDP20Graphics)g).setGraphics(RM.getImage(resID).getGraphics());
+            g.setGraphics(RM.getImage(resID).getGraphics());
         }
-        else if(RM.getType(resID) == 4)
+        else if(RM.getType(resID) == RM.RES_TYPE_INTS)
         {
             g = new IntGraphics(RM.getWidth(resID), RM.getHeight(resID), RM.getInts(resID));
         }
@@ -269,7 +269,7 @@ public class MIDP20Graphics extends MIDP10Graphics
     {
         int resID;
 
-        if(type == 4)
+        if(type == RM.RES_TYPE_INTS)
         {
             int[] buf = new int[width*height];
 
@@ -284,7 +284,7 @@ public class MIDP20Graphics extends MIDP10Graphics
                 sImageGraphics[resID-331] = null;   //Invalidate cached graphics instance
             }
         }
-        else if(type == 1)
+        else if(type == RM.RES_TYPE_IMAGE)
             resID = super.createImage(id, type, width, height);
         else
         {
@@ -302,7 +302,7 @@ public class MIDP20Graphics extends MIDP10Graphics
         checkImage(type);
         checkAlignmentImage(anchor);
 
-        if(type == 4)
+        if(type == RM.RES_TYPE_INTS)
         {
             final int w = RM.getWidth(image);
             final int h = RM.getHeight(image);
@@ -335,7 +335,7 @@ public class MIDP20Graphics extends MIDP10Graphics
             if(mTrnBufferSize == 0)
                 initTransformBuffer();
 
-            if(RM.getType(image) != 4)
+            if(RM.getType(image) != RM.RES_TYPE_INTS)
                 Debug.log("Unsupported image type for drawImageAlignedRotated. Only int[] accepted.");
 
             checkAlignmentImage(anchor);
@@ -380,36 +380,36 @@ public class MIDP20Graphics extends MIDP10Graphics
     }
 
     @Override
-    public void drawImageRegion(int image, int xSrc, int ySrc, int xDst, int yDst, int w, int h)
+    public void drawImageRegion(int image, int xDst, int yDst, int xSrc, int ySrc, int w, int h)
     {
         final int type = RM.getType(image);
         checkImage(type);
 
-        if(type == 4)
+        if(type == RM.RES_TYPE_INTS)
         {
             int imgW = RM.getWidth(image);
-            MIDP20Proxy.drawImage(mG, RM.getInts(image), xSrc, ySrc, xDst, yDst, w, h, imgW, true);
+            MIDP20Proxy.drawImage(mG, RM.getInts(image), xDst, yDst, xSrc, ySrc, w, h, imgW, true);
         }
-        else if(type == 1)
+        else if(type == RM.RES_TYPE_IMAGE)
         {
-            if(xDst+w > RM.getWidth(image) || yDst+h > RM.getHeight(image) || xDst < 0 || yDst < 0)
+            if(xSrc+w > RM.getWidth(image) || ySrc+h > RM.getHeight(image) || xSrc < 0 || ySrc < 0)
                 Debug.log("Illegal draw region call!");
-            // drawRegion reads the w×h region at xDst, yDst and places it at xSrc, ySrc. Transform
+            // drawRegion reads the w×h region at xSrc, ySrc and places it at xDst, yDst. Transform
             // 0 is none and anchor 20 is TOP|LEFT, the same roles as in the int[] branch.
-            mG.drawRegion(RM.getImage(image), xDst, yDst, w, h, 0, xSrc, ySrc, 20);
+            mG.drawRegion(RM.getImage(image), xSrc, ySrc, w, h, 0, xDst, yDst, 20);
         }
         else
             Debug.log("drawImageRegion not supported for type "+type+" for "+getClass().getName());
     }
 
     @Override
-    public void drawImageRegionScaled(int image, int xSrc, int ySrc, int xDst, int yDst, int wSrc, int hSrc, int wDst, int hDst)
+    public void drawImageRegionScaled(int image, int xSrc, int ySrc, int wSrc, int hSrc, int xDst, int yDst, int wDst, int hDst)
     {
         Debug.log("drawImageRegionScaled() is not supported by this graphics!", 1);
     }
 
     @Override
-    public void drawSpriteScaled(int sprite, int frame, int x, int y, int wDst, int hDst)
+    public void drawSpriteScaled(int sprite, int x, int y, int frame, int anchor, int scale)
     {
         Debug.log("drawSpriteScaled() is not supported by this graphics!", 1);
     }
