@@ -14,7 +14,7 @@ public class MIDP10Graphics extends AbstractGraphics
 {
 	private void checkImage (int imgIdx)
 	{
-		if (RM.getType(imgIdx) != 1)
+		if (RM.getType(imgIdx) != RM.RES_TYPE_IMAGE)
 			Debug.log("Only images are supported by this graphics!", 0); 
 	}
 	
@@ -40,13 +40,13 @@ public class MIDP10Graphics extends AbstractGraphics
 
 	@Override
 	public int createImage(int idx, int width, int height) {
-		return createImage(idx, 1, width, height);
+		return createImage(idx, RM.RES_TYPE_IMAGE, width, height);
 	}
 
 	@Override
 	public int createImage(int idx, int type, int width, int height)
 	{
-		if (type != 1)
+		if (type != RM.RES_TYPE_IMAGE)
 			Debug.log("MIDP10Graphics can only create lcdui images!", 0); 
 		
 		Image img = RM.createImage (width, height);
@@ -72,7 +72,7 @@ public class MIDP10Graphics extends AbstractGraphics
 	}
 
 	@Override
-	public void drawImageAlignedRotated(int idx, int x, int y, int rotindx, int align) {
+	public void drawImageAlignedRotated(int idx, int x, int y, int anchor, int angle) {
             Debug.log("drawImageAlignedRotated() is not supported by this graphics!", 1);
 	}
 
@@ -102,8 +102,8 @@ public class MIDP10Graphics extends AbstractGraphics
 
 	@Override
 	public void drawRect(int cLeft, int cTop, int cWidth,
-			int cHeigth) {
-		mG.drawRect(cLeft, cTop, cWidth, cHeigth);
+			int cHeight) {
+		mG.drawRect(cLeft, cTop, cWidth, cHeight);
 	}
 
 	public void drawRect (Rect r)
@@ -112,7 +112,7 @@ public class MIDP10Graphics extends AbstractGraphics
 	}
 
 	@Override
-	public void drawSpriteScaled(int idx, int x, int y, int indx, int tgWidth, int tgHeight) {
+	public void drawSpriteScaled(int idx, int x, int y, int frame, int anchor, int scale) {
 		Debug.log("drawSpriteScaled() is not supported by this graphics!", 1); 
 	}
 
