@@ -312,14 +312,14 @@ public class IntGraphics implements ITBGraphics {
                 
         // Offset from source to destination space. Example: cLeft 10, crLeft 4 gives 6, so source
         // column 4 lands on column 10.
-        int dOff = cLeft - crLeft;
-        int dOff2 = cTop - crTop;
-        srcClip.move (dOff, dOff2);
+        int offsetX = cLeft - crLeft;
+        int offsetY = cTop - crTop;
+        srcClip.move (offsetX, offsetY);
         // Intersecting both ways leaves both rects covering the same pixels; the source is then
         // moved back into image coordinates.
         dstClip.intersect (srcClip);
         srcClip.intersect (dstClip);
-        srcClip.move (-dOff, -dOff2);
+        srcClip.move (-offsetX, -offsetY);
 
 		if (dstClip.isEmpty() || srcClip.isEmpty())
 			return;
@@ -332,8 +332,8 @@ public class IntGraphics implements ITBGraphics {
 		int width = dstClip.getWidth();
 		int height = dstClip.getHeight();
 		
-		int xDestStart = srcClip.left;
-		int yDestStart = srcClip.top;
+		int xSrcStart = srcClip.left;
+		int ySrcStart = srcClip.top;
 		
 		final int[] destBuffer = mBuffer;
 		final int[] imgBuffer = RM.getInts(idx);
@@ -341,7 +341,7 @@ public class IntGraphics implements ITBGraphics {
 		// Increase speed by not calculating ptr for each pixel and reducing number of turns
 		int srcPtr, destPtr;
 		int src, trn = TRN_MASK;
-		int srcBase = yDestStart * rWidth + xDestStart;
+		int srcBase = ySrcStart * rWidth + xSrcStart;
 		int destBase = yScrStart * mBufferWidth + xScrStart;
 		for (int y = 0; y < height; y++)
 		{
@@ -422,22 +422,22 @@ public class IntGraphics implements ITBGraphics {
 	 */
 	public final void drawHLine(int x, int y, int width, int color)
 	{
-        int cCoord = mTranslation.y + mClip.top;
-        if (y < cCoord || y >= mTranslation.y + mClip.bottom)
+        int clipTop = mTranslation.y + mClip.top;
+        if (y < clipTop || y >= mTranslation.y + mClip.bottom)
             return;
-        int cCoord2 = mTranslation.x + mClip.left;
-        int cCoord3 = mTranslation.x + mClip.right;
+        int clipLeft = mTranslation.x + mClip.left;
+        int clipRight = mTranslation.x + mClip.right;
         int i = x;
-        if (i < cCoord2)
+        if (i < clipLeft)
         {
-            width = (width + i) - cCoord2;
+            width = (width + i) - clipLeft;
             if (width <= 0)
                 return;
-            i = cCoord2;
+            i = clipLeft;
         }
-        if (i + width > cCoord3)
+        if (i + width > clipRight)
         {
-            width = cCoord3 - i;
+            width = clipRight - i;
             if (width <= 0)
                 return;
         }
@@ -464,8 +464,8 @@ public class IntGraphics implements ITBGraphics {
 	}
 
 	@Override
-	public void drawImageAlignedRotated(int idx, int x, int y, int rotindx,
-			int align) {
+	public void drawImageAlignedRotated(int idx, int x, int y, int anchor,
+			int angle) {
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class IntGraphics implements ITBGraphics {
 	}
 
 	@Override
-	public void drawSprite(int idx, int x, int y, int indx) {
+	public void drawSprite(int idx, int x, int y, int frame) {
 		// Seven shorts per sprite: 0 image index, 2 and 3 pivot offsets, 4 width, 5 height, 6
 		// frames per row.
 		short[] spritecache = RM.getSpriteCache();
@@ -555,18 +555,18 @@ public class IntGraphics implements ITBGraphics {
 		int tgTop     = spritecache[base + 3];
 		int cHeight   = spritecache[base + 5];
 		int cWidth    = spritecache[base + 4];
-		int imgNumLine= spritecache[base + 6];
+		int framesPerRow= spritecache[base + 6];
 			
 		// With one frame per row, frames stack vertically. Otherwise they form a grid; example: 4
 		// per row, frame 6 gives column 2, row 1.
-		int src_string_line_offset = imgNumLine == 1 ? 0 : ((indx % imgNumLine) * cWidth);
-		int src_column_line_offset = imgNumLine == 1 ? indx * cHeight : ((indx / imgNumLine) * cHeight);
+		int srcX = framesPerRow == 1 ? 0 : ((frame % framesPerRow) * cWidth);
+		int srcY = framesPerRow == 1 ? frame * cHeight : ((frame / framesPerRow) * cHeight);
 					
-		drawImageInternal (src, x - tgLeft, y - tgTop, cWidth, cHeight, src_string_line_offset, src_column_line_offset, RM.getWidth(src), RM.getHeight(src));
+		drawImageInternal (src, x - tgLeft, y - tgTop, cWidth, cHeight, srcX, srcY, RM.getWidth(src), RM.getHeight(src));
 	}
 
 	@Override
-	public void drawSpriteAligned(int idx, int x, int y, int indx, int align) {
+	public void drawSpriteAligned(int idx, int x, int y, int frame, int align) {
 		short[] spritecache = RM.getSpriteCache();
 		
 		int cWidth = spritecache[idx * 7 + 4];
@@ -574,11 +574,11 @@ public class IntGraphics implements ITBGraphics {
 
 		drawSprite(idx, (align & 1) != 0 ? x - (cWidth >> 1) : (align & 8) != 0 ? x - cWidth : x,
 				(align & 2) != 0 ? y - (cHeight >> 1) : (align & 0x20) != 0 ? y - cHeight : y,
-						indx);	
+						frame);	
 	}
 
 	@Override
-	public void drawSpriteScaled(int idx, int x, int y, int indx, int tgWidth, int tgHeight) {
+	public void drawSpriteScaled(int idx, int x, int y, int frame, int anchor, int scale) {
 		Debug.log("drawImageSpriteScaled() is not supported (for now) by this graphics!", 1); 
 	}
 	
@@ -637,23 +637,23 @@ public class IntGraphics implements ITBGraphics {
 	 */
 	public final void drawVLine(int x, int startY, int height, int color)
 	{
-        int cCoord = mTranslation.x + mClip.left;
-        int cCoord2 = mTranslation.x + mClip.right;
-        if (x < cCoord || x >= cCoord2)
+        int clipLeft = mTranslation.x + mClip.left;
+        int clipRight = mTranslation.x + mClip.right;
+        if (x < clipLeft || x >= clipRight)
             return;
-        int cCoord3 = mTranslation.y + mClip.top;
-        int cCoord4 = mTranslation.y + mClip.bottom;
+        int clipTop = mTranslation.y + mClip.top;
+        int clipBottom = mTranslation.y + mClip.bottom;
         int i = startY;
-        if (i < cCoord3)
+        if (i < clipTop)
         {
-            height = (height + i) - cCoord3;
+            height = (height + i) - clipTop;
             if (height <= 0)
                 return;
-            i = cCoord3;
+            i = clipTop;
         }
-        if (i + height > cCoord4)
+        if (i + height > clipBottom)
         {
-            height = cCoord4 - i;
+            height = clipBottom - i;
             if (height <= 0)
                 return;
         }
@@ -783,9 +783,9 @@ public class IntGraphics implements ITBGraphics {
 	@Override
 	public int setColor(int color)
 	{
-		int col = mColor;
+		int oldColor = mColor;
 		mColor = color;
-		return col;
+		return oldColor;
 	}
 
 	@Override
