@@ -458,8 +458,8 @@ public class IntGraphics implements ITBGraphics {
 
 		// Bits match the lcdui anchors: 1 HCENTER, 8 RIGHT, 2 VCENTER, 0x20 BOTTOM; otherwise
 		// left/top. A width of 7 centres at x - 3.
-		drawImageInternal (idx, (align & 1) != 0 ? x - (width >> 1) : (align & 8) != 0 ? x - width : x,
-				(align & 2) != 0 ? y - (height >> 1) : (align & 0x20) != 0 ? y - height : y,
+		drawImageInternal (idx, (align & Graphics.HCENTER) != 0 ? x - (width >> 1) : (align & Graphics.RIGHT) != 0 ? x - width : x,
+				(align & Graphics.VCENTER) != 0 ? y - (height >> 1) : (align & Graphics.BOTTOM) != 0 ? y - height : y,
 						width, height, 0, 0, width, height);		
 	}
 
@@ -572,8 +572,8 @@ public class IntGraphics implements ITBGraphics {
 		int cWidth = spritecache[idx * 7 + 4];
 		int cHeight = spritecache[idx * 7 + 5];
 
-		drawSprite(idx, (align & 1) != 0 ? x - (cWidth >> 1) : (align & 8) != 0 ? x - cWidth : x,
-				(align & 2) != 0 ? y - (cHeight >> 1) : (align & 0x20) != 0 ? y - cHeight : y,
+		drawSprite(idx, (align & Graphics.HCENTER) != 0 ? x - (cWidth >> 1) : (align & Graphics.RIGHT) != 0 ? x - cWidth : x,
+				(align & Graphics.VCENTER) != 0 ? y - (cHeight >> 1) : (align & Graphics.BOTTOM) != 0 ? y - cHeight : y,
 						frame);	
 	}
 

@@ -5,6 +5,7 @@ import core.Rect;
 
 import debug.Debug;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -84,7 +85,7 @@ public class MIDP10Graphics extends AbstractGraphics
 		// shows.
 		mG.clipRect(tglx, tgly, areawidth, areaheight);
 		// anchor LEFT | TOP
-		mG.drawImage(RM.getImage(idx), tglx - areax, tgly - areay, 20);
+		mG.drawImage(RM.getImage(idx), tglx - areax, tgly - areay, Graphics.LEFT | Graphics.TOP);
 		// Restores the clip from mClip, so mClip must match the clip set on mG.
 		mG.setClip(mClip.left, mClip.top, mClip.getWidth(), mClip.getHeight());
 	}

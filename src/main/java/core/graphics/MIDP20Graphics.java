@@ -9,6 +9,8 @@ import core.proxies.midp20.MIDP20Proxy;
 
 import debug.Debug;
 
+import javax.microedition.lcdui.Graphics;
+
 public class MIDP20Graphics extends MIDP10Graphics
 {
     private int[][] transformMatrix = new int[3][2];
@@ -309,14 +311,14 @@ public class MIDP20Graphics extends MIDP10Graphics
 
             // drawn int[] data has no anchor support, so HCENTER (1), RIGHT (8), VCENTER (2) and
             // BOTTOM (0x20) are applied by hand; top-left is the default.
-            if((anchor&1) != 0)
+            if((anchor&Graphics.HCENTER) != 0)
                 x -= (w >> 1);
-            else if((anchor&8) != 0)
+            else if((anchor&Graphics.RIGHT) != 0)
                 x -= w;
 
-            if((anchor&2) != 0)
+            if((anchor&Graphics.VCENTER) != 0)
                 y -= (h >> 1);
-            else if((anchor&0x20) != 0)
+            else if((anchor&Graphics.BOTTOM) != 0)
                 y -= h;
 
             MIDP20Proxy.drawImage(mG, RM.getInts(image), x, y, 0, 0, w, h, w, true);
@@ -359,14 +361,14 @@ public class MIDP20Graphics extends MIDP10Graphics
             int dx = 0;
             int dy = 0;
 
-            if((anchor&4) != 0)
+            if((anchor&Graphics.LEFT) != 0)
                 dx += (w >> 1);
-            else if((anchor&8) != 0)
+            else if((anchor&Graphics.RIGHT) != 0)
                 dx -= (w >> 1);
 
-            if((anchor&0x10) != 0)
+            if((anchor&Graphics.TOP) != 0)
                 dy += (h >> 1);
-            else if((anchor&0x20) != 0)
+            else if((anchor&Graphics.BOTTOM) != 0)
                 dy -= (h >> 1);
 
             // Anchor offsets are measured from the image centre and rotated with it, so the
