@@ -153,10 +153,10 @@ public abstract class AbstractGraphics implements ITBGraphics {
 
 	public int setColor(int inColor) {
 		// The old colour is returned so the caller can restore it.
-		int oldClr = mColor;
+		int oldColor = mColor;
 		mColor = inColor;
 		mG.setColor(inColor);
-		return oldClr;
+		return oldColor;
 	}
 
 	public void setAlpha(int inAlpha) {
