@@ -45,22 +45,22 @@ public class Text implements LocalizationFeatures, Strings {
     private static String[] varStrings;
 
     public static int sLanguageIndex = -1;
-    private static String[] sLocales = new String[5];
+    private static String[] sLocales = new String[LANGCOUNT];
 
-    private static int[] sLocaleDataIds = new int[5];
+    private static int[] sLocaleDataIds = new int[LANGCOUNT];
 
     static {
         // Index i of sLocales pairs with the resource id in sLocaleDataIds[i] that setLocale
         // loads; globalStaticReset rebuilds the same table, so keep both places in step.
-        sLocales[0] = getStringFromInt(17742).toLowerCase();
+        sLocales[0] = getStringFromInt(LANGUAGE_0).toLowerCase();
         sLocaleDataIds[0] = 228;
-        sLocales[1] = getStringFromInt(18002).toLowerCase();
+        sLocales[1] = getStringFromInt(LANGUAGE_1).toLowerCase();
         sLocaleDataIds[1] = 225;
-        sLocales[2] = getStringFromInt(18772).toLowerCase();
+        sLocales[2] = getStringFromInt(LANGUAGE_2).toLowerCase();
         sLocaleDataIds[2] = 231;
-        sLocales[3] = getStringFromInt(17477).toLowerCase();
+        sLocales[3] = getStringFromInt(LANGUAGE_3).toLowerCase();
         sLocaleDataIds[3] = 230;
-        sLocales[4] = getStringFromInt(17747).toLowerCase();
+        sLocales[4] = getStringFromInt(LANGUAGE_4).toLowerCase();
         sLocaleDataIds[4] = 229;
     }
 
@@ -188,7 +188,7 @@ public class Text implements LocalizationFeatures, Strings {
         // must free with freeShortenedString.
         if (getStringWidth(id, font) > maxWidth) {
             // First calculate the ellipsed wording's width in advance.
-            int wordingReducedWidth = getStringWidth(15, font);
+            int wordingReducedWidth = getStringWidth(IDS_ELLIPSIS, font);
             int wordingCharsMaxWidth = maxWidth - wordingReducedWidth;
             // Iteratively reduce the source text's characters count...
             // until width constraints are met.
@@ -207,7 +207,7 @@ public class Text implements LocalizationFeatures, Strings {
             }
             // Finally build up the reduced wording, e.g. "Han..."
             String wordingReduced = wordingOrig.substring(0, charsCount);
-            wordingReduced += t(15);
+            wordingReduced += t(IDS_ELLIPSIS);
             id = createRuntimeString(wordingReduced);
         }
 
@@ -244,11 +244,9 @@ public class Text implements LocalizationFeatures, Strings {
         }
 
         int end = s.length();
-        int cm;
         for (int i = 0; i < end; ++i) {
             out <<= 8;
-            cm = s.charAt(i);
-            out = out | cm;
+            out = out | s.charAt(i);
         }
 
         return out;
@@ -266,15 +264,15 @@ public class Text implements LocalizationFeatures, Strings {
         distanceInMeters *= 1000;
         distanceInMeters >>= 10;
         distanceInMeters /= 100;
-        prepareVarText(10,
+        prepareVarText(IDS_DISTANCE_FORMAT,
                        String.valueOf(meters),
                        String.valueOf(distanceInMeters));
-        return (t(10));
+        return (t(IDS_DISTANCE_FORMAT));
     }
 
     public static final String formatAsPercentage(int number) {
-        prepareVarText(11, String.valueOf(number));
-        return (t(11));
+        prepareVarText(IDS_PERCENTAGE_FORMAT, String.valueOf(number));
+        return (t(IDS_PERCENTAGE_FORMAT));
     }
 
     public static final String formatAsTime(int time) {
@@ -294,18 +292,18 @@ public class Text implements LocalizationFeatures, Strings {
         secondsAsString = seconds < 10 ? ("0" + String.valueOf(seconds)) : String.valueOf(seconds);
         hundredsAsString = hundreds < 10 ? ("0" + String.valueOf(hundreds)) : String.valueOf(hundreds);
 
-        prepareVarText(13,
+        prepareVarText(IDS_TIMEFORMAT,
                        new String[] {
                            minutesAsString, secondsAsString, hundredsAsString
                        });
 
-        return (t(13));
+        return (t(IDS_TIMEFORMAT));
     }
 
     public static final String formatAsXoutofY(int x, int y) {
-        prepareVarText(12,
+        prepareVarText(IDS_X_OUTOF_Y_FORMAT,
                        String.valueOf(x), String.valueOf(y));
-        return (t(12));
+        return (t(IDS_X_OUTOF_Y_FORMAT));
     }
 
     /**
@@ -416,7 +414,7 @@ public class Text implements LocalizationFeatures, Strings {
             id &= 255;
         }
 
-        return ((id < 14) ? varStrings[id] : sStrings[id]);
+        return ((id < VAR_COUNT) ? varStrings[id] : sStrings[id]);
     }
 
     /*
@@ -550,18 +548,18 @@ public class Text implements LocalizationFeatures, Strings {
         sRTStringHandle = 0;
         sRTStrings = null;
         
-        sLocales = new String[5];
-        sLocaleDataIds = new int[5];
+        sLocales = new String[LANGCOUNT];
+        sLocaleDataIds = new int[LANGCOUNT];
         
-        sLocales[0] = getStringFromInt(17742).toLowerCase();
+        sLocales[0] = getStringFromInt(LANGUAGE_0).toLowerCase();
         sLocaleDataIds[0] = 228;
-        sLocales[1] = getStringFromInt(18002).toLowerCase();
+        sLocales[1] = getStringFromInt(LANGUAGE_1).toLowerCase();
         sLocaleDataIds[1] = 225;
-        sLocales[2] = getStringFromInt(18772).toLowerCase();
+        sLocales[2] = getStringFromInt(LANGUAGE_2).toLowerCase();
         sLocaleDataIds[2] = 231;
-        sLocales[3] = getStringFromInt(17477).toLowerCase();
+        sLocales[3] = getStringFromInt(LANGUAGE_3).toLowerCase();
         sLocaleDataIds[3] = 230;
-        sLocales[4] = getStringFromInt(17747).toLowerCase();
+        sLocales[4] = getStringFromInt(LANGUAGE_4).toLowerCase();
         sLocaleDataIds[4] = 229;
 
         sRTStrings = new HashtableFast(37);
@@ -582,8 +580,8 @@ public class Text implements LocalizationFeatures, Strings {
     public static final boolean isVarText(int id) {
         return (id == -1)
                 ? false
-                : (id < 0) ? (id & 255) < 14
-                : id < 14;
+                : (id < 0) ? (id & 255) < VAR_COUNT
+                : id < VAR_COUNT;
     }
 
     /**
@@ -805,10 +803,10 @@ public class Text implements LocalizationFeatures, Strings {
             }
 
             // Keep an unformatted copy of the variable text templates.
-            varStrings = new String[14];
+            varStrings = new String[VAR_COUNT];
             // The first 14 loaded strings are the variable-text templates, so the table must hold
             // at least 14 strings.
-            System.arraycopy(sStrings, 0, varStrings, 0, 14);
+            System.arraycopy(sStrings, 0, varStrings, 0, VAR_COUNT);
         }
     }
 
