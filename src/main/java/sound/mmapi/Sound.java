@@ -21,7 +21,7 @@ public class Sound implements ITBSound {
 	
 	private int				mDataID				= -1;
 	private SoundChannel[]	mChannels;
-	private int				mVolume				= 100;
+	private int				mVolume				= SoundFeatures.SOUND_VOLUME_DEFAULT;
 	private boolean			mMuted;
 	private int				mNumPlaying;
 	private SoundChannel	mSolo;

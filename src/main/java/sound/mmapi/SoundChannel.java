@@ -9,6 +9,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
+import sound.SoundFeatures;
+
 /**
  * Wraps one Player. mFade runs 0..1024, with 1024 as full level, and moves by mFadeStep each tick:
  * positive fades in, negative fades out, zero holds.
@@ -304,7 +306,7 @@ public class SoundChannel implements PlayerListener {
 	void setVolume(final int volume) {
 		// The value at index 4 is a percentage applied to the requested volume: 50 with volume 100
 		// gives 50.
-		mVolume = FM.clamp((RM.getValue(mDataID, mSoundID, 4) * volume) / 100, 0, 99);
+		mVolume = FM.clamp((RM.getValue(mDataID, mSoundID, 4) * volume) / 100, SoundFeatures.SOUND_VOLUME_MIN, SoundFeatures.SOUND_VOLUME_MAX);
 		updateVolume();
 	}
 
