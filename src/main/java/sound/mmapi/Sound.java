@@ -398,10 +398,10 @@ public class Sound implements ITBSound {
 				// With a delay of 10, the sound plays on the tenth tick after scheduling. play may
 				// schedule it again if the limit is still reached.
 				if (mScheduledDelay == 0) {
-					final int val = mScheduled;
+					final int scheduled = mScheduled;
 					clearScheduled();
-					Debug.log("Scheduled play: " + val);
-					play(val);
+					Debug.log("Scheduled play: " + scheduled);
+					play(scheduled);
 				}
 			}
 		}

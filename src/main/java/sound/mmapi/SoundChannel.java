@@ -37,11 +37,11 @@ public class SoundChannel implements PlayerListener {
 	private void fadeIn() {
 		// Starts a fade-in only when silent or fading out, so a fade-in already running continues.
 		if ((mFade == 0) || (mFadeStep < 0)) {
-			final int val = RM.getValue(mDataID, mSoundID, 1);
-			if (val > 1) {
+			final int fadeInTicks = RM.getValue(mDataID, mSoundID, 1);
+			if (fadeInTicks > 1) {
 				// The value at index 1 is the fade-in length in ticks: 8 gives a step of 128 and
 				// full level after 8 ticks. A value of 1 or less jumps straight to full.
-				mFadeStep = 1024 / val;
+				mFadeStep = 1024 / fadeInTicks;
 			}
 			else {
 				mFade = 1024;
@@ -72,9 +72,9 @@ public class SoundChannel implements PlayerListener {
 			// The level is sent only when it changes. The initial -1 forces the first send.
 			if (vol != mSetVolume) {
 				try {
-					final VolumeControl player = (VolumeControl) mPlayer.getControl("VolumeControl");
-					if (player != null) {
-						player.setLevel(vol);
+					final VolumeControl volumeControl = (VolumeControl) mPlayer.getControl("VolumeControl");
+					if (volumeControl != null) {
+						volumeControl.setLevel(vol);
 					}
 				}
 				catch (final Exception e) {
