@@ -138,9 +138,8 @@ public class SoundChannel implements PlayerListener {
 	}
 	
 	synchronized void doPlay() {
-		Player player = mPlayer;
 		try {
-			if (player != null) {
+			if (mPlayer != null) {
 				// Stop the current playback before restarting from the beginning
 				stop();
 
@@ -289,7 +288,7 @@ public class SoundChannel implements PlayerListener {
 		}
 	}
 
-	public synchronized void playerUpdate(final javax.microedition.media.Player player, final String event, final Object eventData) {
+	public synchronized void playerUpdate(final Player player, final String event, final Object eventData) {
 		if (!mIsLooped && (player == mPlayer)) {
 			
 			// Single play samples stop being tracked once they end
