@@ -66,7 +66,7 @@ public class Accelerometer extends SensorBase implements DataListener {
 						accel[channel] += ((int) ((((float) sensorData.getDoubleValues()[0]) * scale[channel]) + bias[channel]));
 					}
 					else {
-						Debug.log("Unsupported sensor data type!", 0);
+						Debug.log("Unsupported sensor data type!", Debug.LOGLEVEL_ERROR);
 					}
 				}
 			}

@@ -77,7 +77,7 @@ public abstract class SensorBase {
 			// match is opened.
 			if (sensors.length != 1) {
 				if (sensors.length == 0) {
-					Debug.log("No " + quantity + " sensor found!", 1);
+					Debug.log("No " + quantity + " sensor found!", Debug.LOGLEVEL_WARNINGS);
 				}
 				else {
 					Debug.log("Sensor query failure (found more than one match): " + sensors.length + ")");
