@@ -105,15 +105,15 @@ public class Debug implements DebugFeatures {
 	public final static void log(DataInputStream is) {
 		StringBuffer buffer = new StringBuffer();
 		try {
-			int lProgress = 0, b;
+			int bytesOnLine = 0, b;
 			// Reads to the end, consuming the stream. Prints hex without zero padding and breaks
 			// the line every 8 bytes. An IOException ends the dump silently.
 			while ((b = is.read()) != -1) {
 				System.out.print(Integer.toHexString(b) + " ");
 				buffer.append((char) b);
-				if (++lProgress > 7) {
+				if (++bytesOnLine > 7) {
 					System.out.println();
-					lProgress = 0;
+					bytesOnLine = 0;
 				}
 			}
 		} catch (IOException e) {
