@@ -9,6 +9,8 @@ import gui.Widget;
 
 import localization.Text;
 
+import resources.Res;
+
 /**
  * Menu system on top of the canvas: builds each menu from the menu tables (DATA_MENU and the
  * tables it points to, see src/main/data/330.txt), keeps the menu callers, the options store, the
@@ -246,7 +248,7 @@ public abstract class Menu extends GCanvas {
     private void loadingFinished() {
         mLoaded = true;
 
-        Text.setFontDefinition(242);
+        Text.setFontDefinition(Res.DATA_FONTS);
         setLanguage(Math.max(getLanguage(), 0));
 
         if (getLanguage() >= 0) {
