@@ -4,6 +4,8 @@ import core.RM;
 import core.Rect;
 import core.graphics.ITBGraphics;
 
+import javax.microedition.lcdui.Graphics;
+
 import localization.Text;
 
 import menu.Menu;
@@ -746,27 +748,27 @@ public class Widget {
         }
 
         final int ax = (mAlign & 4) != 0 ? r.left + mPadding : ((mAlign & 8) != 0 ? r.right - mPadding : r.getCenterX());
-        final int hAnchor = (mAlign & 4) != 0 ? 4 : ((mAlign & 8) != 0 ? 8 : 1);
+        final int hAnchor = (mAlign & 4) != 0 ? Graphics.LEFT : ((mAlign & 8) != 0 ? Graphics.RIGHT : Graphics.HCENTER);
 
         // an image shows where no text does
         if (mImage != -1 && !hasText()) {
             if (mImage < 0) {
                 if (RM.getSpriteCache() != null) {
-                    aG.drawSpriteAligned(RM.decodeSprite(mImage), ax, r.getCenterY(), RM.decodeSpriteFrame(mImage), hAnchor | 2);
+                    aG.drawSpriteAligned(RM.decodeSprite(mImage), ax, r.getCenterY(), RM.decodeSpriteFrame(mImage), hAnchor | Graphics.VCENTER);
                 }
             } else {
                 if (!RM.isLoaded(mImage)) {
                     RM.load(mImage);
                 }
                 if (RM.isLoaded(mImage)) {
-                    aG.drawImageAligned(mImage, ax, r.getCenterY(), hAnchor | 2);
+                    aG.drawImageAligned(mImage, ax, r.getCenterY(), hAnchor | Graphics.VCENTER);
                 }
             }
         }
 
         if (hasText()) {
             aG.setFont(mFont);
-            aG.drawText(mText, mLines, ax, r.getCenterY(), hAnchor | 2);
+            aG.drawText(mText, mLines, ax, r.getCenterY(), hAnchor | Graphics.VCENTER);
         }
 
         if (mNumChildren > 0) {
