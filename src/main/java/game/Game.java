@@ -518,7 +518,7 @@ public abstract class Game extends Menu {
         final Widget list = aRoot.findByID(44);
 
         if (!mBestResultExists) {
-            list.setListItem(2);
+            list.setHiddenChild(2);
         }
 
         for (int i = 0; i < mPrepareMissionStarsLeft; ++i) {

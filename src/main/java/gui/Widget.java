@@ -420,7 +420,7 @@ public class Widget {
     }
 
     /** Hides the child at aIndex of this list. */
-    public void setListItem(int aIndex) {
+    public void setHiddenChild(int aIndex) {
         mHiddenChild = aIndex;
     }
 
