@@ -20,6 +20,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import resources.Res;
+
 public class RM {
     public static final String RESPATH = "/";
     private static final String RESPACK = "/res.bin";
@@ -196,10 +198,10 @@ public class RM {
         // Dynamic ids follow the package ids: the first call returns 331, the next 332. initialize
         // sizes the arrays to 331 + 2, so only two dynamic slots exist.
         final int resid = dynResources++;
-        if (331 + resid >= resourceData.length) {
+        if (Res.RESOURCE_COUNT + resid >= resourceData.length) {
             Debug.log("E> RM.addResource(): Increase CoreFeatures.RM_MAX_DYNAMIC_RESOURCES");
         }
-        final int id = 331 + resid;
+        final int id = Res.RESOURCE_COUNT + resid;
         resourceData[id] = object;
         resTypes[id] = (short) sType;
         resWidths[id] = (short) sWidth;
@@ -1545,7 +1547,7 @@ public class RM {
             throw new IllegalArgumentException(
                     "setupPreLoading() called after resources initialized!");
         // static resources plus dynamic ones
-        maxResources = 331 + 2;
+        maxResources = Res.RESOURCE_COUNT + CoreFeatures.RM_MAX_DYNAMIC_RESOURCES;
 
         resTypes = new short[maxResources];
         resWidths = new short[maxResources];
@@ -1599,7 +1601,7 @@ public class RM {
     }
 
     public static final boolean isDynamicResource(int resourceIndex) {
-        return resourceIndex >= 331;
+        return resourceIndex >= Res.RESOURCE_COUNT;
     }
 
     public static final boolean isExternal(int idx) {
@@ -1610,7 +1612,7 @@ public class RM {
      * True once every package id below 331 has been loaded by the incremental loader.
      */
     public static boolean isLoaded() {
-        return currentLoading > 0 && currentLoading >= 331;
+        return currentLoading > 0 && currentLoading >= Res.RESOURCE_COUNT;
     }
 
     public static final boolean isLoaded(int idx) {
@@ -1734,7 +1736,7 @@ public class RM {
                 }
 
                 // bit mask of the supported resource types
-                if ((0x808b51c & (1 << sType)) == 0)
+                if ((Res.TYPECONF & (1 << sType)) == 0)
                     Debug.log("Unregistered type: " + sType + " at " + id);
             } else {
                 // used if resources are referenced from external file; the type keeps the
@@ -1792,7 +1794,7 @@ public class RM {
                         closeInputStream(dinPackage);
                         // Only chunk files c0 and c1 are opened. A chunk switch loads no resource
                         // in that call.
-                        if (currentChunk < 2) {
+                        if (currentChunk < Res.NUM_CHUNKS) {
                             dinPackage = getNamedResource(getChunkfileName(currentChunk));
                             currentChunkNumRes = dinPackage.readUnsignedShort();
                             currentChunkOffset = 0;
@@ -1834,7 +1836,7 @@ public class RM {
             numResources = din.readShort();
             // Ids below 331 belong to the package and ids from 331 on are dynamic, so a package
             // with another count is only reported.
-            if (numResources != 331)
+            if (numResources != Res.RESOURCE_COUNT)
                 Debug.log("Resource package does not match!", 0);
 
             for (int i = 0; i < 1; i++) {
