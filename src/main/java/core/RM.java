@@ -2227,21 +2227,21 @@ public class RM {
         resWidths[resource] = (short) width;
         resHeights[resource] = (short) height;
         resourceData[resource] = data;
-        resTypes[resource] = (short) RES_TYPE_BYTES;
+        resTypes[resource] = RES_TYPE_BYTES;
     }
 
     public static final void setData(int[] data, int resource, int width, int height) {
         resWidths[resource] = (short) width;
         resHeights[resource] = (short) height;
         resourceData[resource] = data;
-        resTypes[resource] = (short) RES_TYPE_INTS;
+        resTypes[resource] = RES_TYPE_INTS;
     }
 
     public static final void setData(short[] data, int resource, int width, int height) {
         resWidths[resource] = (short) width;
         resHeights[resource] = (short) height;
         resourceData[resource] = data;
-        resTypes[resource] = (short) RES_TYPE_SHORTS;
+        resTypes[resource] = RES_TYPE_SHORTS;
     }
 
     /**
