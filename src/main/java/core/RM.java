@@ -268,8 +268,8 @@ public class RM {
             Debug.log("id out of range (" + id + ")");
         }
 
-        int sID = getType(id);
-        if (sID != sType && sID != RM.RES_TYPE_PLAIN) {
+        int actualType = getType(id);
+        if (actualType != sType && actualType != RM.RES_TYPE_PLAIN) {
             Debug.log("type mismatch (" + id + ")");
         }
     }
@@ -412,8 +412,8 @@ public class RM {
         int decompressedLength = swapIntEndianess(din.readInt());
         int numInputBytes = swapIntEndianess(din.readInt());
         int read;
-        int repl, index, n;
-        byte loop, n0;
+        int distance, index, n;
+        byte escape, n0;
 
         byte[] output;
         if (buffer == null)
@@ -426,7 +426,7 @@ public class RM {
             throw new IllegalArgumentException("Decompression buffer size failure!");
 
         read = 0;
-        loop = din.readByte();
+        escape = din.readByte();
         read++;
         index = 0;
         // This is a do-while, so at least one token is read after the escape byte.
@@ -435,22 +435,22 @@ public class RM {
             read++;
             // The escape byte followed by 0 stands for the escape byte itself. Any other follow-up
             // byte starts the varint length of a back reference, followed by a varint distance.
-            if (n == loop) { // found escape
+            if (n == escape) { // found escape
                 n0 = din.readByte();
                 read++;
-                if (n0 == 0) { // result is loop itself
-                    output[index++] = loop;
+                if (n0 == 0) { // result is escape itself
+                    output[index++] = escape;
                 } else { // result is a repetition
                     // get number of repeating bytes (n)
                     read += _LZ_ReadVarSize(LZ_RET, n0, din);
                     n = LZ_RET[0];
                     // get the distance back to the bytes to repeat
                     read += _LZ_ReadVarSize(LZ_RET, din);
-                    repl = LZ_RET[0];
+                    distance = LZ_RET[0];
                     // Bytes are copied one at a time so a distance shorter than the length repeats
                     // a run. Distance 1 with length 5 writes the previous byte five more times.
                     for (int i = 0; i < n; i++) {
-                        output[index] = output[index - repl];
+                        output[index] = output[index - distance];
                         index++;
                     }
                 }
@@ -469,33 +469,33 @@ public class RM {
         int decompressedLength = swapIntEndianess(din.readInt());
         int numInputBytes = swapIntEndianess(din.readInt());
         int read;
-        int repl, index, n;
-        byte loop, n0;
+        int distance, index, n;
+        byte escape, n0;
 
         if (output.length * 4 != decompressedLength)
             throw new IllegalArgumentException("Decompression buffer size failure!");
 
         read = 0;
-        loop = din.readByte();
+        escape = din.readByte();
         read++;
         index = 0;
         do {
             n = din.readByte();
             read++;
-            if (n == loop) { // found escape
+            if (n == escape) { // found escape
                 n0 = din.readByte();
                 read++;
-                if (n0 == 0) { // result is loop itself
-                    writeByteToInts(output, index++, loop);
+                if (n0 == 0) { // result is escape itself
+                    writeByteToInts(output, index++, escape);
                 } else { // result is a repetition
                     // get number of repeating bytes (n)
                     read += _LZ_ReadVarSize(LZ_RET, n0, din);
                     n = LZ_RET[0];
                     // get the distance back to the bytes to repeat
                     read += _LZ_ReadVarSize(LZ_RET, din);
-                    repl = LZ_RET[0];
+                    distance = LZ_RET[0];
                     for (int i = 0; i < n; i++) {
-                        writeByteToInts(output, index, readByteFromInts(output, index - repl));
+                        writeByteToInts(output, index, readByteFromInts(output, index - distance));
                         index++;
                     }
                 }
@@ -513,33 +513,33 @@ public class RM {
         int decompressedLength = swapIntEndianess(din.readInt());
         int numInputBytes = swapIntEndianess(din.readInt());
         int read;
-        int repl, index, n;
-        byte loop, n0;
+        int distance, index, n;
+        byte escape, n0;
 
         if (output.length * 2 != decompressedLength)
             throw new IllegalArgumentException("Decompression buffer size failure!");
 
         read = 0;
-        loop = din.readByte();
+        escape = din.readByte();
         read++;
         index = 0;
         do {
             n = din.readByte();
             read++;
-            if (n == loop) { // found escape
+            if (n == escape) { // found escape
                 n0 = din.readByte();
                 read++;
-                if (n0 == 0) { // result is loop itself
-                    writeByteToShorts(output, index++, loop);
+                if (n0 == 0) { // result is escape itself
+                    writeByteToShorts(output, index++, escape);
                 } else { // result is a repetition
                     // get number of repeating bytes (n)
                     read += _LZ_ReadVarSize(LZ_RET, n0, din);
                     n = LZ_RET[0];
                     // get the distance back to the bytes to repeat
                     read += _LZ_ReadVarSize(LZ_RET, din);
-                    repl = LZ_RET[0];
+                    distance = LZ_RET[0];
                     for (int i = 0; i < n; i++) {
-                        writeByteToShorts(output, index, readByteFromShorts(output, index - repl));
+                        writeByteToShorts(output, index, readByteFromShorts(output, index - distance));
                         index++;
                     }
                 }
