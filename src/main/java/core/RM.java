@@ -629,10 +629,10 @@ public class RM {
         }
     }
 
-    public static final void deserializeVector(DataInputStream dout, Vector v, int length)
+    public static final void deserializeVector(DataInputStream din, Vector v, int length)
             throws IOException {
         for (int k = 0; k < length; k++) {
-            v.addElement(deserialize(dout));
+            v.addElement(deserialize(din));
         }
     }
 
@@ -1364,12 +1364,12 @@ public class RM {
     }
 
     /**
-     * col selects the row and index the element within it: with width 4, col 2 and index 1 reads
+     * row selects the row and index the element within it: with width 4, row 2 and index 1 reads
      * element 9.
      */
-    public static final int getValue(int id, int col, int index) {
+    public static final int getValue(int id, int row, int index) {
         handlePackedID(id);
-        if (col < 0 || index < 0) {
+        if (row < 0 || index < 0) {
             throwUnfeaturedAccessException();
         }
         if ((resTypes[id] & RES_FLAG_EXTERNAL) != 0 && resourceData[id] == null) {
@@ -1403,15 +1403,15 @@ public class RM {
         // quick value lookup in the cached data
         switch (lastAccessedType) {
             case RES_TYPE_BYTES:
-                return cachedBytes[lastAccessedWidth * col + index];
+                return cachedBytes[lastAccessedWidth * row + index];
             case RES_TYPE_UBYTES:
-                return cachedBytes[lastAccessedWidth * col + index] & 0xFF;
+                return cachedBytes[lastAccessedWidth * row + index] & 0xFF;
             case RES_TYPE_SHORTS:
-                return cachedShorts[lastAccessedWidth * col + index];
+                return cachedShorts[lastAccessedWidth * row + index];
             case RES_TYPE_USHORTS:
-                return cachedShorts[lastAccessedWidth * col + index] & 0xFFFF;
+                return cachedShorts[lastAccessedWidth * row + index] & 0xFFFF;
             case RES_TYPE_INTS:
-                return cachedInts[lastAccessedWidth * col + index];
+                return cachedInts[lastAccessedWidth * row + index];
         }
         throw new IllegalArgumentException(
                 "ResMgr.getValue2 internal: unknown type " + lastAccessedId);
@@ -2114,11 +2114,11 @@ public class RM {
      * as long as keyS. Equal keys may change order.
      */
     public static final void selectionSort(int[] keyS, int[] valueS, int sign) {
-        final int length = keyS.length - 1;
+        final int lastIndex = keyS.length - 1;
         final int numKeys = keyS.length;
         int tmpKey, tmpValue;
         int i, j, min;
-        for (j = 0; j < length; j++) {
+        for (j = 0; j < lastIndex; j++) {
             min = j;
             for (i = j + 1; i < numKeys; i++)
                 if (keyS[i] * sign < keyS[min] * sign)
@@ -2325,11 +2325,11 @@ public class RM {
         }
     }
 
-    public static final void setValue(int id, int col, int i, int value) {
-        if (col < 0 || i < 0) {
+    public static final void setValue(int id, int row, int i, int value) {
+        if (row < 0 || i < 0) {
             throwUnfeaturedAccessException();
         }
-        setValue(id, getWidth(id) * col + i, value);
+        setValue(id, getWidth(id) * row + i, value);
     }
 
     public static final void shiftLeft(int[] x, int noBits) {
@@ -2429,9 +2429,9 @@ public class RM {
      * Writes one byte of the big-endian byte view of the ints. The other three bytes of that int
      * are kept.
      */
-    public static final void writeByteToInts(int[] input, int index, byte value) {
-        int shift = index >> 2;
-        int data = input[shift];
+    public static final void writeByteToInts(int[] output, int index, byte value) {
+        int intIndex = index >> 2;
+        int data = output[intIndex];
         int lvalue = value & 0xFF;
         switch (index & 3) {
             case 0:
@@ -2451,15 +2451,15 @@ public class RM {
                 data |= lvalue;
                 break;
         }
-        input[shift] = data;
+        output[intIndex] = data;
     }
 
     /**
      * Even indices hold the high byte of a short and odd indices the low byte.
      */
-    public static final void writeByteToShorts(short[] input, int index, byte value) {
+    public static final void writeByteToShorts(short[] output, int index, byte value) {
         int shortIndex = index >> 1;
-        short data = input[shortIndex];
+        short data = output[shortIndex];
         int lvalue = value & 0xFF;
         if ((index & 1) == 0) {
             data &= 0x00FF;
@@ -2468,7 +2468,7 @@ public class RM {
             data &= 0xFF00;
             data |= lvalue;
         }
-        input[shortIndex] = data;
+        output[shortIndex] = data;
     }
 
     /**
