@@ -409,8 +409,8 @@ public class RM {
      */
     private static byte[] decompressBytes(DataInputStream din, byte[] buffer) throws IOException {
         // DataInputStream reads big-endian, so the little-endian lengths are byte swapped here.
-        int decompressedLength = swapIntEndianess(din.readInt());
-        int numInputBytes = swapIntEndianess(din.readInt());
+        int decompressedLength = swapIntEndianness(din.readInt());
+        int numInputBytes = swapIntEndianness(din.readInt());
         int read;
         int distance, index, n;
         byte escape, n0;
@@ -466,8 +466,8 @@ public class RM {
      * 0 of each int in the top 8 bits. The unpacked size must equal output.length * 4.
      */
     private static void decompressInts(DataInputStream din, int[] output) throws IOException {
-        int decompressedLength = swapIntEndianess(din.readInt());
-        int numInputBytes = swapIntEndianess(din.readInt());
+        int decompressedLength = swapIntEndianness(din.readInt());
+        int numInputBytes = swapIntEndianness(din.readInt());
         int read;
         int distance, index, n;
         byte escape, n0;
@@ -510,8 +510,8 @@ public class RM {
      * output.length * 2.
      */
     private static void decompressShorts(DataInputStream din, short[] output) throws IOException {
-        int decompressedLength = swapIntEndianess(din.readInt());
-        int numInputBytes = swapIntEndianess(din.readInt());
+        int decompressedLength = swapIntEndianness(din.readInt());
+        int numInputBytes = swapIntEndianness(din.readInt());
         int read;
         int distance, index, n;
         byte escape, n0;
@@ -2351,13 +2351,13 @@ public class RM {
     }
 
     public static final float swapFloatEndianness(float num) {
-        return Float.intBitsToFloat(swapIntEndianess(Float.floatToIntBits(num)));
+        return Float.intBitsToFloat(swapIntEndianness(Float.floatToIntBits(num)));
     }
 
     /**
      * Reverses byte order: 0x11223344 becomes 0x44332211.
      */
-    public static final int swapIntEndianess(int num) {
+    public static final int swapIntEndianness(int num) {
         return (((num >> 24) & 0x000000FF) | ((num >> 8) & 0x0000FF00)
                 | ((num << 8) & 0x00FF0000) | ((num << 24) & 0xFF000000));
     }
@@ -2365,7 +2365,7 @@ public class RM {
     /**
      * 0x1234 becomes 0x3412. The cast drops the bits shifted above 16.
      */
-    public static final short swapShortEndianess(short num) {
+    public static final short swapShortEndianness(short num) {
         return (short) ((num << 8) | ((num >> 8) & 0xFF));
     }
 

@@ -23,8 +23,8 @@ public class RMExt extends RM
     {
         Debug.log("Compressed float[] won't work 100% yet!", 1);
         
-        int chunk      = swapIntEndianess(is.readInt());
-        int dataLength = swapIntEndianess(is.readInt());
+        int chunk      = swapIntEndianness(is.readInt());
+        int dataLength = swapIntEndianness(is.readInt());
         
         if (dst.length*4 != chunk)
         {
