@@ -197,11 +197,11 @@ public class RM {
     public static final int addResource(Object object, int sType, int sWidth, int sHeight) {
         // Dynamic ids follow the package ids: the first call returns 331, the next 332. initialize
         // sizes the arrays to 331 + 2, so only two dynamic slots exist.
-        final int resid = dynResources++;
-        if (Res.RESOURCE_COUNT + resid >= resourceData.length) {
+        final int dynamicIndex = dynResources++;
+        if (Res.RESOURCE_COUNT + dynamicIndex >= resourceData.length) {
             Debug.log("E> RM.addResource(): Increase CoreFeatures.RM_MAX_DYNAMIC_RESOURCES");
         }
-        final int id = Res.RESOURCE_COUNT + resid;
+        final int id = Res.RESOURCE_COUNT + dynamicIndex;
         resourceData[id] = object;
         resTypes[id] = (short) sType;
         resWidths[id] = (short) sWidth;
