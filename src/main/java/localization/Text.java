@@ -285,7 +285,7 @@ public class Text implements LocalizationFeatures, Strings {
 
         minutes = FM.getMinute(time);
         seconds = FM.getSecond(time);
-        hundreds = FM.getHundrets(time);
+        hundreds = FM.getHundreds(time);
 
         // Only values below 10 get a leading zero; larger values are used as they are.
         minutesAsString = minutes < 10 ? ("0" + String.valueOf(minutes)) : String.valueOf(minutes);

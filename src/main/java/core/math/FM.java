@@ -126,7 +126,7 @@ public class FM
 	}
 
 	/** Hundredths of a second (0..99) of a time in milliseconds. */
-	public static int getHundrets( int ms )
+	public static int getHundreds( int ms )
 	{
 		return ( ms / 10 ) % 100;
 	}
