@@ -95,7 +95,7 @@ public class FM
 	/** Integer square root, rounded down. */
 	private static long isqrt( long v )
 	{
-		long r = (long)Math.sqrt( (double)v );
+		long r = (long)Math.sqrt( v );
 		while ( r * r > v ) r--;
 		while ( ( r + 1 ) * ( r + 1 ) <= v ) r++;
 		return r;
