@@ -24,21 +24,21 @@ public class MIDP20Proxy {
     public static final void drawImage(Graphics g, int[] rgb, int dst_x, int dst_y, int x_src, int y_src, int width, int height, int stride, boolean processAlpha) {
         // The translation is removed so that the clip and the destination are both in absolute
         // coordinates. It is restored at the end.
-        int au0 = g.getTranslateX();
-        int au1 = g.getTranslateY();
-        g.translate(-au0, -au1);
-        dst_x += au0;
-        dst_y += au1;
-        Rect aRect = Rect.getLocal();
-        aRect.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        int translateX = g.getTranslateX();
+        int translateY = g.getTranslateY();
+        g.translate(-translateX, -translateY);
+        dst_x += translateX;
+        dst_y += translateY;
+        Rect clip = Rect.getLocal();
+        clip.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         // Only the part of the destination inside the clip is drawn. An empty intersection draws
         // nothing.
-        aRect.intersect(dst_x, dst_y, width, height);
-        if (!aRect.isEmpty()) {
-            int x0 = aRect.left;
-            int y0 = aRect.top;
-            width = aRect.right - x0;
-            height = aRect.bottom - y0;
+        clip.intersect(dst_x, dst_y, width, height);
+        if (!clip.isEmpty()) {
+            int x0 = clip.left;
+            int y0 = clip.top;
+            width = clip.right - x0;
+            height = clip.bottom - y0;
             // Moves the source start by as far as the clip cut into the destination. With clip
             // left 10, dst_x 4, x_src 0 and no vertical cut, the offset is 6.
             int offset = x_src + x0 - dst_x + ((y_src + y0 - dst_y) * stride);
@@ -46,46 +46,46 @@ public class MIDP20Proxy {
             catch (Exception e) {}
         }
         // Every getLocal() is matched by this freeLocal() on every path.
-        Rect.freeLocal(aRect);
-        g.translate(au0, au1);
+        Rect.freeLocal(clip);
+        g.translate(translateX, translateY);
     }
 
     public static final void drawImage(Graphics g, int[] rgb, int x, int y, int width, int height, int stride, boolean processAlpha, int anchor) {
         if (anchor != 0) {
             // MIDP anchor bits are 8 for right, 32 for bottom, 1 for horizontal centre and 2 for
             // vertical centre. With width 50, horizontal centre moves x left by 25.
-            if ((anchor & 8) != 0) { x -= width; }
-            if ((anchor & 32) != 0) { y -= height; }
-            if ((anchor & 1) != 0) { x -= width >> 1; }
-            if ((anchor & 2) != 0) { y -= height >> 1; }
+            if ((anchor & Graphics.RIGHT) != 0) { x -= width; }
+            if ((anchor & Graphics.BOTTOM) != 0) { y -= height; }
+            if ((anchor & Graphics.HCENTER) != 0) { x -= width >> 1; }
+            if ((anchor & Graphics.VCENTER) != 0) { y -= height >> 1; }
         }
-        int au0 = g.getTranslateX();
-        int au1 = g.getTranslateY();
-        g.translate(-au0, -au1);
-        x += au0;
-        y += au1;
-        Rect aRect = Rect.getLocal();
-        aRect.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-        aRect.intersect(x, y, width, height);
-        if (!aRect.isEmpty()) {
-            int x0 = aRect.left;
-            int y0 = aRect.top;
-            int aWidth = aRect.getWidth();
-            int aHeight = aRect.getHeight();
+        int translateX = g.getTranslateX();
+        int translateY = g.getTranslateY();
+        g.translate(-translateX, -translateY);
+        x += translateX;
+        y += translateY;
+        Rect clip = Rect.getLocal();
+        clip.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        clip.intersect(x, y, width, height);
+        if (!clip.isEmpty()) {
+            int x0 = clip.left;
+            int y0 = clip.top;
+            int clipWidth = clip.getWidth();
+            int clipHeight = clip.getHeight();
             // rgb starts at the anchored top-left corner, so the offset is only how far the clip
             // cut in.
             int offset = x0 - x + ((y0 - y) * stride);
-            try { g.drawRGB(rgb, offset, stride, x0, y0, aWidth, aHeight, processAlpha); }
+            try { g.drawRGB(rgb, offset, stride, x0, y0, clipWidth, clipHeight, processAlpha); }
             catch (Exception e) {}
         }
-        Rect.freeLocal(aRect);
-        g.translate(au0, au1);
+        Rect.freeLocal(clip);
+        g.translate(translateX, translateY);
     }
 
-    public static final void drawRotated(Graphics g, Image img, int degrees) {
+    public static final void drawRotated(Graphics g, Image img, int orientation) {
         int rot = 0;
         // Values 2, 3 and 4 mean 90, 180 and 270 degrees. Any other value draws unrotated.
-        switch (degrees) {
+        switch (orientation) {
             case 2:
                 rot = Sprite.TRANS_ROT90;
                 break;
