@@ -37,32 +37,32 @@ public class HashtableFast {
 	}
 
 	/*
-	 * Return the first prime number that is not smaller than tmp.
+	 * Return the first prime number that is not smaller than candidate.
 	 */
-	private int generatePrime(int tmp) {
+	private int generatePrime(int candidate) {
 		boolean done = false;
 		while (!done) {
-			if (testPrime(tmp)) {
+			if (testPrime(candidate)) {
 				done = true;
 			} else {
-				tmp++;
+				candidate++;
 			}
 		}
-		return tmp;
+		return candidate;
 	}
 
 	/*
 	 * Map a key to an index within the bounds of the table.
 	 */
-	private int getHashKey(int tmp) {
+	private int getHashKey(int key) {
 		// A key and its negation start probing at the same slot.
-		if (tmp < 0) {
-			tmp = -tmp;
+		if (key < 0) {
+			key = -key;
 		}
-		if (tmp == HT_FREE || tmp == HT_FREE_AGAIN) {
+		if (key == HT_FREE || key == HT_FREE_AGAIN) {
 			Debug.log("WARNING: invalid hashtable key !!!");
 		}
-		return tmp % mTableSize;
+		return key % mTableSize;
 	}
 
 	/*
@@ -108,11 +108,11 @@ public class HashtableFast {
 	 * the end of the table de reached.
 	 */
 	public boolean advanceKeyEnumeration() {
-		int[] tt = mKeys;
+		int[] keys = mKeys;
 		// Stops on a live slot without moving past it. getKeyEnumeration reads that slot and then
 		// advances. Keys come out in slot order, not insertion order.
 		while (mEnumPtr < mTableSize) {
-			int iKey = tt[mEnumPtr];
+			int iKey = keys[mEnumPtr];
 			if (iKey != HT_FREE && iKey != HT_FREE_AGAIN) {
 				//found something, return
 				return true;
@@ -127,22 +127,22 @@ public class HashtableFast {
 	 */
 	public Object get(int iKey) {
 		int i = getHashKey(iKey);
-		int[] tt = mKeys;
-		int hc = 0;
+		int[] keys = mKeys;
+		int probes = 0;
 		//if the entry exist, exit loop.
 		//if we find a HT_FREE entry during the search, it means that the entry doesnt
 		//exist in the list. It is assumed here that clearing the ht entry is done
 		//with remove only !
-		while (tt[i] != iKey && tt[i] != HT_FREE) {
+		while (keys[i] != iKey && keys[i] != HT_FREE) {
 			i++;
 			i %= mTableSize;		
-			hc++;
-			if (hc > mTableSize) {
+			probes++;
+			if (probes > mTableSize) {
 				return null; //table full, without our key.
 			}
 		}		
 		//entry was found, return data
-		if (tt[i] == iKey) {
+		if (keys[i] == iKey) {
 			return mData[i];
 		} else {
 			//entry doesnt exists.
@@ -162,16 +162,16 @@ public class HashtableFast {
 	 */
 	public void put(int pKey, Object pValue) {
 		int i = getHashKey(pKey);
-		int[] tt = mKeys;
+		int[] keys = mKeys;
 		//if the entry exist, exit loop.
 		//if we find a HT_FREE entry during the search, it means that the entry doesnt
 		//exist in the list and so it should be added at that location, or at the first
 		//removed slot passed on the way. It is assumed here that clearing the ht entry is
 		//done with remove only !
 		int free = -1;
-		int hc = 0;
-		while (tt[i] != pKey && tt[i] != HT_FREE && hc++ < mTableSize) {
-			if (free < 0 && tt[i] == HT_FREE_AGAIN) {
+		int probes = 0;
+		while (keys[i] != pKey && keys[i] != HT_FREE && probes++ < mTableSize) {
+			if (free < 0 && keys[i] == HT_FREE_AGAIN) {
 				free = i;
 			}
 			i++;
@@ -179,13 +179,13 @@ public class HashtableFast {
 		}
 		
 		//found a location to set the element; only a new key is counted.
-		if (tt[i] != pKey) {
+		if (keys[i] != pKey) {
 			if (free >= 0) {
 				i = free;
 			}
 			mCapacity++;
 		}
-		tt[i] = pKey;
+		keys[i] = pKey;
 		mData[i] = pValue;
 		// Resizing at mMaxCapacity keeps free or removed slots, so a new key always finds one.
 		if (mCapacity >= mMaxCapacity) {
@@ -198,29 +198,29 @@ public class HashtableFast {
 	 */
 	public Object remove(int pKey) {
 		int i = getHashKey(pKey);
-		int[] tt = mKeys;
-		int hc = 0;
+		int[] keys = mKeys;
+		int probes = 0;
 	
 		//if the entry exist, exit loop.
 		//if we find a HT_FREE entry during the search, it means that the entry doesnt
 		//exist in the list. It is assumed here that clearing the ht entry is done
 		//with remove only !
-		while (tt[i] != pKey && tt[i] != HT_FREE) {
+		while (keys[i] != pKey && keys[i] != HT_FREE) {
 			i++;
 			i %= mTableSize;		
-			hc++;
-			if (hc > mTableSize) {
+			probes++;
+			if (probes > mTableSize) {
 				return null; //table full, without our key.
 			}
 		}
 		
 		//entry was found, return data
-		if (tt[i] == pKey) {
+		if (keys[i] == pKey) {
 			Object o = mData[i];
 			mData[i] = null;
 			// Marking the slot HT_FREE_AGAIN rather than HT_FREE keeps probe chains intact for
 			// keys stored further along.
-			tt[i] = HT_FREE_AGAIN;
+			keys[i] = HT_FREE_AGAIN;
 			mCapacity--;
 			return o;
 		} else {

@@ -53,20 +53,20 @@ public class Heap {
 		int v;
 		int[] keys = mKeys;
 		int j;
-		int jp1;
+		int childKey;
 		int key = keys[k];
 		int kv = mSort * key;
 		Object data = mData[k];
 		// Nodes beyond mSize / 2 have no children, e.g. with mSize 7 only nodes 1..3 do.
-		int mhs = mSize >> 1;
-		while (k <= mhs) {
+		int halfSize = mSize >> 1;
+		while (k <= halfSize) {
 			j = k + k;
 			// j < mSize checks that a right child exists before comparing the two children.
 			if (j < mSize && keys[j] * mSort < keys[j + 1] * mSort) {
 				j++;
 			}
-			jp1 = keys[j];
-			v = mSort * jp1;
+			childKey = keys[j];
+			v = mSort * childKey;
 			// On a tie the moving key stays above its child.
 			if (kv >= v) {
 				break;
@@ -83,7 +83,7 @@ public class Heap {
 		int v;
 		int[] keys = mKeys;
 		int i;
-		int ip1;
+		int parentKey;
 		int key = keys[k];
 		int kv = mSort * key;
 		Object data = mData[k];
@@ -91,15 +91,15 @@ public class Heap {
 		// equal to it is stopped there by k > 1.
 		keys[0] = mSort * Integer.MAX_VALUE;
 		i = k >> 1;
-		ip1 = keys[i];
-		v = mSort * ip1;
+		parentKey = keys[i];
+		v = mSort * parentKey;
 		while (k > 1 && v <= kv) {
 			keys[k] = keys[i];
 			mData[k] = mData[i];
 			k = i;
 			i = k >> 1;
-			ip1 = keys[i];
-			v = mSort * ip1;
+			parentKey = keys[i];
+			v = mSort * parentKey;
 		}
 		keys[k] = key;
 		mData[k] = data;
