@@ -507,8 +507,8 @@ public abstract class GCanvas
 		for ( int i = 0; i < count; i++ )
 		{
 			int[] mt = ( int[] )mSimMultitaps.elementAt( i );
-			int diffX = ( x - mt[ 4 ] );
-			int diffY = ( y - mt[ 5 ] );
+			int diffX = ( x - mt[ MULTITAP_DATA_X ] );
+			int diffY = ( y - mt[ MULTITAP_DATA_Y ] );
 
 			// A hit means both axes are within 9 pixels. For example, a tap at (100,100) is picked
 			// by (109,95) but not by (110,100).
@@ -572,19 +572,15 @@ public abstract class GCanvas
 
 				int[] queue = mTouchscreenQueue;
 
-				int oldEvent;
-				int oldX;
-				int oldY;
-
 				// An event equal to the one queued before it in this tick is dropped.
 				int prevOff = queueOff - TOUCHSCREEN_DATA_STRIDE;
 
 				if ( mTouchscreenQueuePtr > 0
-						&& ( oldEvent = queue[ prevOff
-						+ TOUCHSCREEN_DATA_EVENT ] )
+						&& queue[ prevOff
+						+ TOUCHSCREEN_DATA_EVENT ]
 						== event
-						&& ( oldX = queue[ prevOff + TOUCHSCREEN_DATA_X ] ) == x
-						&& ( oldY = queue[ prevOff + TOUCHSCREEN_DATA_Y ] ) == y
+						&& queue[ prevOff + TOUCHSCREEN_DATA_X ] == x
+						&& queue[ prevOff + TOUCHSCREEN_DATA_Y ] == y
 				   )
 				{
 				}
