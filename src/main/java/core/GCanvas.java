@@ -14,6 +14,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import resources.Res;
+
 import sensor.Accelerometer;
 
 import sound.ITBSound;
@@ -362,7 +364,7 @@ public abstract class GCanvas
 
 	private final int getVKey( int key )
 	{
-		return mapVKey( 316, key, 0 );
+		return mapVKey( Res.DATA_KEYMAPPING, key, 0 );
 	}
 
 	public static void globalStaticReset()
