@@ -124,7 +124,7 @@ public class AsyncLoader extends TimerTask
 
   public static void globalStaticReset()
   {
-    job = 0;
+    job = JOB_DONE;
     currentData = null;
     currentImage = null;
     createWidth = 0;
