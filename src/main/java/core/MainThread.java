@@ -108,19 +108,19 @@ public abstract class MainThread implements Runnable
   private void timerTick()
   {
     int i;
-    int tickInterval;
+    int ticksLeft;
     // A positive count decrements and reports action 1 with the remaining ticks. At 0 it reports
     // action 2 once, then drops to -1 and stays idle. Starting with 2 gives (1,1), (1,0), (2,0).
     i = 2;
     while (--i >= 0)
     {
-      tickInterval = mTickTimers[i];
-      if (tickInterval > 0)
+      ticksLeft = mTickTimers[i];
+      if (ticksLeft > 0)
       {
         mTickTimers[i]--;
-        onTickTimer(i, 1, tickInterval - 1);
+        onTickTimer(i, 1, ticksLeft - 1);
       }
-      else if (tickInterval == 0)
+      else if (ticksLeft == 0)
       {
         mTickTimers[i]--;
         onTickTimer(i, 2, 0);
