@@ -38,11 +38,11 @@ public class Point3D
 	 * Fixed pool of 16 shared temporaries handed out as a stack by getLocal. The same objects are
 	 * reused, so a caller must not keep one after freeing it.
 	 */
-	private static Point3D locals[] = new Point3D[ 16 ];
+	private static Point3D locals[] = new Point3D[ CoreFeatures.TEMPORARIES_POINT3D_MAX ];
 
 	static
 	{
-		for ( int i = 0; i < 16; i++ )
+		for ( int i = 0; i < CoreFeatures.TEMPORARIES_POINT3D_MAX; i++ )
 			locals[ i ] = new Point3D();
 	}
 	
@@ -120,7 +120,7 @@ public class Point3D
 	public static final Point3D getLocal()
 	{  
 		int index = localStackPtr;
-		if (index >= 16)
+		if (index >= CoreFeatures.TEMPORARIES_POINT3D_MAX)
 		{
 			// freeLocal ignores its argument and only pops the stack pointer, so temporaries must
 			// be released in reverse order of getLocal. For nested use, save getLocalMarker() and
@@ -644,8 +644,8 @@ public class Point3D
 		locals = null;
 		localStackPtr = 0;
 		
-		locals = new Point3D[ 16 ];
-		for ( int i = 0; i < 16; i++ )
+		locals = new Point3D[ CoreFeatures.TEMPORARIES_POINT3D_MAX ];
+		for ( int i = 0; i < CoreFeatures.TEMPORARIES_POINT3D_MAX; i++ )
 		{
 			locals[ i ] = new Point3D();
 		}		
