@@ -251,16 +251,12 @@ public class Point3D
 	
 	public final int dot( int dx, int dy, int dz )
 	{
-		long tempr = ( ( ((long)x*(long)dx) + ((long)y*(long)dy) + ((long)z*(long)dz) ) >> 10 );
-		
-		return (int)tempr;
+		return (int)( ( ((long)x*(long)dx) + ((long)y*(long)dy) + ((long)z*(long)dz) ) >> 10 );
 	}
 	
 	public final int dot(Point3D d)
 	{
-		long tempr = ( ( ((long)x*(long)(d.x)) + ((long)y*(long)(d.y)) + ((long)z*(long)(d.z)) ) >> 10 );
-		
-		return (int)tempr;
+		return (int)( ( ((long)x*(long)(d.x)) + ((long)y*(long)(d.y)) + ((long)z*(long)(d.z)) ) >> 10 );
 	}
 
 	public final long sqrLength()
@@ -313,9 +309,7 @@ public class Point3D
 	
 	public final int dist( Point3D anotherpoint )
 	{
-		long sqrDist = distSquared( anotherpoint );
-		
-		return FM.sqrt( (int)sqrDist );
+		return FM.sqrt( distSquared( anotherpoint ) );
 	}
 	
 	
@@ -329,9 +323,7 @@ public class Point3D
 		long dy = uy - (long)y;
 		long dz = uz - (long)z;
 		
-		long sqrDist = ( ( dx * dx ) + ( dy * dy ) + ( dz * dz ) ) >> 10;
-		
-		return (int)sqrDist;
+		return (int)( ( ( dx * dx ) + ( dy * dy ) + ( dz * dz ) ) >> 10 );
 	}
 	
 	
@@ -681,9 +673,7 @@ public class Point3D
 	
 	public static final int dist( Point3D a, Point3D b )
 	{
-		long tempD = Point3D.distSquared(a, b);
-		int linear = FM.sqrt((int)tempD);
-		return linear;
+		return FM.sqrt(Point3D.distSquared(a, b));
 	}
 	
 	public static final int distSquared( Point3D a, Point3D b )
@@ -691,8 +681,7 @@ public class Point3D
 		long ax = b.x - a.x;
 		long ay = b.y - a.y;
 		long az = b.z - a.z;		
-		long tempD = ((ax * ax) + (ay * ay) + (az * az)) >> 10;
-		return (int)tempD;
+		return (int)(((ax * ax) + (ay * ay) + (az * az)) >> 10);
 	}
 	
 	/**
