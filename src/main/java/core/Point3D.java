@@ -497,12 +497,11 @@ public class Point3D
 		}
 		else
 		{
-			int linearRatio = ratio;
-			long tempX = x + (((long)(to.x - x) * linearRatio) >> 10);
+			long tempX = x + (((long)(to.x - x) * ratio) >> 10);
 			x = (int) tempX;
-			long tempY = y + (((long)(to.y - y) * linearRatio) >> 10);
+			long tempY = y + (((long)(to.y - y) * ratio) >> 10);
 			y = (int) tempY;
-			long tempZ = z + (((long)(to.z - z) * linearRatio) >> 10);
+			long tempZ = z + (((long)(to.z - z) * ratio) >> 10);
 			z = (int) tempZ;
 		}		
 	}
@@ -519,14 +518,13 @@ public class Point3D
 		}
 		else
 		{
-			int linearRatio = ratio;
 			// The weights sum to 1024, so the result is a weighted average of dest and to.
-			int linearRatio2 = 1024 - ratio;
-			long tempX = (((long)dest[offset + Point3D.PX] * linearRatio2) + ((long)to.x * linearRatio)) >> 10;
+			int inverseRatio = 1024 - ratio;
+			long tempX = (((long)dest[offset + Point3D.PX] * inverseRatio) + ((long)to.x * ratio)) >> 10;
 			dest[offset + Point3D.PX] = (int) tempX;
-			long tempY = (((long)dest[offset + Point3D.PY] * linearRatio2) + ((long)to.y * linearRatio)) >> 10;
+			long tempY = (((long)dest[offset + Point3D.PY] * inverseRatio) + ((long)to.y * ratio)) >> 10;
 			dest[offset + Point3D.PY] = (int) tempY;
-			long tempZ = (((long)dest[offset + Point3D.PZ] * linearRatio2) + ((long)to.z * linearRatio)) >> 10;
+			long tempZ = (((long)dest[offset + Point3D.PZ] * inverseRatio) + ((long)to.z * ratio)) >> 10;
 			dest[offset + Point3D.PZ] = (int) tempZ;
 		}		
 	}
@@ -543,13 +541,12 @@ public class Point3D
 		}
 		else
 		{
-			int linearRatio = ratio;
-			int linearRatio2 = 1024 - ratio;
-			long tempX = (((long)destp[destOffset + Point3D.PX] * linearRatio2) + ((long)srcp[srcOffset + Point3D.PX] * linearRatio)) >> 10;
+			int inverseRatio = 1024 - ratio;
+			long tempX = (((long)destp[destOffset + Point3D.PX] * inverseRatio) + ((long)srcp[srcOffset + Point3D.PX] * ratio)) >> 10;
 			destp[destOffset + Point3D.PX] = (int) tempX;
-			long tempY = (((long)destp[destOffset + Point3D.PY] * linearRatio2) + ((long)srcp[srcOffset + Point3D.PY] * linearRatio)) >> 10;
+			long tempY = (((long)destp[destOffset + Point3D.PY] * inverseRatio) + ((long)srcp[srcOffset + Point3D.PY] * ratio)) >> 10;
 			destp[destOffset + Point3D.PY] = (int) tempY;
-			long tempZ = (((long)destp[destOffset + Point3D.PZ] * linearRatio2) + ((long)srcp[srcOffset + Point3D.PZ] * linearRatio)) >> 10;
+			long tempZ = (((long)destp[destOffset + Point3D.PZ] * inverseRatio) + ((long)srcp[srcOffset + Point3D.PZ] * ratio)) >> 10;
 			destp[destOffset + Point3D.PZ] = (int) tempZ;
 		}		
 	}
@@ -570,12 +567,11 @@ public class Point3D
 		}
 		else
 		{
-			int linearRatio = ratio;
-			long tempX = (long)from.x + (((long)(to.x - from.x) * linearRatio) >> 10);
+			long tempX = (long)from.x + (((long)(to.x - from.x) * ratio) >> 10);
 			x = (int) tempX;
-			long tempY = (long)from.y + (((long)(to.y - from.y) * linearRatio) >> 10);
+			long tempY = (long)from.y + (((long)(to.y - from.y) * ratio) >> 10);
 			y = (int) tempY;
-			long tempZ = (long)from.z + (((long)(to.z - from.z) * linearRatio) >> 10);
+			long tempZ = (long)from.z + (((long)(to.z - from.z) * ratio) >> 10);
 			z = (int) tempZ;
 		}		
 	}
@@ -596,13 +592,12 @@ public class Point3D
 		}
 		else
 		{
-			int linearRatio = 1024 - ratio;
-			int linearRatio2 = ratio;
-			long tempX = (((long)from[fromOffset + Point3D.PX] * linearRatio) + ((long)to[toOffset + Point3D.PX] * linearRatio2)) >> 10;
+			int inverseRatio = 1024 - ratio;
+			long tempX = (((long)from[fromOffset + Point3D.PX] * inverseRatio) + ((long)to[toOffset + Point3D.PX] * ratio)) >> 10;
 			x = (int) tempX;
-			long tempY = (((long)from[fromOffset + Point3D.PY] * linearRatio) + ((long)to[toOffset + Point3D.PY] * linearRatio2)) >> 10;
+			long tempY = (((long)from[fromOffset + Point3D.PY] * inverseRatio) + ((long)to[toOffset + Point3D.PY] * ratio)) >> 10;
 			y = (int) tempY;
-			long tempZ = (((long)from[fromOffset + Point3D.PZ] * linearRatio) + ((long)to[toOffset + Point3D.PZ] * linearRatio2)) >> 10;
+			long tempZ = (((long)from[fromOffset + Point3D.PZ] * inverseRatio) + ((long)to[toOffset + Point3D.PZ] * ratio)) >> 10;
 			z = (int) tempZ;
 		}		
 	}
