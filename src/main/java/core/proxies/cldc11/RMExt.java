@@ -33,7 +33,7 @@ public class RMExt extends RM
         }
         byte rleID = is.readByte();
         // dataRead starts at 1 to count the marker byte just read against dataLength.
-        int k = 0; int dataRead = 1; int auxDst = 0;
+        int k = 0; int dataRead = 1; int dstPos = 0;
         
         int[] varSize = LZ_RET;
         while (true)
@@ -45,7 +45,7 @@ public class RMExt extends RM
             {
                 byte rleData = is.readByte();
                 dataRead++;
-                if (rleData == 0){ writeByteToFloats(dst, auxDst++, rleID); }
+                if (rleData == 0){ writeByteToFloats(dst, dstPos++, rleID); }
                 else
                 {
                     dataRead += _LZ_ReadVarSize(varSize, rleData, is);
@@ -56,15 +56,15 @@ public class RMExt extends RM
                     // with k 4 repeats the last byte four times.
                     for (int i = 0; i<k; i++)
                     {
-                        writeByteToFloats(dst, auxDst, readByteFromFloats(dst, auxDst-offset));
-                        auxDst++;
+                        writeByteToFloats(dst, dstPos, readByteFromFloats(dst, dstPos-offset));
+                        dstPos++;
                     }
                 }                                    
             }
             else
             {
-                writeByteToFloats(dst, auxDst, data);
-                auxDst++;
+                writeByteToFloats(dst, dstPos, data);
+                dstPos++;
             }
             // The check comes after each token, so at least one token is always read.
             if (dataRead >= dataLength) break;
