@@ -95,11 +95,11 @@ public class PSPSaveData
     /**
      * ms is ignored, and the trigger action is not set here.
      */
-    public static void setActions(int memoryNeeded, int memoryErased, int errorCode, int ms)
+    public static void setActions(int memoryNeeded, int memoryErased, int errorAction, int ms)
     {
         sMemoryNeededAction  = memoryNeeded;
         sMemoryDeletedAction = memoryErased;
-        sErrorAction = errorCode;
+        sErrorAction = errorAction;
     }
     
     public static final void setContentDescription(int mode, String desc)
