@@ -81,7 +81,7 @@ public abstract class ActionHandler extends MainThread
         result = isTimerElapsed(getConditionParam(condition));
         break;
       default:
-        Debug.log("Unknown condition: " + getAction(condition), 1);
+        Debug.log("Unknown condition: " + getAction(condition), Debug.LOGLEVEL_WARNINGS);
         result = false; // condition never fires
         break;
     }
@@ -100,7 +100,7 @@ public abstract class ActionHandler extends MainThread
       case 2:
         break;
       default:
-        Debug.log("Unknown action: " + action, 1);
+        Debug.log("Unknown action: " + action, Debug.LOGLEVEL_WARNINGS);
     }
   }
 

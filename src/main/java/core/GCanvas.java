@@ -236,7 +236,7 @@ public abstract class GCanvas
 
 		if ( mSound == null )
 		{
-			Debug.log( "Requested sound implementation not implemented!", 0 );
+			Debug.log( "Requested sound implementation not implemented!", Debug.LOGLEVEL_ERROR );
 		}
 	}
 
@@ -628,7 +628,7 @@ public abstract class GCanvas
 			setScreenSize( reportedHeight, reportedWidth );
 			break;
 		default:
-			Debug.log( "Illegal screen orientation!", 0 );
+			Debug.log( "Illegal screen orientation!", Debug.LOGLEVEL_ERROR );
 			break;
 		}
 	}
@@ -1027,7 +1027,7 @@ public abstract class GCanvas
 
 		if ( mCanvas == null )
 		{
-			Debug.log( "NO CANVAS CONFIGURED!", 0 );
+			Debug.log( "NO CANVAS CONFIGURED!", Debug.LOGLEVEL_ERROR );
 		}
 
 		// Runs before initialize so a size reported before init is already applied.

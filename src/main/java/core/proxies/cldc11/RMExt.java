@@ -21,7 +21,7 @@ public class RMExt extends RM
     private static void decompressFloats(DataInputStream is, float[] dst)
     throws IOException
     {
-        Debug.log("Compressed float[] won't work 100% yet!", 1);
+        Debug.log("Compressed float[] won't work 100% yet!", Debug.LOGLEVEL_WARNINGS);
         
         int chunk      = swapIntEndianness(is.readInt());
         int dataLength = swapIntEndianness(is.readInt());
