@@ -23,6 +23,8 @@ import localization.Text;
 
 import menu.Menu;
 
+import resources.Res;
+
 public abstract class Game extends Menu {
 
     private static final int DISTANCE_CORRECTION = 1380;
@@ -84,7 +86,7 @@ public abstract class Game extends Menu {
     };
 
     protected static final int[] BIKE_PREVIEWS = {
-        130, 128, 129, 126,
+        Res.IMG_MENU_BIKE_01, Res.IMG_MENU_BIKE_02, Res.IMG_MENU_BIKE_03, Res.IMG_MENU_BIKE_04,
     };
 
     protected static final int STORE_OPTIONS = 0;
@@ -223,12 +225,12 @@ public abstract class Game extends Menu {
 
     public Game() {
         // menu definitions
-        setMenuDefinitions(330);
-        setTextMapping(280);
-        setVisualOptions(322);
+        setMenuDefinitions(Res.DATA_MENU);
+        setTextMapping(Res.DATA_TEXTMAPPING);
+        setVisualOptions(Res.DATA_VISUAL_OPTIONS);
 
         // cheat table
-        setCheats(243);
+        setCheats(Res.DATA_CHEATS);
 
         // RMS for the options
         setOptionsStoreIndex(STORE_OPTIONS);
@@ -248,19 +250,19 @@ public abstract class Game extends Menu {
         Widget menu = getGuiRoot().findByWidgetType(35).findByMenuItemID(id);
 
         if (menu.findByWidgetType(20) == null) {
-            final boolean finished = RM.getValue(308, id, 6) == 1
-                    | RM.getValue(308, id, 5) != 0;
+            final boolean finished = RM.getValue(Res.DATA_ACHIEVEMENTS, id, 6) == 1
+                    | RM.getValue(Res.DATA_ACHIEVEMENTS, id, 5) != 0;
 
-            final int text_map = RM.getValue(308, id, 1);
+            final int text_map = RM.getValue(Res.DATA_ACHIEVEMENTS, id, 1);
             final int desc = finished ? text_map : 262;
 
             final Widget panel = new Widget();
-            panel.initFromType(244, 20);
+            panel.initFromType(Res.DATA_WIDGET_TYPES, 20);
             panel.setLayout(0);
             panel.setAnchor(20);
 
             final Widget spacer = new Widget();
-            spacer.initFromType(244, 26);
+            spacer.initFromType(Res.DATA_WIDGET_TYPES, 26);
             spacer.setAnchor(4);
             spacer.setFixedSize(Text.getFontHeight(4), 1);
             spacer.setSizeFlags(24);
@@ -268,7 +270,7 @@ public abstract class Game extends Menu {
             spacer.setFill(true);
 
             final Widget text = new Widget();
-            text.initFromType(244, 16);
+            text.initFromType(Res.DATA_WIDGET_TYPES, 16);
             text.setAnchor(4);
             text.setSizeFlags(4);
             text.setColor(MENU_ACHIEVEMENTS_TEXTBOX_COLOR);
@@ -354,7 +356,7 @@ public abstract class Game extends Menu {
                         case 18:
                             Text.setString(
                                     text_id,
-                                    Text.formatAsXoutofY(RM.getValue(273, getConditionParam0(progress_condition), 4), getConditionParam1(progress_condition)));
+                                    Text.formatAsXoutofY(RM.getValue(Res.DATA_STATISTICS, getConditionParam0(progress_condition), 4), getConditionParam1(progress_condition)));
                             break;
 
                         default:
@@ -384,7 +386,7 @@ public abstract class Game extends Menu {
 
         for (int i = 0; i < names.length; ++i) {
             final Widget widget = new Widget();
-            widget.initWidget(244, 245, 6);
+            widget.initWidget(Res.DATA_WIDGET_TYPES, Res.DATA_WIDGETS, 6);
             cont.addChild(widget);
             widget.setTextRecursive(names[i]);
         }
@@ -406,7 +408,7 @@ public abstract class Game extends Menu {
                 final Widget starsContainer = aRoot.findByWidgetType(63);
                 for (int j = 0; j < mStarsGained; ++j) {
                     Widget newStar = new Widget();
-                    newStar.initFromType(244, 54);
+                    newStar.initFromType(Res.DATA_WIDGET_TYPES, 54);
                     starsContainer.addChild(newStar);
                 }
                 if (mNewUnlocks != null) {
@@ -418,7 +420,7 @@ public abstract class Game extends Menu {
                     Widget carrotCont = aRoot.findByWidgetType(66);
                     if (carrotCont != null) {
                         Widget carrot = new Widget();
-                        carrot.initFromType(244, 44);
+                        carrot.initFromType(Res.DATA_WIDGET_TYPES, 44);
                         carrotCont.addChild(carrot);
                     }
                 }
@@ -438,7 +440,7 @@ public abstract class Game extends Menu {
             fr.setColor(RESULT_FAILURE_COLOR);
 
             Widget hint = new Widget();
-            hint.initFromType(244, 70);
+            hint.initFromType(Res.DATA_WIDGET_TYPES, 70);
             hint.setText(90);
 
             Widget hc = fr.findByWidgetType(71);
@@ -474,7 +476,7 @@ public abstract class Game extends Menu {
                 int medal_id = RM.encodeSprite(0, 4);
                 if (isMissionAvailable(mission_id)) {
                     final int medal = getMissionMedal(mission_id);
-                    medal_id = RM.getValue(241, medal, 1);
+                    medal_id = RM.getValue(Res.DATA_MEDALS, medal, 1);
                 }
 
                 final Widget m = current.findByType(0);
@@ -493,16 +495,16 @@ public abstract class Game extends Menu {
     }
 
     private Widget createPerformerLimitsContainer(int aMission, int aLimitIndex, int aMask) {
-        int icons = RM.getValue(303, mMission, 10 - aLimitIndex);
+        int icons = RM.getValue(Res.DATA_MISSIONS, mMission, 10 - aLimitIndex);
         icons &= aMask;
 
         final Widget cont = new Widget();
-        cont.initFromType(244, 50);
+        cont.initFromType(Res.DATA_WIDGET_TYPES, 50);
 
         for (int i = 0; i < 12; ++i) {
             if (((icons >> i) & 1) != 0) {
                 final Widget ti = new Widget();
-                ti.initFromType(244, 55);
+                ti.initFromType(Res.DATA_WIDGET_TYPES, 55);
 
                 ti.setImage(RM.encodeSprite(13, i));
                 cont.addChild(ti);
@@ -523,12 +525,12 @@ public abstract class Game extends Menu {
 
         for (int i = 0; i < mPrepareMissionStarsLeft; ++i) {
             final Widget star = new Widget();
-            star.initFromType(244, 54);
+            star.initFromType(Res.DATA_WIDGET_TYPES, 54);
             list.addChild(star);
         }
 
         final Widget carrot = new Widget();
-        carrot.initFromType(244, 52);
+        carrot.initFromType(Res.DATA_WIDGET_TYPES, 52);
         list.addChild(carrot);
 
         if (mNextMissionType == 3) {
@@ -615,12 +617,12 @@ public abstract class Game extends Menu {
                 for (int j = 0; j < 3; ++j) {
                     if (i >= j * 4 && (insanity & (1 << j)) == 0) {
                         Widget titlePanel = new Widget();
-                        titlePanel.initFromType(244, 36);
+                        titlePanel.initFromType(Res.DATA_WIDGET_TYPES, 36);
                         titlePanel.setAnchor(3);
                         titlePanel.setLayout(2);
 
                         Widget title = new Widget();
-                        title.initFromType(244, 30);
+                        title.initFromType(Res.DATA_WIDGET_TYPES, 30);
                         title.setText(sInsanityLevelNames[j]);
                         title.setAnchor(3);
                         title.setAlignment(3);
@@ -633,16 +635,16 @@ public abstract class Game extends Menu {
                 }
 
                 Widget menu_item = new Widget();
-                menu_item.initFromType(244, 36);
+                menu_item.initFromType(Res.DATA_WIDGET_TYPES, 36);
                 menu_item.setLayout(2);
                 menu_item.setSelectable(false);
 
                 Widget spacer = new Widget();
-                spacer.initFromType(244, 26);
+                spacer.initFromType(Res.DATA_WIDGET_TYPES, 26);
                 menu_item.addChild(spacer);
 
                 Widget keycode = new Widget();
-                keycode.initFromType(244, 27);
+                keycode.initFromType(Res.DATA_WIDGET_TYPES, 27);
 
                 switch (insanity) {
                     case 1:
@@ -660,33 +662,33 @@ public abstract class Game extends Menu {
                 menu_item.addChild(keycode);
 
                 final Widget lblKey = new Widget();
-                lblKey.initFromType(244, 30);
+                lblKey.initFromType(Res.DATA_WIDGET_TYPES, 30);
                 lblKey.setText(sTrickKeyNames[i & 3]);
                 lblKey.setAnchor(10);
                 menu_item.addChild(lblKey);
 
                 final Widget icon = new Widget();
-                icon.initFromType(244, 27);
+                icon.initFromType(Res.DATA_WIDGET_TYPES, 27);
                 icon.setImage(RM.encodeSprite(13, i));
                 menu_item.addChild(icon);
 
                 final Widget diff = new Widget();
-                diff.initFromType(244, 20);
+                diff.initFromType(Res.DATA_WIDGET_TYPES, 20);
                 diff.setLayout(4);
                 diff.setAnchor(20);
 
                 final Widget lt = new Widget();
-                lt.initFromType(244, 30);
+                lt.initFromType(Res.DATA_WIDGET_TYPES, 30);
                 lt.setFont(4);
 
-                lt.setText(RM.getValue(272, i, 0));
+                lt.setText(RM.getValue(Res.DATA_TRICKS, i, 0));
                 diff.addChild(lt);
 
                 final Widget rt = new Widget();
-                rt.initFromType(244, 30);
+                rt.initFromType(Res.DATA_WIDGET_TYPES, 30);
                 rt.setFont(4);
 
-                rt.setText(RM.getValue(272, i, 1));
+                rt.setText(RM.getValue(Res.DATA_TRICKS, i, 1));
                 diff.addChild(rt);
 
                 menu_item.addChild(diff);
@@ -1224,9 +1226,9 @@ public abstract class Game extends Menu {
         if (aMedal > -1) {
             mCurrentMedal = aMedal;
         } else {
-            int limit_one = RM.getValue(303, mMission, 6);
-            int limit_two = RM.getValue(303, mMission, 5);
-            int limit_three = RM.getValue(303, mMission, 4);
+            int limit_one = RM.getValue(Res.DATA_MISSIONS, mMission, 6);
+            int limit_two = RM.getValue(Res.DATA_MISSIONS, mMission, 5);
+            int limit_three = RM.getValue(Res.DATA_MISSIONS, mMission, 4);
 
             boolean by_score,
                     by_time;
@@ -1290,8 +1292,8 @@ public abstract class Game extends Menu {
 
         if (current > old) {
             if (!mIsTutorial) {
-                final int invest1 = RM.getValue(241, old, 2);
-                final int invest2 = RM.getValue(241, current, 2);
+                final int invest1 = RM.getValue(Res.DATA_MEDALS, old, 2);
+                final int invest2 = RM.getValue(Res.DATA_MEDALS, current, 2);
                 mStarsGained = invest2 - invest1;
                 executeAction(createAction(56, mStarsGained));
             }
@@ -1303,9 +1305,9 @@ public abstract class Game extends Menu {
 
     private int evaluateMissionSuccessPerformer(Bike aFromWho, int aLimitBronze, int aLimitSilver, int aLimitGold, int aMission) {
 
-        int dynamic_limit_one = RM.getValue(303, mMission, 10);
-        int dynamic_limit_two = RM.getValue(303, mMission, 9);
-        int dynamic_limit_three = RM.getValue(303, mMission, 8);
+        int dynamic_limit_one = RM.getValue(Res.DATA_MISSIONS, mMission, 10);
+        int dynamic_limit_two = RM.getValue(Res.DATA_MISSIONS, mMission, 9);
+        int dynamic_limit_three = RM.getValue(Res.DATA_MISSIONS, mMission, 8);
 
         return (evaluatePerformance(aFromWho, aLimitGold, dynamic_limit_three)) ? 3
                 : ((evaluatePerformance(aFromWho, aLimitSilver, dynamic_limit_two)) ? 2
@@ -1373,7 +1375,7 @@ public abstract class Game extends Menu {
 
         int achievements_done = 0;
         for (int i = 0; i < 24; ++i) {
-            if (RM.getValue(308, i, 5) != 0) {
+            if (RM.getValue(Res.DATA_ACHIEVEMENTS, i, 5) != 0) {
                 achievements_done++;
             }
         }
@@ -1445,17 +1447,17 @@ public abstract class Game extends Menu {
                         mNewUnlocks = new Vector();
                     }
 
-                    int mission = RM.getValue(304, unlock, 0);
+                    int mission = RM.getValue(Res.DATA_UNLOCKS, unlock, 0);
                     int string_pos;
                     String string_value;
                     if (mission > 0) {
                         // mission
                         Debug.log("Gained access to mission " + mission);
-                        int stage = RM.getValue(303, mission, 2);
-                        int mission_in_level = RM.getValue(303, mission, 3);
+                        int stage = RM.getValue(Res.DATA_MISSIONS, mission, 2);
+                        int mission_in_level = RM.getValue(Res.DATA_MISSIONS, mission, 3);
 
                         mission_in_level = (mission == 21 ? 6 : mission_in_level);
-                        string_value = Text.t(RM.getValue(184, stage, 0)) + "-" + mission_in_level;
+                        string_value = Text.t(RM.getValue(Res.DATA_STAGES, stage, 0)) + "-" + mission_in_level;
                         string_pos = 5;
                     } else {
                         string_value = "";
@@ -1463,30 +1465,30 @@ public abstract class Game extends Menu {
                     }
 
                     // bike
-                    int bike = RM.getValue(304, unlock, 1);
+                    int bike = RM.getValue(Res.DATA_UNLOCKS, unlock, 1);
                     if (bike > 0) {
                         mUnlockedBikes |= (1 << bike);
                         Debug.log("Gained access to Bike " + bike);
 
-                        int text_id = RM.getValue(300, bike, 0);
+                        int text_id = RM.getValue(Res.DATA_BIKE_PARAMS, bike, 0);
                         string_pos = 6;
                         string_value = Text.t(text_id);
 
                     }
 
                     // trick
-                    int trick = RM.getValue(304, unlock, 2);
+                    int trick = RM.getValue(Res.DATA_UNLOCKS, unlock, 2);
                     if (trick > 0) {
                         mUnlockedTricks |= (1 << trick);
                         Debug.log("Gained access to Trick " + trick);
 
-                        int text_id = RM.getValue(272, trick, 0);
+                        int text_id = RM.getValue(Res.DATA_TRICKS, trick, 0);
                         string_pos = 7;
                         string_value = Text.t(text_id);
                     }
 
                     Widget new_unlock_container = new Widget();
-                    new_unlock_container.initWidget(244, 245, 10);
+                    new_unlock_container.initWidget(Res.DATA_WIDGET_TYPES, Res.DATA_WIDGETS, 10);
                     Widget unlockTitle = new_unlock_container.findByWidgetType(52);
                     unlockTitle.setText(NEWUNLOCK_TEXT_PLACEHOLDERS[number_of_placeholders]);
                     Text.prepareVarText(string_pos, string_value);
@@ -1496,7 +1498,7 @@ public abstract class Game extends Menu {
                     Widget starContainer = new_unlock_container.findByWidgetType(73);
                     for (int j = 0; j < starstogain; ++j) {
                         Widget newStar = new Widget();
-                        newStar.initFromType(244, 54);
+                        newStar.initFromType(Res.DATA_WIDGET_TYPES, 54);
                         starContainer.addChild(newStar);
                     }
                     mNewUnlocks.addElement(new_unlock_container);
@@ -1563,7 +1565,7 @@ public abstract class Game extends Menu {
     }
 
     private int getMissionTypeName(int aMission) {
-        final int mission_type = RM.getValue(303, aMission, 0);
+        final int mission_type = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
         int missionText = -1;
 
         switch (mission_type) {
@@ -1637,7 +1639,7 @@ public abstract class Game extends Menu {
     }
 
     private int getStarsAtUnlock(int aUnlock) {
-        return RM.getValue(304, aUnlock, 3);
+        return RM.getValue(Res.DATA_UNLOCKS, aUnlock, 3);
     }
 
     private int getValidDemo(int aRangeLower, int aRangeUpper) {
@@ -1808,7 +1810,7 @@ public abstract class Game extends Menu {
 
         if (isInterActive()) {
             mMission = aMission;
-            mMissionType = RM.getValue(303, aMission, 0);
+            mMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
 
             Text.setString(155, getMissionTypeName(mMission));
 
@@ -1821,7 +1823,7 @@ public abstract class Game extends Menu {
             initMission(aMission, aType, -1, -1);
         } else {
             // 'normal' mission
-            final int skill = (RM.getValue(303, aMission, 2) == 0) ? 0 : getOption(0);
+            final int skill = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0) ? 0 : getOption(0);
             final int model = getOption(1);
 
             initMission(aMission, aType, skill, model);
@@ -1833,7 +1835,7 @@ public abstract class Game extends Menu {
     }
 
     private void initHudAreas() {
-        if (!RM.isLoaded(240)) {
+        if (!RM.isLoaded(Res.DATA_SPRITES)) {
             return;
         }
 
@@ -1934,11 +1936,11 @@ public abstract class Game extends Menu {
         mHudAreas[HUD_AREA_LEAN_FORWARD].scaleCentered(HUD_TOUCH_PRESSED_SCALE, HUD_TOUCH_PRESSED_SCALE);
         mHudAreas[HUD_AREA_LEAN_FORWARD].setCenter(x1, lean_offset_y);
 
-        int icn_pause_width = RM.getWidth(191);
-        int icn_pause_height = RM.getHeight(191);
+        int icn_pause_width = RM.getWidth(Res.IMG_BUTTON_PAUSE);
+        int icn_pause_height = RM.getHeight(Res.IMG_BUTTON_PAUSE);
         mHudAreas[HUD_AREA_PAUSE].set(0, 0, icn_pause_width * 2, icn_pause_height * 2);
 
-        int tabHeight = Text.getFontHeight(0) + RM.getValue(244, 8, 16) * 2;
+        int tabHeight = Text.getFontHeight(0) + RM.getValue(Res.DATA_WIDGET_TYPES, 8, 16) * 2;
         mHudAreas[HUD_AREA_PAUSE].scaleCentered(HUD_TOUCH_PRESSED_SCALE, HUD_TOUCH_PRESSED_SCALE);
         mHudAreas[HUD_AREA_PAUSE].setCenter(mHudAreas[HUD_AREA_NITRO].right - (icn_pause_width / 2), (tabHeight >> 1) + mMenuViewPort.top);
 
@@ -1985,12 +1987,12 @@ public abstract class Game extends Menu {
 
     private boolean isMissionAvailable(final int aMissionID) {
 
-        final int unlockID = RM.getValue(303, aMissionID, 14);
+        final int unlockID = RM.getValue(Res.DATA_MISSIONS, aMissionID, 14);
         boolean result = false;
         if (unlockID < 0) {
             result = true;
         } else {
-            final int stars_needed_to_unlock = RM.getValue(304, unlockID, 3);
+            final int stars_needed_to_unlock = RM.getValue(Res.DATA_UNLOCKS, unlockID, 3);
             result = mUnlockedRank >= stars_needed_to_unlock;
             result |= isCheatActive(1);
         }
@@ -1999,7 +2001,7 @@ public abstract class Game extends Menu {
 
     private boolean isStageAvailable(final int aStageID) {
         for (int i = 0; i < 50; ++i) {
-            final int mission_stage = RM.getValue(303, i, 2);
+            final int mission_stage = RM.getValue(Res.DATA_MISSIONS, i, 2);
 
             if (aStageID == mission_stage) {
                 final int unlock_condition = createCondition(21, i);
@@ -2063,7 +2065,7 @@ public abstract class Game extends Menu {
                     RM.skipBytes(dis, (stats_size << 2));
                 } else {
                     for (int i = 0; i < stats_size; ++i) {
-                        RM.setValue(273, i, 4, dis.readInt());
+                        RM.setValue(Res.DATA_STATISTICS, i, 4, dis.readInt());
                     }
                 }
 
@@ -2072,7 +2074,7 @@ public abstract class Game extends Menu {
                     RM.skipBytes(dis, achievements_size);
                 } else {
                     for (int i = 0; i < achievements_size; ++i) {
-                        RM.setValue(308, i, 5, dis.readByte());
+                        RM.setValue(Res.DATA_ACHIEVEMENTS, i, 5, dis.readByte());
                     }
                 }
             } catch (final Exception ex) {
@@ -2082,10 +2084,10 @@ public abstract class Game extends Menu {
             }
         } else {
             for (int i = 0; i < 28; ++i) {
-                RM.setValue(273, i, 4, 0);
+                RM.setValue(Res.DATA_STATISTICS, i, 4, 0);
             }
             for (int i = 0; i < 24; ++i) {
-                RM.setValue(308, i, 5, 0);
+                RM.setValue(Res.DATA_ACHIEVEMENTS, i, 5, 0);
             }
         }
     }
@@ -2124,20 +2126,20 @@ public abstract class Game extends Menu {
     private void prepareMissionStart(int aMission) {
 
         mNextMission = aMission;
-        mNextMissionType = RM.getValue(303, aMission, 0);
-        mIsTutorial = (RM.getValue(303, aMission, 2) == 0);
+        mNextMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
+        mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0);
 
-        Text.setString(336, RM.getValue(303, aMission, 15));
-        mMissionIntroText = RM.getValue(303, aMission, 12);
+        Text.setString(336, RM.getValue(Res.DATA_MISSIONS, aMission, 15));
+        mMissionIntroText = RM.getValue(Res.DATA_MISSIONS, aMission, 12);
 
         // name of event
         Text.setString(28, Text.t(getMissionTypeName(aMission)));
 
         // fill varlist with limit_values
 
-        int limit_one = RM.getValue(303, aMission, 6);
-        int limit_two = RM.getValue(303, aMission, 5);
-        int limit_three = RM.getValue(303, aMission, 4);
+        int limit_one = RM.getValue(Res.DATA_MISSIONS, aMission, 6);
+        int limit_two = RM.getValue(Res.DATA_MISSIONS, aMission, 5);
+        int limit_three = RM.getValue(Res.DATA_MISSIONS, aMission, 4);
 
         setStringFormattedForLimits(90, mNextMissionType, limit_one);
         setStringFormattedForLimits(91, mNextMissionType, limit_two);
@@ -2168,33 +2170,33 @@ public abstract class Game extends Menu {
                 int string_pos = -1;
                 String string_value = "";
 
-                int mission = RM.getValue(304, next_unlock_id, 0);
+                int mission = RM.getValue(Res.DATA_UNLOCKS, next_unlock_id, 0);
                 // bike
-                int bike = RM.getValue(304, next_unlock_id, 1);
+                int bike = RM.getValue(Res.DATA_UNLOCKS, next_unlock_id, 1);
                 // trick
-                int trick = RM.getValue(304, next_unlock_id, 2);
+                int trick = RM.getValue(Res.DATA_UNLOCKS, next_unlock_id, 2);
 
                 if (mission > 0) {
                     // mission
-                    int stage = RM.getValue(303, mission, 2);
-                    int mission_in_level = RM.getValue(303, mission, 3);
+                    int stage = RM.getValue(Res.DATA_MISSIONS, mission, 2);
+                    int mission_in_level = RM.getValue(Res.DATA_MISSIONS, mission, 3);
 
                     mission_in_level = (mission == 21 ? 6 : mission_in_level);
 
-                    string_value = Text.t(RM.getValue(184, stage, 0)) + "-" + mission_in_level;
+                    string_value = Text.t(RM.getValue(Res.DATA_STAGES, stage, 0)) + "-" + mission_in_level;
                     string_pos = 2;
                 }
 
                 if (bike > 0) {
                     // bike
-                    int text_id = RM.getValue(300, bike, 0);
+                    int text_id = RM.getValue(Res.DATA_BIKE_PARAMS, bike, 0);
                     string_pos = 3;
                     string_value = Text.t(text_id);
                 }
 
                 if (trick > 0) {
                     // trick
-                    int text_id = RM.getValue(272, trick, 0);
+                    int text_id = RM.getValue(Res.DATA_TRICKS, trick, 0);
                     string_pos = 4;
                     string_value = Text.t(text_id);
                 }
@@ -2217,7 +2219,7 @@ public abstract class Game extends Menu {
 
         int mission = RM.getIntFromBytes(mLostGame, 0);
 
-        mCurrentStage = RM.getValue(303, mission, 2);
+        mCurrentStage = RM.getValue(Res.DATA_MISSIONS, mission, 2);
         mCurrentStageMenu = findStageMenu(mCurrentStage);
         prepareMissionStart(mission);
 
@@ -2229,7 +2231,7 @@ public abstract class Game extends Menu {
         mActiveIntro = -1;
         mMission = mission;
 
-        mMissionType = RM.getValue(303, mission, 0);
+        mMissionType = RM.getValue(Res.DATA_MISSIONS, mission, 0);
         Text.setString(155, getMissionTypeName(mMission));
 
         initMission(mission, Game.REPLAY_TYPE_NONE, skill, model);
@@ -2351,7 +2353,7 @@ public abstract class Game extends Menu {
 
     private void startNextMission() {
         final int next_mission = getNextMission(mMission);
-        final int new_stage = RM.getValue(303, next_mission, 2);
+        final int new_stage = RM.getValue(Res.DATA_MISSIONS, next_mission, 2);
 
         if (new_stage != mCurrentStage) {
             mCurrentStage = new_stage;
@@ -2482,7 +2484,7 @@ public abstract class Game extends Menu {
     private void updateAchievements() {
 
         if (mShowAchievement <= 0) {
-            final int[] values = RM.getInts(308);
+            final int[] values = RM.getInts(Res.DATA_ACHIEVEMENTS);
             final int current_achievement = mCurrentAchievementToCheck;
 
             final int currentAchievementPosition = current_achievement * 7;
@@ -2492,8 +2494,8 @@ public abstract class Game extends Menu {
                 mShowAchievement = SHOW_ACHIEVEMENT_TICKS;
                 final int secondsPlayed = getSecondsPlayed();
                 // mark as unlocked with the time when this happened
-                RM.setValue(308, current_achievement, 5, secondsPlayed);
-                int achievementTextID = RM.getValue(308, current_achievement, 0);
+                RM.setValue(Res.DATA_ACHIEVEMENTS, current_achievement, 5, secondsPlayed);
+                int achievementTextID = RM.getValue(Res.DATA_ACHIEVEMENTS, current_achievement, 0);
                 Widget toShow = getGuiRoot().findByWidgetType(74);
                 if (toShow != null) {
                     toShow.setTextRecursive(achievementTextID);
@@ -2511,9 +2513,9 @@ public abstract class Game extends Menu {
     }
 
     private void updateMenuSizes() {
-        if (RM.isLoaded(244)) {
+        if (RM.isLoaded(Res.DATA_WIDGET_TYPES)) {
             // selection size is coded inside the spacer
-            RM.setValue(244, 26, 18, (mViewPortWidth * 20) / 480);
+            RM.setValue(Res.DATA_WIDGET_TYPES, 26, 18, (mViewPortWidth * 20) / 480);
         }
 
     }
@@ -2539,7 +2541,7 @@ public abstract class Game extends Menu {
 
     private void updateScoreFlags(int aMission) {
         int score_flags = -1;
-        final int mission_type = RM.getValue(303, aMission, 0);
+        final int mission_type = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
 
         if (mission_type == 4) {
             score_flags = 2;
@@ -2563,8 +2565,8 @@ public abstract class Game extends Menu {
     }
 
     private void updateStats(int aIndex, int aValue) {
-        int stat_type = RM.getValue(273, aIndex, 1);
-        long current = RM.getValue(273, aIndex, 4);
+        int stat_type = RM.getValue(Res.DATA_STATISTICS, aIndex, 1);
+        long current = RM.getValue(Res.DATA_STATISTICS, aIndex, 4);
 
         switch (stat_type) {
             case 3:
@@ -2586,7 +2588,7 @@ public abstract class Game extends Menu {
             current = 0x7fffffff;
         }
 
-        RM.setValue(273, aIndex, 4, (int) current);
+        RM.setValue(Res.DATA_STATISTICS, aIndex, 4, (int) current);
     }
 
     private void updateTouchAreas() {
@@ -2701,12 +2703,12 @@ public abstract class Game extends Menu {
 
     @Override
     protected void createCustomMenu(Widget aRoot, int aMenu, int aID) {
-        if (aID == 273) {
+        if (aID == Res.DATA_STATISTICS) {
             // statistics
             createStatisticsMenu(aRoot, aID);
-        } else if (aID == 308) {
+        } else if (aID == Res.DATA_ACHIEVEMENTS) {
             createAchievementsMenu(aRoot, aID);
-        } else if (aID == 303) {
+        } else if (aID == Res.DATA_MISSIONS) {
             createMissionsMenu(aRoot);
         }
     }
@@ -2803,7 +2805,7 @@ public abstract class Game extends Menu {
         final int pause_x = pause.getCenterX();
         final int pause_y = pause.getCenterY();
 
-        aG.drawImageAligned(191, pause_x, pause_y, 3);
+        aG.drawImageAligned(Res.IMG_BUTTON_PAUSE, pause_x, pause_y, 3);
     }
 
     @Override
@@ -2944,7 +2946,7 @@ public abstract class Game extends Menu {
                         final int statID = getConditionParam0(aCondition);
                         final int achievementValue = getConditionParam1(aCondition);
 
-                        result = RM.getValue(273, statID, 4) >= achievementValue;
+                        result = RM.getValue(Res.DATA_STATISTICS, statID, 4) >= achievementValue;
                         break;
                     }
 
@@ -3214,7 +3216,7 @@ public abstract class Game extends Menu {
             case 44:
                 this.mCurrentStage = param;
                 this.mCurrentStageMenu = this.getCurrentMenu();
-                Text.setString(44, Text.t(RM.getValue(184, mCurrentStage, 0)));
+                Text.setString(44, Text.t(RM.getValue(Res.DATA_STAGES, mCurrentStage, 0)));
                 startIntro();
 
                 stopSound(2);
@@ -3518,7 +3520,7 @@ public abstract class Game extends Menu {
     }
 
     protected byte[] getDemo(int aMission) {
-        final int result = RM.getValue(303, aMission, 11);
+        final int result = RM.getValue(Res.DATA_MISSIONS, aMission, 11);
 
         return result >= 0 ? RM.getBytes(result) : null;
     }
@@ -3682,11 +3684,11 @@ public abstract class Game extends Menu {
         loadProgress();
         loadHighscore();
 
-        setSoundData(323);
+        setSoundData(Res.DATA_SOUNDS);
         updateVisualOptions();
         FM.setRandomSeed((int) System.currentTimeMillis());
-        RM.initSprites(240);
-        mVectorFontCoords = RM.getBytes(9);
+        RM.initSprites(Res.DATA_SPRITES);
+        mVectorFontCoords = RM.getBytes(Res.DATA_VECTORFONT);
         initHudAreas();
         mLostGame = RM.getRMS(STORE_LOST_GAME, false);
     }
@@ -3707,23 +3709,23 @@ public abstract class Game extends Menu {
 
         if (isInterActive()) {
             mOpenStagesOnMissionStart = getOpenStagesFlags();
-            mIsTutorial = (RM.getValue(303, aMission, 2) == 0);
+            mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0);
 
             if (mIsTutorial) {
-                mCurrentTutorialTricks |= RM.getValue(303, aMission, 10);
-                mCurrentTutorialTricks |= RM.getValue(303, aMission, 9);
-                mCurrentTutorialTricks |= RM.getValue(303, aMission, 8);
+                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 10);
+                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 9);
+                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 8);
 
-                Text.setString(141, RM.getValue(303, aMission, 12));
-                Text.setString(142, RM.getValue(303, aMission, 13));
+                Text.setString(141, RM.getValue(Res.DATA_MISSIONS, aMission, 12));
+                Text.setString(142, RM.getValue(Res.DATA_MISSIONS, aMission, 13));
             }
         }
 
         // map, first properties
-        final int sub = RM.getValue(303, aMission, 1);
-        final int pos = RM.getValue(303, aMission, 7);
+        final int sub = RM.getValue(Res.DATA_MISSIONS, aMission, 1);
+        final int pos = RM.getValue(Res.DATA_MISSIONS, aMission, 7);
 
-        final int ID = RM.getValue(293, sub, 11);
+        final int ID = RM.getValue(Res.DATA_TRACKS, sub, 11);
         RM.reload(ID);
 
         if (pos > -1) {
@@ -4019,7 +4021,7 @@ public abstract class Game extends Menu {
             aG.fillRect(rx, ry, rw, rh);
 
             aG.setColor(0xffffffff);
-            aG.drawImageAligned(319, mMenuViewPort.getCenterX(), mMenuViewPort.getCenterY(), 3);
+            aG.drawImageAligned(Res.IMG_MENU_BACKGROUND, mMenuViewPort.getCenterX(), mMenuViewPort.getCenterY(), 3);
 
             final Widget header = aMenu.findFirst(6, 1);
             final Widget footer = aMenu.findByWidgetType(10);
@@ -4050,7 +4052,7 @@ public abstract class Game extends Menu {
                 aG.pushClip();
 
                 if (aG.clipRect(rx, ry, rw, rh)) {
-                    aG.drawImageAligned(319, mMenuViewPort.getCenterX(), mMenuViewPort.getCenterY(), 3);
+                    aG.drawImageAligned(Res.IMG_MENU_BACKGROUND, mMenuViewPort.getCenterX(), mMenuViewPort.getCenterY(), 3);
                 }
 
                 aG.popClip();
@@ -4070,7 +4072,7 @@ public abstract class Game extends Menu {
                 aG.pushClip();
 
                 if (aG.clipRect(rx, ry, rw, rh)) {
-                    aG.drawImageAligned(319, mMenuViewPort.getCenterX(), mMenuViewPort.getCenterY(), 3);
+                    aG.drawImageAligned(Res.IMG_MENU_BACKGROUND, mMenuViewPort.getCenterX(), mMenuViewPort.getCenterY(), 3);
                 }
 
                 aG.popClip();
@@ -4088,11 +4090,11 @@ public abstract class Game extends Menu {
             int yOffset = (mMenuViewPort.getHeight() * 2 / 5) - (previewImageHeight / 2);
             yOffset += mMenuViewPort.top;
 
-            aG.drawImage(212, xOffset, yOffset + previewImageHeight - previewImageHeight / 6);
+            aG.drawImage(Res.IMG_MENU_BIKE_SHADOW, xOffset, yOffset + previewImageHeight - previewImageHeight / 6);
             aG.drawImage(bike_image, xOffset, yOffset);
         }
         if (aDefinition == 6) {
-            aG.drawImage(215, mMenuViewPort.left, mMenuViewPort.top);
+            aG.drawImage(Res.IMG_LOGO, mMenuViewPort.left, mMenuViewPort.top);
         }
     }
 
@@ -4174,14 +4176,14 @@ public abstract class Game extends Menu {
             dos.writeShort(28);
 
             for (int i = 0; i < 28; ++i) {
-                dos.writeInt(RM.getValue(273, i, 4));
+                dos.writeInt(RM.getValue(Res.DATA_STATISTICS, i, 4));
             }
 
             dos.writeShort(24);
 
             for (int i = 0; i < 24; ++i) {
                 // A time of 256 seconds or more is kept as 255, so it still reads as unlocked.
-                dos.writeByte(Math.min(RM.getValue(308, i, 5), 255));
+                dos.writeByte(Math.min(RM.getValue(Res.DATA_ACHIEVEMENTS, i, 5), 255));
             }
         } catch (final Exception ex) {
             Debug.log(ex);
@@ -4204,7 +4206,7 @@ public abstract class Game extends Menu {
         mViewPortCenterX = mGameViewPort.getCenterX();
         mViewPortCenterY = mGameViewPort.getCenterY();
 
-        RM.unload(318);
+        RM.unload(Res.IMG_SPLASH_GAME);
 
         initHudAreas();
 
@@ -4284,9 +4286,9 @@ public abstract class Game extends Menu {
         // range of missions of the current stage that have an intro replay
         if (mCurrentStage >= 0) {
             for (int i = 0; i < 50; ++i) {
-                final int stage = RM.getValue(303, i, 2);
+                final int stage = RM.getValue(Res.DATA_MISSIONS, i, 2);
 
-                final int intro = RM.getValue(303, i, 11);
+                final int intro = RM.getValue(Res.DATA_MISSIONS, i, 11);
 
                 if (intro >= 0 && stage == mCurrentStage) {
                     if (i < mi) {
@@ -4315,9 +4317,9 @@ public abstract class Game extends Menu {
         final int menu = getCurrentMenu();
 
         if (menu == 6 && getMenuTransitionTime() >= 1024) {
-            RM.unload(321);
-            RM.unload(320);
-            RM.unload(318);
+            RM.unload(Res.IMG_SPLASH_PUBLISHER);
+            RM.unload(Res.IMG_SPLASH_DEVELOPER);
+            RM.unload(Res.IMG_SPLASH_GAME);
         }
 
         if (menu == 6 || menu == 17) {
@@ -4379,10 +4381,10 @@ public abstract class Game extends Menu {
                 int current = 0;
 
                 for (int j = 0; j < 4; ++j) {
-                    int t = RM.getValue(300, j, property);
+                    int t = RM.getValue(Res.DATA_BIKE_PARAMS, j, property);
 
                     if (property == 3) {
-                        t = FM.sqrt(t * RM.getValue(300, j, 4));
+                        t = FM.sqrt(t * RM.getValue(Res.DATA_BIKE_PARAMS, j, 4));
                     }
 
                     if (t > max) {
