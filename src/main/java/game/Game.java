@@ -19,6 +19,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import localization.Strings;
 import localization.Text;
 
 import menu.Menu;
@@ -67,22 +68,22 @@ public abstract class Game extends Menu {
     private static final int VIRTUAL_FRAME_TIME = 61440;
 
     private static final int[] sInsanityLevelNames = {
-        34,
-        35,
-        36,
+        Strings.IDS_INSANITY_LEVEL_01_NAME,
+        Strings.IDS_INSANITY_LEVEL_02_NAME,
+        Strings.IDS_INSANITY_LEVEL_03_NAME,
     };
 
     private static final int[] sInsanityKeyNames = {
-        307,
-        303,
-        304,
+        Strings.IDS_TRICK_FIRE_KEY_NAME,
+        Strings.IDS_TRICK_UP_KEY_NAME,
+        Strings.IDS_TRICK_DOWN_KEY_NAME,
     };
 
     private static final int[] sTrickKeyNames = {
-        305,
-        306,
-        303,
-        304,
+        Strings.IDS_TRICK_LEFT_KEY_NAME,
+        Strings.IDS_TRICK_RIGHT_KEY_NAME,
+        Strings.IDS_TRICK_UP_KEY_NAME,
+        Strings.IDS_TRICK_DOWN_KEY_NAME,
     };
 
     protected static final int[] BIKE_PREVIEWS = {
@@ -140,10 +141,10 @@ public abstract class Game extends Menu {
     protected int mViewPortCenterY;
     protected int mMissionIntroText;
     protected int[] NEWUNLOCK_TEXT_PLACEHOLDERS = {
-        30,
-        31,
-        32,
-        33
+        Strings.IDS_NEWUNLOCK_DESC1,
+        Strings.IDS_NEWUNLOCK_DESC2,
+        Strings.IDS_NEWUNLOCK_DESC3,
+        Strings.IDS_NEWUNLOCK_DESC4
     };
     protected Vector mNewUnlocks;
     private boolean mDemoStartedFromEventFinished;
@@ -254,7 +255,7 @@ public abstract class Game extends Menu {
                     | RM.getValue(Res.DATA_ACHIEVEMENTS, id, 5) != 0;
 
             final int text_map = RM.getValue(Res.DATA_ACHIEVEMENTS, id, 1);
-            final int desc = finished ? text_map : 262;
+            final int desc = finished ? text_map : Strings.IDS_ACHIEVEMENT_DESC_GUESS;
 
             final Widget panel = new Widget();
             panel.initFromType(Res.DATA_WIDGET_TYPES, 20);
@@ -345,10 +346,10 @@ public abstract class Game extends Menu {
             final Widget lblProgress = menu_item.getChild(1);
 
             if (finished != 0) {
-                Text.setString(text_id, Text.t(153));
+                Text.setString(text_id, Text.t(Strings.IDS_ACHIEVED));
             } else {
                 if (condition == 0) {
-                    Text.setString(text_id, Text.t(160));
+                    Text.setString(text_id, Text.t(Strings.IDS_TODO));
                 } else {
                     final int progress_condition = RM.getValue(id, i, 4);
                     final int current_condition = getCondition(progress_condition);
@@ -379,9 +380,9 @@ public abstract class Game extends Menu {
         final Widget cont = aRoot.findByWidgetType(58);
 
         final int names[] = {
-            333,
-            334,
-            335
+            Strings.IDS_BIKESTATS_SPEED,
+            Strings.IDS_BIKESTATS_ACCELERATION,
+            Strings.IDS_BIKESTATS_HANDLING
         };
 
         for (int i = 0; i < names.length; ++i) {
@@ -395,7 +396,7 @@ public abstract class Game extends Menu {
 
     private void createIntroMenu(Widget aRoot) {
         final Widget title = aRoot.findByWidgetType(6);
-        title.setText(308);
+        title.setText(Strings.IDS_HINT);
 
         final Widget text = aRoot.findByWidgetType(15);
         text.setText(mMissionIntroText);
@@ -427,7 +428,7 @@ public abstract class Game extends Menu {
                 mNewUnlocks = null;
             }
 
-            title.setText(158);
+            title.setText(Strings.IDS_RESULT_SUCCESS);
 
             Widget fr = aRoot.findByWidgetType(68);
             fr.setColor(RESULT_SUCCESS_COLOR);
@@ -436,12 +437,12 @@ public abstract class Game extends Menu {
         } else {
 
             Widget fr = aRoot.findByWidgetType(68);
-            title.setText(159);
+            title.setText(Strings.IDS_RESULT_FAILED);
             fr.setColor(RESULT_FAILURE_COLOR);
 
             Widget hint = new Widget();
             hint.initFromType(Res.DATA_WIDGET_TYPES, 70);
-            hint.setText(90);
+            hint.setText(Strings.IDS_BRONZE_LIMIT);
 
             Widget hc = fr.findByWidgetType(71);
             if (mMissionType == 3) {
@@ -1274,7 +1275,7 @@ public abstract class Game extends Menu {
                 sb.append(getFormattedMainScore(0, score));
             }
 
-            Text.setString(157, sb.toString());
+            Text.setString(Strings.IDS_RESULT, sb.toString());
 
             Debug.log("############################");
             Debug.log("###   MISSION: " + mMission);
@@ -1458,7 +1459,7 @@ public abstract class Game extends Menu {
 
                         mission_in_level = (mission == 21 ? 6 : mission_in_level);
                         string_value = Text.t(RM.getValue(Res.DATA_STAGES, stage, 0)) + "-" + mission_in_level;
-                        string_pos = 5;
+                        string_pos = Strings.IDS_NEWUNLOCK_EVENT;
                     } else {
                         string_value = "";
                         string_pos = -1;
@@ -1471,7 +1472,7 @@ public abstract class Game extends Menu {
                         Debug.log("Gained access to Bike " + bike);
 
                         int text_id = RM.getValue(Res.DATA_BIKE_PARAMS, bike, 0);
-                        string_pos = 6;
+                        string_pos = Strings.IDS_NEWUNLOCK_BIKE;
                         string_value = Text.t(text_id);
 
                     }
@@ -1483,7 +1484,7 @@ public abstract class Game extends Menu {
                         Debug.log("Gained access to Trick " + trick);
 
                         int text_id = RM.getValue(Res.DATA_TRICKS, trick, 0);
-                        string_pos = 7;
+                        string_pos = Strings.IDS_NEWUNLOCK_TRICK;
                         string_value = Text.t(text_id);
                     }
 
@@ -1570,22 +1571,22 @@ public abstract class Game extends Menu {
 
         switch (mission_type) {
             case 0:
-                missionText = 39;
+                missionText = Strings.IDS_TIMEATTACK;
                 break;
             case 1:
-                missionText = 38;
+                missionText = Strings.IDS_TIMETRIAL;
                 break;
             case 2:
-                missionText = 40;
+                missionText = Strings.IDS_SHOW_OFF;
                 break;
             case 3:
-                missionText = 41;
+                missionText = Strings.IDS_PERFORMER;
                 break;
             case 4:
-                missionText = 42;
+                missionText = Strings.IDS_MISSON_NAME_WHEELIE;
                 break;
             case 5:
-                missionText = 43;
+                missionText = Strings.IDS_MISSION_NAME_FLIPPER;
 
         }
         return missionText;
@@ -1812,7 +1813,7 @@ public abstract class Game extends Menu {
             mMission = aMission;
             mMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
 
-            Text.setString(155, getMissionTypeName(mMission));
+            Text.setString(Strings.IDS_CURRENT_MISSION_TYPE, getMissionTypeName(mMission));
 
             updateMissionInfo(2, 1);
         }
@@ -2129,11 +2130,11 @@ public abstract class Game extends Menu {
         mNextMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
         mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0);
 
-        Text.setString(336, RM.getValue(Res.DATA_MISSIONS, aMission, 15));
+        Text.setString(Strings.IDS_TUTORIAL_NAME, RM.getValue(Res.DATA_MISSIONS, aMission, 15));
         mMissionIntroText = RM.getValue(Res.DATA_MISSIONS, aMission, 12);
 
         // name of event
-        Text.setString(28, Text.t(getMissionTypeName(aMission)));
+        Text.setString(Strings.IDS_MISSIONTYPE, Text.t(getMissionTypeName(aMission)));
 
         // fill varlist with limit_values
 
@@ -2141,9 +2142,9 @@ public abstract class Game extends Menu {
         int limit_two = RM.getValue(Res.DATA_MISSIONS, aMission, 5);
         int limit_three = RM.getValue(Res.DATA_MISSIONS, aMission, 4);
 
-        setStringFormattedForLimits(90, mNextMissionType, limit_one);
-        setStringFormattedForLimits(91, mNextMissionType, limit_two);
-        setStringFormattedForLimits(92, mNextMissionType, limit_three);
+        setStringFormattedForLimits(Strings.IDS_BRONZE_LIMIT, mNextMissionType, limit_one);
+        setStringFormattedForLimits(Strings.IDS_SILVER_LIMIT, mNextMissionType, limit_two);
+        setStringFormattedForLimits(Strings.IDS_GOLD_LIMIT, mNextMissionType, limit_three);
 
         // best result
         int best_value = getMissionBest(aMission);
@@ -2151,7 +2152,7 @@ public abstract class Game extends Menu {
 
         if (mBestResultExists) {
             // there exists a best result
-            Text.prepareVarText(9, getFormattedMainScore(mNextMissionType, best_value));
+            Text.prepareVarText(Strings.IDS_BEST_RESULT, getFormattedMainScore(mNextMissionType, best_value));
         }
 
         mPrepareMissionStarsLeft = 0;
@@ -2184,25 +2185,25 @@ public abstract class Game extends Menu {
                     mission_in_level = (mission == 21 ? 6 : mission_in_level);
 
                     string_value = Text.t(RM.getValue(Res.DATA_STAGES, stage, 0)) + "-" + mission_in_level;
-                    string_pos = 2;
+                    string_pos = Strings.IDS_NEXTUNLOCK_EVENT;
                 }
 
                 if (bike > 0) {
                     // bike
                     int text_id = RM.getValue(Res.DATA_BIKE_PARAMS, bike, 0);
-                    string_pos = 3;
+                    string_pos = Strings.IDS_NEXTUNLOCK_BIKE;
                     string_value = Text.t(text_id);
                 }
 
                 if (trick > 0) {
                     // trick
                     int text_id = RM.getValue(Res.DATA_TRICKS, trick, 0);
-                    string_pos = 4;
+                    string_pos = Strings.IDS_NEXTUNLOCK_TRICK;
                     string_value = Text.t(text_id);
                 }
 
                 Text.prepareVarText(string_pos, string_value);
-                Text.setString(29, string_pos);
+                Text.setString(Strings.IDS_NEXTUNLOCK_DESCRIPTION, string_pos);
             }
         }
     }
@@ -2232,7 +2233,7 @@ public abstract class Game extends Menu {
         mMission = mission;
 
         mMissionType = RM.getValue(Res.DATA_MISSIONS, mission, 0);
-        Text.setString(155, getMissionTypeName(mMission));
+        Text.setString(Strings.IDS_CURRENT_MISSION_TYPE, getMissionTypeName(mMission));
 
         initMission(mission, Game.REPLAY_TYPE_NONE, skill, model);
 
@@ -2529,7 +2530,7 @@ public abstract class Game extends Menu {
         }
 
         if (mNewRecord) {
-            sb.append(Text.t(89));
+            sb.append(Text.t(Strings.IDS_NEW_RECORD));
             sb.append(" ");
         }
     }
@@ -3216,7 +3217,7 @@ public abstract class Game extends Menu {
             case 44:
                 this.mCurrentStage = param;
                 this.mCurrentStageMenu = this.getCurrentMenu();
-                Text.setString(44, Text.t(RM.getValue(Res.DATA_STAGES, mCurrentStage, 0)));
+                Text.setString(Strings.IDS_STAGE_NAME, Text.t(RM.getValue(Res.DATA_STAGES, mCurrentStage, 0)));
                 startIntro();
 
                 stopSound(2);
@@ -3716,8 +3717,8 @@ public abstract class Game extends Menu {
                 mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 9);
                 mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 8);
 
-                Text.setString(141, RM.getValue(Res.DATA_MISSIONS, aMission, 12));
-                Text.setString(142, RM.getValue(Res.DATA_MISSIONS, aMission, 13));
+                Text.setString(Strings.IDS_TUTORIAL_INTRO, RM.getValue(Res.DATA_MISSIONS, aMission, 12));
+                Text.setString(Strings.IDS_TUTORIAL_INTRO_TIP, RM.getValue(Res.DATA_MISSIONS, aMission, 13));
             }
         }
 
@@ -3816,14 +3817,14 @@ public abstract class Game extends Menu {
     @Override
     protected void languageChanged() {
         super.languageChanged();
-        Text.prepareVarText(0, getTinlet().getAppProperty("MIDlet-Version"));
-        Text.setString(300, String.valueOf(7000));
-        Text.setString(301, String.valueOf(15000));
-        Text.setString(302, String.valueOf(25000));
+        Text.prepareVarText(Strings.IDS_ABOUT_VERSION, getTinlet().getAppProperty("MIDlet-Version"));
+        Text.setString(Strings.IDS_TRICK_SCORE_EASY, String.valueOf(7000));
+        Text.setString(Strings.IDS_TRICK_SCORE_MEDIUM, String.valueOf(15000));
+        Text.setString(Strings.IDS_TRICK_SCORE_HARD, String.valueOf(25000));
 
         if (mState == 11) {
             if (isInterActive()) {
-                Text.setString(155, getMissionTypeName(mMission));
+                Text.setString(Strings.IDS_CURRENT_MISSION_TYPE, getMissionTypeName(mMission));
             }
             prepareMissionStart(mMission); // we need to refresh contents again
         }
@@ -3952,7 +3953,7 @@ public abstract class Game extends Menu {
 
                         final Widget result = root.findByWidgetType(78);
                         result.validate(result.getBounds(), this);
-                        width += Text.getStringWidth(157, result.getFont());
+                        width += Text.getStringWidth(Strings.IDS_RESULT, result.getFont());
 
                         final int offset = (getScreenWidth() - width) >> 1;
 
@@ -4350,11 +4351,11 @@ public abstract class Game extends Menu {
             mFpsText.append(fpst);
             mFpsText.append(')');
 
-            Text.setString(323, mFpsText.toString());
+            Text.setString(Strings.IDS_FPS, mFpsText.toString());
         }
 
         if (isCheatActive(5)) {
-            Text.setString(324, String.valueOf(getFreeMemory()));
+            Text.setString(Strings.IDS_MEMORY, String.valueOf(getFreeMemory()));
         }
 
         super.tick();
