@@ -474,7 +474,7 @@ public abstract class Game extends Menu {
             if (getAction(action) == 28) {
                 final int mission_id = getActionParam(action);
 
-                int medal_id = RM.encodeSprite(0, 4);
+                int medal_id = RM.encodeSprite(Sprites.SPRITE_CUPS, 4);
                 if (isMissionAvailable(mission_id)) {
                     final int medal = getMissionMedal(mission_id);
                     medal_id = RM.getValue(Res.DATA_MEDALS, medal, 1);
@@ -507,7 +507,7 @@ public abstract class Game extends Menu {
                 final Widget ti = new Widget();
                 ti.initFromType(Res.DATA_WIDGET_TYPES, 55);
 
-                ti.setImage(RM.encodeSprite(13, i));
+                ti.setImage(RM.encodeSprite(Sprites.SPRITE_MENU_TRICKS, i));
                 cont.addChild(ti);
             }
         }
@@ -649,15 +649,15 @@ public abstract class Game extends Menu {
 
                 switch (insanity) {
                     case 1:
-                        keycode.setImage(RM.encodeSprite(2, 2));
+                        keycode.setImage(RM.encodeSprite(Sprites.SPRITE_HUD_INSANITY_01, 2));
                         break;
 
                     case 3:
-                        keycode.setImage(RM.encodeSprite(3, 2));
+                        keycode.setImage(RM.encodeSprite(Sprites.SPRITE_HUD_INSANITY_02, 2));
                         break;
 
                     case 7:
-                        keycode.setImage(RM.encodeSprite(4, 2));
+                        keycode.setImage(RM.encodeSprite(Sprites.SPRITE_HUD_INSANITY_03, 2));
                         break;
                 }
                 menu_item.addChild(keycode);
@@ -670,7 +670,7 @@ public abstract class Game extends Menu {
 
                 final Widget icon = new Widget();
                 icon.initFromType(Res.DATA_WIDGET_TYPES, 27);
-                icon.setImage(RM.encodeSprite(13, i));
+                icon.setImage(RM.encodeSprite(Sprites.SPRITE_MENU_TRICKS, i));
                 menu_item.addChild(icon);
 
                 final Widget diff = new Widget();
@@ -743,7 +743,7 @@ public abstract class Game extends Menu {
         final int world_insanity = mActiveBike.getInsanity();
         final int world_pending = mActiveBike.getPendingInsanity();
 
-        final int w = RM.getSpriteWidth(2);
+        final int w = RM.getSpriteWidth(Sprites.SPRITE_HUD_INSANITY_01);
 
         final int x0 = port.left + ((port.getWidth() * HUD_SPACING_WIDTH) >> 10);
         final int x1 = x0 + w + 1;
@@ -761,32 +761,32 @@ public abstract class Game extends Menu {
 
         final int bar = (first * bw) >> 10;
 
-        drawBar(aG, 5, 2, x1, mHudInsanityBarTop, bar);
+        drawBar(aG, Sprites.SPRITE_HUD_INSANITY_BAR, 2, x1, mHudInsanityBarTop, bar);
         int cx1 = x1 + bar;
 
         if (first_pending > 0) {
             final int pending = (first_pending * bw) >> 10;
 
-            drawBar(aG, 5, 1, x1 + bar, mHudInsanityBarTop, pending);
+            drawBar(aG, Sprites.SPRITE_HUD_INSANITY_BAR, 1, x1 + bar, mHudInsanityBarTop, pending);
             cx1 += pending;
         }
 
-        drawBar(aG, 5, 0, cx1, mHudInsanityBarTop, end1 - cx1);
+        drawBar(aG, Sprites.SPRITE_HUD_INSANITY_BAR, 0, cx1, mHudInsanityBarTop, end1 - cx1);
 
         final int second_pending = FM.clamp(world_insanity + world_pending, base, 2048) - base - 1024;
         final int bad_bar = (base * bw) >> 10;
 
-        drawBar(aG, 5, 2, x3, mHudInsanityBarTop, bad_bar);
+        drawBar(aG, Sprites.SPRITE_HUD_INSANITY_BAR, 2, x3, mHudInsanityBarTop, bad_bar);
         int cx3 = x3 + bad_bar;
 
         if (second_pending > 0) {
             final int pending = (second_pending * bw) >> 10;
 
-            drawBar(aG, 5, 1, x3 + bad_bar, mHudInsanityBarTop, pending);
+            drawBar(aG, Sprites.SPRITE_HUD_INSANITY_BAR, 1, x3 + bad_bar, mHudInsanityBarTop, pending);
             cx3 += pending;
         }
 
-        drawBar(aG, 5, 0, cx3, mHudInsanityBarTop, end2 - cx3);
+        drawBar(aG, Sprites.SPRITE_HUD_INSANITY_BAR, 0, cx3, mHudInsanityBarTop, end2 - cx3);
 
         final int pulse = getHudPulse();
 
@@ -797,9 +797,9 @@ public abstract class Game extends Menu {
 
         if (mHudAreasActive[HUD_AREA_INSANITY_01]) {
             final int sprite_scale = mHudAreasPressed[HUD_AREA_INSANITY_01] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-            aG.drawSpriteScaled(2, area1_x, area1_y, getHudInsanityState(HUD_AREA_INSANITY_01), 3, sprite_scale);
+            aG.drawSpriteScaled(Sprites.SPRITE_HUD_INSANITY_01, area1_x, area1_y, getHudInsanityState(HUD_AREA_INSANITY_01), 3, sprite_scale);
         } else {
-            aG.drawSpriteAligned(2, area1_x, area1_y, getHudInsanityState(HUD_AREA_INSANITY_01), 3);
+            aG.drawSpriteAligned(Sprites.SPRITE_HUD_INSANITY_01, area1_x, area1_y, getHudInsanityState(HUD_AREA_INSANITY_01), 3);
         }
 
         final Rect area2 = mHudAreas[HUD_AREA_INSANITY_02];
@@ -808,9 +808,9 @@ public abstract class Game extends Menu {
 
         if (mHudAreasActive[HUD_AREA_INSANITY_02]) {
             final int sprite_scale = mHudAreasPressed[HUD_AREA_INSANITY_02] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-            aG.drawSpriteScaled(3, area2_x, area2_y, getHudInsanityState(HUD_AREA_INSANITY_02), 3, sprite_scale);
+            aG.drawSpriteScaled(Sprites.SPRITE_HUD_INSANITY_02, area2_x, area2_y, getHudInsanityState(HUD_AREA_INSANITY_02), 3, sprite_scale);
         } else {
-            aG.drawSpriteAligned(3, area2_x, area2_y, getHudInsanityState(HUD_AREA_INSANITY_02), 3);
+            aG.drawSpriteAligned(Sprites.SPRITE_HUD_INSANITY_02, area2_x, area2_y, getHudInsanityState(HUD_AREA_INSANITY_02), 3);
         }
 
         final Rect area3 = mHudAreas[HUD_AREA_INSANITY_03];
@@ -819,9 +819,9 @@ public abstract class Game extends Menu {
 
         if (mHudAreasActive[HUD_AREA_INSANITY_03]) {
             final int sprite_scale = mHudAreasPressed[HUD_AREA_INSANITY_03] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-            aG.drawSpriteScaled(4, area3_x, area3_y, getHudInsanityState(HUD_AREA_INSANITY_03), 3, sprite_scale);
+            aG.drawSpriteScaled(Sprites.SPRITE_HUD_INSANITY_03, area3_x, area3_y, getHudInsanityState(HUD_AREA_INSANITY_03), 3, sprite_scale);
         } else {
-            aG.drawSpriteAligned(4, area3_x, area3_y, getHudInsanityState(HUD_AREA_INSANITY_03), 3);
+            aG.drawSpriteAligned(Sprites.SPRITE_HUD_INSANITY_03, area3_x, area3_y, getHudInsanityState(HUD_AREA_INSANITY_03), 3);
         }
 
         aG.setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -971,14 +971,14 @@ public abstract class Game extends Menu {
         final Bike ab = mActiveBike;
 
         if (ab.mTrickQueueLength > 0) {
-            final int size = RM.getSpriteWidth(8);
+            final int size = RM.getSpriteWidth(Sprites.SPRITE_HUD_TRICKS_SMALL);
             final int y = mHudInsanityBarTop - 5 - size;
             final int width = (size + 4) * ab.mTrickQueueLength - 4;
 
             int x = mViewPortCenterX - ((width - size) >> 1);
 
             for (int i = 0; i < ab.mTrickQueueLength; ++i) {
-                aG.drawSprite(8, x - 1, y, ab.mTrickIdQueue[(ab.mTrickQueueStart + i) % 3]);
+                aG.drawSprite(Sprites.SPRITE_HUD_TRICKS_SMALL, x - 1, y, ab.mTrickIdQueue[(ab.mTrickQueueStart + i) % 3]);
                 x += size + 4;
             }
         }
@@ -990,10 +990,10 @@ public abstract class Game extends Menu {
 
         if (isTrickUnlocked(aTrick)) {
             released = mActiveBike.mTrickListPending[aTrick] < 1;
-            sprite = released ? 6 : 7;
+            sprite = released ? Sprites.SPRITE_HUD_TRICKS_ACTIVE : Sprites.SPRITE_HUD_TRICKS_INACTIVE;
         } else {
             aTrick = 0;
-            sprite = 9;
+            sprite = Sprites.SPRITE_HUD_TRICKS_LOCKED;
             released = false;
         }
 
@@ -1852,9 +1852,9 @@ public abstract class Game extends Menu {
             }
         }
 
-        final int isizex = RM.getSpriteWidth(2);
-        final int isizey = RM.getSpriteHeight(2);
-        final int bsizey = RM.getSpriteHeight(5);
+        final int isizex = RM.getSpriteWidth(Sprites.SPRITE_HUD_INSANITY_01);
+        final int isizey = RM.getSpriteHeight(Sprites.SPRITE_HUD_INSANITY_01);
+        final int bsizey = RM.getSpriteHeight(Sprites.SPRITE_HUD_INSANITY_BAR);
 
         final Rect port = mGameViewPort;
 
@@ -1886,8 +1886,8 @@ public abstract class Game extends Menu {
             scale_y = scale;
         }
 
-        final int ctisx = RM.getSpriteWidth(6);
-        final int ctisy = RM.getSpriteHeight(6);
+        final int ctisx = RM.getSpriteWidth(Sprites.SPRITE_HUD_TRICKS_ACTIVE);
+        final int ctisy = RM.getSpriteHeight(Sprites.SPRITE_HUD_TRICKS_ACTIVE);
 
         mHudAreas[HUD_AREA_TRICK_LEFT].set(0, 0, ctisx, ctisy);
         mHudAreas[HUD_AREA_TRICK_LEFT].setCenter(cx - scale, cy);
@@ -1918,8 +1918,8 @@ public abstract class Game extends Menu {
         mHudAreas[HUD_AREA_NITRO].scaleCentered(HUD_TOUCH_PRESSED_SCALE, HUD_TOUCH_PRESSED_SCALE);
         mHudAreas[HUD_AREA_NITRO].setCenter(port.right - (px0 >> 1), py);
 
-        final int lean_width = RM.getSpriteWidth(10);
-        final int lean_height = RM.getSpriteHeight(10);
+        final int lean_width = RM.getSpriteWidth(Sprites.SPRITE_HUD_LEAN);
+        final int lean_height = RM.getSpriteHeight(Sprites.SPRITE_HUD_LEAN);
         final int lean_offset_y = port.getCenterY() - (isizey / 4) * 3;
 
         int offset = lean_width;
@@ -2768,13 +2768,13 @@ public abstract class Game extends Menu {
                 final int back_x = back.getCenterX();
                 final int back_y = back.getCenterY();
                 final int back_scale = mHudAreasPressed[HUD_AREA_LEAN_BACK] ? HUD_TOUCH_PRESSED_SCALE : 1024;
-                aG.drawSpriteScaled(10, back_x, back_y, 1, 3, back_scale);
+                aG.drawSpriteScaled(Sprites.SPRITE_HUD_LEAN, back_x, back_y, 1, 3, back_scale);
 
                 final Rect forward = mHudAreas[HUD_AREA_LEAN_FORWARD];
                 final int forward_x = forward.getCenterX();
                 final int forward_y = forward.getCenterY();
                 final int forward_scale = mHudAreasPressed[HUD_AREA_LEAN_FORWARD] ? HUD_TOUCH_PRESSED_SCALE : 1024;
-                aG.drawSpriteScaled(10, forward_x + 0, forward_y, 0, 3, forward_scale);
+                aG.drawSpriteScaled(Sprites.SPRITE_HUD_LEAN, forward_x + 0, forward_y, 0, 3, forward_scale);
             }
 
             final Rect brake = mHudAreas[HUD_AREA_BRAKE];
@@ -2782,7 +2782,7 @@ public abstract class Game extends Menu {
             final int brake_y = brake.getCenterY();
             final int brake_scale = mHudAreasPressed[HUD_AREA_BRAKE] ? HUD_TOUCH_PRESSED_SCALE : 1024;
             final int button_index = mHudAreasActive[HUD_AREA_BRAKE] ? 0 : 1;
-            aG.drawSpriteScaled(12, brake_x, brake_y, button_index, 3, brake_scale);
+            aG.drawSpriteScaled(Sprites.SPRITE_HUD_BRAKE, brake_x, brake_y, button_index, 3, brake_scale);
 
             // draw nitro - but only if required
             if ((this.mActiveBike.getScoreFlags() & 1) != 0) {
@@ -2795,9 +2795,9 @@ public abstract class Game extends Menu {
                 if (mHudAreasActive[HUD_AREA_NITRO]) {
                     final int pulse = getHudPulse();
                     final int sprite_scale = mHudAreasPressed[HUD_AREA_NITRO] ? HUD_TOUCH_PRESSED_SCALE : pulse;
-                    aG.drawSpriteScaled(11, nitro_x, nitro_y, bi, 3, sprite_scale);
+                    aG.drawSpriteScaled(Sprites.SPRITE_HUD_NITRO, nitro_x, nitro_y, bi, 3, sprite_scale);
                 } else {
-                    aG.drawSpriteAligned(11, nitro_x, nitro_y, bi, 3);
+                    aG.drawSpriteAligned(Sprites.SPRITE_HUD_NITRO, nitro_x, nitro_y, bi, 3);
                 }
             }
         }
@@ -4411,13 +4411,13 @@ public abstract class Game extends Menu {
 
                 for (; j < bar_index; ++j) {
                     final Widget bar = bar_container.getChild(j);
-                    bar.setImage(RM.encodeSprite(1, 0));
+                    bar.setImage(RM.encodeSprite(Sprites.SPRITE_BIKESTAT_BOX, 0));
                 }
 
                 // fill rest
                 for (; j < 5; ++j) {
                     final Widget bar = bar_container.getChild(j);
-                    bar.setImage(RM.encodeSprite(1, 1));
+                    bar.setImage(RM.encodeSprite(Sprites.SPRITE_BIKESTAT_BOX, 1));
                 }
             }
 
