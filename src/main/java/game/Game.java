@@ -1703,10 +1703,10 @@ public abstract class Game extends Menu {
         initAfterLoading();
 
         if (evaluateCondition(6)) {
-            changeState(4);
+            changeState(States.STATE_SPLASH_LANGUAGE);
         } else {
             setMenuInitialSelection(3, getLanguage());
-            changeState(6);
+            changeState(States.STATE_SPLASH_DEVELOPER);
         }
     }
 
@@ -1770,7 +1770,7 @@ public abstract class Game extends Menu {
     }
 
     private void handleTrickInput() {
-        if (mState == 9) {
+        if (mState == States.STATE_GAME) {
             final Bike bike = mActiveBike;
 
             bike.setUnlockedTricks(mUnlockedTricks | mCurrentTutorialTricks);
@@ -2244,7 +2244,7 @@ public abstract class Game extends Menu {
 
         pushMenu(24);
 
-        changeState(9);
+        changeState(States.STATE_GAME);
 
         Bike ridin = mActiveBike;
 
@@ -2260,7 +2260,7 @@ public abstract class Game extends Menu {
             }
         }
 
-        changeState(11);
+        changeState(States.STATE_PAUSED);
 
         pushMenu(16);
 
@@ -2382,7 +2382,7 @@ public abstract class Game extends Menu {
             setGameFinished(-1);
         }
 
-        if (mState == 9) {
+        if (mState == States.STATE_GAME) {
             if (ridin.queryStateTransition(16)) {
                 mShake = 0xff;
                 updateStats(6, 1);
@@ -2423,19 +2423,19 @@ public abstract class Game extends Menu {
         }
 
         switch (mState) {
-            case 9:
-            case 10:
-                if (mState == 9) {
+            case States.STATE_GAME:
+            case States.STATE_REPLAY:
+                if (mState == States.STATE_GAME) {
                     updateAchievements();
                 }
 
-                if (mState == 10) {
+                if (mState == States.STATE_REPLAY) {
                     mCurrentAchievementToCheck = 19;
                     updateAchievements();
                 }
 
                 if (ridin.getState() == 3 || ridin.getState() == 4) {
-                    changeState(12);
+                    changeState(States.STATE_FINISHED);
                 }
                 break;
         }
@@ -2620,7 +2620,7 @@ public abstract class Game extends Menu {
 
     protected void changeState(int aNewState) {
         // the splash states are not entered while the current menu has flag 4 set
-        if (aNewState <= 7
+        if (aNewState <= States.STATE_SPLASH_GAME
                 && getCurrentMenu() >= 0
                 && isMenuFlagSet(getCurrentMenu(), 4)) {
             return;
@@ -2633,50 +2633,50 @@ public abstract class Game extends Menu {
         mState = aNewState;
 
         switch (aNewState) {
-            case 1:
+            case States.STATE_SPLASH_INIT:
                 // immediately delegate to loading
-                changeState(2);
+                changeState(States.STATE_SPLASH_LOADING);
                 break;
 
-            case 2:
+            case States.STATE_SPLASH_LOADING:
                 changeMenu(0, 1);
                 timerStart(0, 2500);
                 break;
 
-            case 6:
+            case States.STATE_SPLASH_DEVELOPER:
                 changeMenu(1, 1);
                 timerStart(0, 2500);
                 break;
 
-            case 4:
+            case States.STATE_SPLASH_LANGUAGE:
                 setMenuInitialSelection(3, -1 - getLanguage());
                 changeMenu(3, 1);
                 break;
-            case 5:
+            case States.STATE_SPLASH_SOUND:
                 changeMenu(4, 1);
                 break;
 
-            case 7:
+            case States.STATE_SPLASH_GAME:
 
                 setMainSplashActive();
                 timerStart(1, 6000);
                 break;
 
-            case 9:
+            case States.STATE_GAME:
                 stopSound(1);
                 playSound(2);
                 break;
 
-            case 10:
+            case States.STATE_REPLAY:
                 stopSound(2);
                 playSound(1);
                 break;
 
-            case 11:
+            case States.STATE_PAUSED:
                 pauseSound();
                 break;
 
-            case 12:
+            case States.STATE_FINISHED:
                 if (isInterActive()) {
                     // save state
                     saveProgress();
@@ -2697,7 +2697,7 @@ public abstract class Game extends Menu {
                 }
 
                 // immediately delegate to the menu state
-                changeState(8);
+                changeState(States.STATE_MENU);
                 break;
         }
     }
@@ -2729,7 +2729,7 @@ public abstract class Game extends Menu {
         if (isInterActive()) {
             aG.pushTranslation();
 
-            if (mState == 9) {
+            if (mState == States.STATE_GAME) {
                 final Bike bike = mActiveBike;
                 if (bike.getState() == 2) {
                     if (mShake > 0) {
@@ -2932,11 +2932,11 @@ public abstract class Game extends Menu {
 
                 switch (getCondition(aCondition)) {
                     case 10:
-                        result = mState > 3;
+                        result = mState > States.STATE_SPLASH_LOADING2;
                         break;
 
                     case 13:
-                        result = getPreviousMenu() == 3 && getPreviousMenu() == param ? mState != 11 : getPreviousMenu() == param;
+                        result = getPreviousMenu() == 3 && getPreviousMenu() == param ? mState != States.STATE_PAUSED : getPreviousMenu() == param;
                         break;
 
                     case 14:
@@ -3033,8 +3033,8 @@ public abstract class Game extends Menu {
             case 15:
                 super.executeAction(aAction);
 
-                if (mState == 5) {
-                    changeState(6);
+                if (mState == States.STATE_SPLASH_SOUND) {
+                    changeState(States.STATE_SPLASH_DEVELOPER);
                 }
                 break;
 
@@ -3042,8 +3042,8 @@ public abstract class Game extends Menu {
                 super.executeAction(aAction);
                 setMenuInitialSelection(3, getLanguage());
 
-                if (mState == 4) {
-                    changeState(7);
+                if (mState == States.STATE_SPLASH_LANGUAGE) {
+                    changeState(States.STATE_SPLASH_GAME);
                     break;
                 }
 
@@ -3055,7 +3055,7 @@ public abstract class Game extends Menu {
                 pushMenu(24);
 
                 if (menu_caller == 12) {
-                    changeState(9);
+                    changeState(States.STATE_GAME);
                 } else {
                     pushMenu(12);
                 }
@@ -3092,7 +3092,7 @@ public abstract class Game extends Menu {
                         mNextMission);
 
                 pushMenu(24);
-                changeState(10);
+                changeState(States.STATE_REPLAY);
 
                 updateStats(14, 1);
                 break;
@@ -3106,7 +3106,7 @@ public abstract class Game extends Menu {
 
                 this.pushMenu(15);
                 mPausedMenuPrevState = mState;
-                changeState(13);
+                changeState(States.STATE_MENU_PAUSED);
                 break;
 
             case 34: {
@@ -3140,7 +3140,7 @@ public abstract class Game extends Menu {
 
                 pushMenu(16);
                 setMenuCaller(16, 24);
-                changeState(11);
+                changeState(States.STATE_PAUSED);
 
                 executeAction(23);
 
@@ -3152,18 +3152,18 @@ public abstract class Game extends Menu {
                     break;
                 }
 
-                changeState(11);
+                changeState(States.STATE_PAUSED);
                 pushMenu(16);
                 break;
 
             case 37: {
                 // find the currently active state
-                final int state = isInterActive() ? 9 : 10;
+                final int state = isInterActive() ? States.STATE_GAME : States.STATE_REPLAY;
 
                 super.executeAction(19);
 
                 if (getOption(4) != 0) {
-                    if (state == 9) {
+                    if (state == States.STATE_GAME) {
                         forceSound(2);
                     } else {
                         forceSound(1);
@@ -3184,14 +3184,14 @@ public abstract class Game extends Menu {
                 prepareMissionStart(mMission);
                 initGame(REPLAY_TYPE_NONE, mMission);
 
-                changeState(8);
+                changeState(States.STATE_MENU);
                 pushMenu(24);
                 pushMenu(12);
 
                 break;
 
             case 39:
-                changeState(8);
+                changeState(States.STATE_MENU);
                 changeMenu(6, -1);
 
                 break;
@@ -3226,7 +3226,7 @@ public abstract class Game extends Menu {
                 break;
 
             case 45:
-                changeState(8);
+                changeState(States.STATE_MENU);
                 changeMenu(mCurrentStageMenu, -1);
                 startIntro();
                 stopSound(2);
@@ -3269,7 +3269,7 @@ public abstract class Game extends Menu {
 
             case 51:
                 popMenu();
-                changeState(12);
+                changeState(States.STATE_FINISHED);
                 break;
 
             case 52:
@@ -3320,11 +3320,11 @@ public abstract class Game extends Menu {
 
     @Override
     public synchronized void externalPause() {
-        if (mState == 8 && (getCurrentMenu() == 5 || getPreviousMenu() == 5)) {
+        if (mState == States.STATE_MENU && (getCurrentMenu() == 5 || getPreviousMenu() == 5)) {
             // paused while loading sounds
             executeAction(35);
-        } else if (mState != 9 && mState != 10) {
-            if (mState == 8 && getCurrentMenu() != 15) { // checks if pause is already active
+        } else if (mState != States.STATE_GAME && mState != States.STATE_REPLAY) {
+            if (mState == States.STATE_MENU && getCurrentMenu() != 15) { // checks if pause is already active
                 forceStopSound();
                 executeAction(33);
             }
@@ -3332,7 +3332,7 @@ public abstract class Game extends Menu {
             forceStopSound();
             executeAction(36);
         }
-        if (mState == 9 || mState == 11) {
+        if (mState == States.STATE_GAME || mState == States.STATE_PAUSED) {
             mResumeWithSoundLoading = true; // restore sound after the interruption
         }
     }
@@ -3443,7 +3443,7 @@ public abstract class Game extends Menu {
         // finished
         if (mLostGame == null) {
 
-            changeState(8);
+            changeState(States.STATE_MENU);
             changeMenu(6, 1);
         } else {
             resumeLostGame();
@@ -3590,7 +3590,7 @@ public abstract class Game extends Menu {
     protected void handlePhysicsInput() {
         final Bike active = mActiveBike;
 
-        if (mState == 9) {
+        if (mState == States.STATE_GAME) {
             // check finish
             if (!checkFinish(active)) {
                 handleInputDigital(active);
@@ -3601,7 +3601,7 @@ public abstract class Game extends Menu {
             if (ghost != null) {
                 checkFinish(ghost);
             }
-        } else if (mState == 10) {
+        } else if (mState == States.STATE_REPLAY) {
             // check finish
             checkFinish(active);
         } else if (mActiveIntro >= 0) {
@@ -3611,12 +3611,12 @@ public abstract class Game extends Menu {
 
     @Override
     protected void handleSoftkeyInput() {
-        if (mState < 8 && consumeSoftkey(2097152)) {
+        if (mState < States.STATE_MENU && consumeSoftkey(2097152)) {
             // quit game only from the splash states
             stop();
         }
 
-        if ((mState == 9 || mState == 10) && consumeSoftkey(2621440)) {
+        if ((mState == States.STATE_GAME || mState == States.STATE_REPLAY) && consumeSoftkey(2621440)) {
             executeAction(36);
         }
 
@@ -3625,30 +3625,30 @@ public abstract class Game extends Menu {
 
     protected void handleStates() {
         switch (mState) {
-            case 1:
+            case States.STATE_SPLASH_INIT:
                 if (mSplashAdvanceRequested == mState) {
-                    changeState(2);
+                    changeState(States.STATE_SPLASH_LOADING);
                 }
                 break;
-            case 2:
+            case States.STATE_SPLASH_LOADING:
                 if (evaluateCondition(5) == false) {
                     executeAction(9);
                 } else {
-                    changeState(3);
+                    changeState(States.STATE_SPLASH_LOADING2);
                 }
                 break;
-            case 3:
+            case States.STATE_SPLASH_LOADING2:
                 if (isTimerElapsed(0) || mSplashAdvanceRequested == mState) {
                     handleSplashLoading2();
                 }
                 break;
 
-            case 6:
+            case States.STATE_SPLASH_DEVELOPER:
                 if (isTimerElapsed(0) || mSplashAdvanceRequested == mState) {
-                    changeState(7);
+                    changeState(States.STATE_SPLASH_GAME);
                 }
                 break;
-            case 7:
+            case States.STATE_SPLASH_GAME:
                 if (isTimerElapsed(1) || mSplashAdvanceRequested == mState) {
                     finishSplashSequence();
                 }
@@ -3673,7 +3673,7 @@ public abstract class Game extends Menu {
                 }
             }
 
-            if (mState == 9 || mState == 10) {
+            if (mState == States.STATE_GAME || mState == States.STATE_REPLAY) {
                 result = handleTouchscreenEventsIngame(aAction, aX, aY);
             }
         }
@@ -3764,7 +3764,7 @@ public abstract class Game extends Menu {
         mMoreGames = new GluMoreGames();
         mMoreGames.init();
 
-        changeState(1);
+        changeState(States.STATE_SPLASH_INIT);
     }
 
     protected boolean isBikeUnlocked(int aBike) {
@@ -3822,7 +3822,7 @@ public abstract class Game extends Menu {
         Text.setString(Strings.IDS_TRICK_SCORE_MEDIUM, String.valueOf(15000));
         Text.setString(Strings.IDS_TRICK_SCORE_HARD, String.valueOf(25000));
 
-        if (mState == 11) {
+        if (mState == States.STATE_PAUSED) {
             if (isInterActive()) {
                 Text.setString(Strings.IDS_CURRENT_MISSION_TYPE, getMissionTypeName(mMission));
             }
@@ -3835,7 +3835,7 @@ public abstract class Game extends Menu {
     @Override
     protected void onExitGame() {
         soundShutdown(); // call first
-        if ((mState == 9 || mState == 11) && isInterActive() && mLostGame == null) {
+        if ((mState == States.STATE_GAME || mState == States.STATE_PAUSED) && isInterActive() && mLostGame == null) {
             final Bike b = mActiveBike;
             b.stopRecording(false);
             saveStore(STORE_LOST_GAME, b.getReplay());
@@ -4000,8 +4000,8 @@ public abstract class Game extends Menu {
     @Override
     protected void predrawMenu(ITBGraphics aG, Widget aMenu, int aDefinition) {
 
-        if (mState > 7) {
-            if (mState == 8) {
+        if (mState > States.STATE_SPLASH_GAME) {
+            if (mState == States.STATE_MENU) {
             }
         } else {
             final int last_color = aG.setColor((aDefinition == 0) ? MENU_SPLASH_PUBLISHER_BACKGROUND_COLOR : MENU_SPLASH_BACKGROUND_COLOR);
@@ -4268,7 +4268,7 @@ public abstract class Game extends Menu {
     public void setSoundEnabled(boolean aEnabled) {
         super.setSoundEnabled(aEnabled);
 
-        if (mState > 7 && aEnabled) {
+        if (mState > States.STATE_SPLASH_GAME && aEnabled) {
             if (getMenuCaller(getCurrentMenu()) == 6) {
                 playSound(1);
             } else {
@@ -4331,7 +4331,7 @@ public abstract class Game extends Menu {
         }
 
         if (!isFilledMenu(getGuiRoot())) {
-            if (mState == 9 || mState == 10 || mActiveIntro >= 0) {
+            if (mState == States.STATE_GAME || mState == States.STATE_REPLAY || mActiveIntro >= 0) {
                 tickGame();
             } else {
                 handleBulletTime(1024);
