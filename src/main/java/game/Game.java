@@ -314,7 +314,7 @@ public abstract class Game extends Menu {
 
     private boolean checkIntroText() {
         if (mMissionIntroText >= 0) {
-            pushMenu(27);
+            pushMenu(Menus.MNU_TUTORIAL);
 
             return true;
         }
@@ -1418,7 +1418,7 @@ public abstract class Game extends Menu {
         final int function = createAction(44, aStage);
 
         for (int i = 0; i < num; ++i) {
-            if (function == RM.getValue(table, i, 3)) {
+            if (function == RM.getValue(table, i, Menus.MENUS_ENTER)) {
                 return i;
             }
         }
@@ -1705,7 +1705,7 @@ public abstract class Game extends Menu {
         if (evaluateCondition(6)) {
             changeState(States.STATE_SPLASH_LANGUAGE);
         } else {
-            setMenuInitialSelection(3, getLanguage());
+            setMenuInitialSelection(Menus.MNU_LANGUAGE_SELECTION, getLanguage());
             changeState(States.STATE_SPLASH_DEVELOPER);
         }
     }
@@ -1974,7 +1974,7 @@ public abstract class Game extends Menu {
         mSoundLoadingTuneID = tuneID;
 
         forceStopSound();
-        pushMenu(5);
+        pushMenu(Menus.MNU_LOADING);
     }
 
     private boolean isFilledMenu(Widget aWidget) {
@@ -2239,10 +2239,10 @@ public abstract class Game extends Menu {
 
         updateScoreFlags(mission);
 
-        setMenuCaller(17, 6);
-        setMenuCaller(mCurrentStageMenu, 17);
+        setMenuCaller(Menus.MNU_LOCATION_SELECTION, Menus.MNU_MAIN);
+        setMenuCaller(mCurrentStageMenu, Menus.MNU_LOCATION_SELECTION);
 
-        pushMenu(24);
+        pushMenu(Menus.MNU_GAME);
 
         changeState(States.STATE_GAME);
 
@@ -2262,7 +2262,7 @@ public abstract class Game extends Menu {
 
         changeState(States.STATE_PAUSED);
 
-        pushMenu(16);
+        pushMenu(Menus.MNU_PAUSE_GAME);
 
         mLostGame = null;
 
@@ -2307,8 +2307,8 @@ public abstract class Game extends Menu {
             break;
 
             case 36:
-                if (getCurrentMenu() == 10
-                        || getCurrentMenu() == 29 || getCurrentMenu() == 9) {
+                if (getCurrentMenu() == Menus.MNU_ACHIEVEMENTS
+                        || getCurrentMenu() == Menus.MNU_TRICK_BOOK || getCurrentMenu() == Menus.MNU_STATS) {
                     if (aItem.getWidgetID() != 36 && aItem.getWidgetID() != 35) {
                         aItem.setColor(-1334006);
                         aItem.setFill(aColored);
@@ -2320,7 +2320,7 @@ public abstract class Game extends Menu {
     }
 
     private void setMainSplashActive() {
-        changeMenu(2, 1);
+        changeMenu(Menus.SPLASH_GAME, 1);
 
         mSessionStarted = System.currentTimeMillis();
     }
@@ -2359,7 +2359,7 @@ public abstract class Game extends Menu {
         if (new_stage != mCurrentStage) {
             mCurrentStage = new_stage;
             mCurrentStageMenu = findStageMenu(new_stage);
-            setMenuCaller(mCurrentStageMenu, 17);
+            setMenuCaller(mCurrentStageMenu, Menus.MNU_LOCATION_SELECTION);
         }
 
         executeAction(createAction(28, next_mission));
@@ -2639,21 +2639,21 @@ public abstract class Game extends Menu {
                 break;
 
             case States.STATE_SPLASH_LOADING:
-                changeMenu(0, 1);
+                changeMenu(Menus.SPLASH_PUBLISHER, 1);
                 timerStart(0, 2500);
                 break;
 
             case States.STATE_SPLASH_DEVELOPER:
-                changeMenu(1, 1);
+                changeMenu(Menus.SPLASH_DEVELOPER, 1);
                 timerStart(0, 2500);
                 break;
 
             case States.STATE_SPLASH_LANGUAGE:
-                setMenuInitialSelection(3, -1 - getLanguage());
-                changeMenu(3, 1);
+                setMenuInitialSelection(Menus.MNU_LANGUAGE_SELECTION, -1 - getLanguage());
+                changeMenu(Menus.MNU_LANGUAGE_SELECTION, 1);
                 break;
             case States.STATE_SPLASH_SOUND:
-                changeMenu(4, 1);
+                changeMenu(Menus.MNU_SPLASH_SOUND, 1);
                 break;
 
             case States.STATE_SPLASH_GAME:
@@ -2682,17 +2682,17 @@ public abstract class Game extends Menu {
                     saveProgress();
                     saveHighscore();
 
-                    pushHiddenMenu(31);
-                    pushMenu(14);
+                    pushHiddenMenu(Menus.MNU_EVENT_FINISHED);
+                    pushMenu(Menus.MNU_MISSION_RESULTS);
                 } else {
                     saveProgress();
 
                     if (mDemoStartedFromEventFinished) {
-                        pushMenu(31);
+                        pushMenu(Menus.MNU_EVENT_FINISHED);
                     } else {
                         prepareMissionStart(mMission);
                         initGame(REPLAY_TYPE_NONE, mMission);
-                        changeMenu(12, -1);
+                        changeMenu(Menus.MNU_MISSION_REQUIREMENTS, -1);
                     }
                 }
 
@@ -2936,7 +2936,7 @@ public abstract class Game extends Menu {
                         break;
 
                     case 13:
-                        result = getPreviousMenu() == 3 && getPreviousMenu() == param ? mState != States.STATE_PAUSED : getPreviousMenu() == param;
+                        result = getPreviousMenu() == Menus.MNU_LANGUAGE_SELECTION && getPreviousMenu() == param ? mState != States.STATE_PAUSED : getPreviousMenu() == param;
                         break;
 
                     case 14:
@@ -3040,7 +3040,7 @@ public abstract class Game extends Menu {
 
             case 16:
                 super.executeAction(aAction);
-                setMenuInitialSelection(3, getLanguage());
+                setMenuInitialSelection(Menus.MNU_LANGUAGE_SELECTION, getLanguage());
 
                 if (mState == States.STATE_SPLASH_LANGUAGE) {
                     changeState(States.STATE_SPLASH_GAME);
@@ -3052,18 +3052,18 @@ public abstract class Game extends Menu {
 
             case 26: {
                 final int menu_caller = getCurrentMenu();
-                pushMenu(24);
+                pushMenu(Menus.MNU_GAME);
 
-                if (menu_caller == 12) {
+                if (menu_caller == Menus.MNU_MISSION_REQUIREMENTS) {
                     changeState(States.STATE_GAME);
                 } else {
-                    pushMenu(12);
+                    pushMenu(Menus.MNU_MISSION_REQUIREMENTS);
                 }
                 break;
             }
 
             case 27:
-                pushMenu(12);
+                pushMenu(Menus.MNU_MISSION_REQUIREMENTS);
                 break;
 
             case 28:
@@ -3071,9 +3071,9 @@ public abstract class Game extends Menu {
                 initGame(REPLAY_TYPE_NONE, mNextMission);
 
                 if (mIsTutorial) {
-                    pushMenu(27);
+                    pushMenu(Menus.MNU_TUTORIAL);
                 } else {
-                    pushMenu(12);
+                    pushMenu(Menus.MNU_MISSION_REQUIREMENTS);
                 }
                 break;
 
@@ -3082,7 +3082,7 @@ public abstract class Game extends Menu {
             case 31:
 
                 mDemoStartedFromEventFinished = false;
-                if (getCurrentMenu() == 31) {
+                if (getCurrentMenu() == Menus.MNU_EVENT_FINISHED) {
                     mDemoStartedFromEventFinished = true;
                     popMenu();
                 }
@@ -3091,7 +3091,7 @@ public abstract class Game extends Menu {
                         (aAction == 30) ? REPLAY_TYPE_DEMO : ((aAction == 31) ? REPLAY_TYPE_BEST : ((aAction == 29) ? REPLAY_TYPE_CURRENT : REPLAY_TYPE_NONE)),
                         mNextMission);
 
-                pushMenu(24);
+                pushMenu(Menus.MNU_GAME);
                 changeState(States.STATE_REPLAY);
 
                 updateStats(14, 1);
@@ -3104,7 +3104,7 @@ public abstract class Game extends Menu {
 
             case 33:
 
-                this.pushMenu(15);
+                this.pushMenu(Menus.MNU_PAUSE_MENU);
                 mPausedMenuPrevState = mState;
                 changeState(States.STATE_MENU_PAUSED);
                 break;
@@ -3113,7 +3113,7 @@ public abstract class Game extends Menu {
                 final int previousMenu = getPreviousMenu();
 
                 if (mPauseMenuPrevSoundID == -1) { // remember the sound to restore
-                    if (previousMenu != 14 && previousMenu != 31) {
+                    if (previousMenu != Menus.MNU_MISSION_RESULTS && previousMenu != Menus.MNU_EVENT_FINISHED) {
                         mPauseMenuPrevSoundID = 1;
                     } else {
                         mPauseMenuPrevSoundID = 2;
@@ -3138,8 +3138,8 @@ public abstract class Game extends Menu {
                 mPausedOnSoundLoading = true;
                 mResumeWithSoundLoading = true;
 
-                pushMenu(16);
-                setMenuCaller(16, 24);
+                pushMenu(Menus.MNU_PAUSE_GAME);
+                setMenuCaller(Menus.MNU_PAUSE_GAME, Menus.MNU_GAME);
                 changeState(States.STATE_PAUSED);
 
                 executeAction(23);
@@ -3153,7 +3153,7 @@ public abstract class Game extends Menu {
                 }
 
                 changeState(States.STATE_PAUSED);
-                pushMenu(16);
+                pushMenu(Menus.MNU_PAUSE_GAME);
                 break;
 
             case 37: {
@@ -3174,7 +3174,7 @@ public abstract class Game extends Menu {
             }
 
             case 38:
-                if (getCurrentMenu() == 16) {
+                if (getCurrentMenu() == Menus.MNU_PAUSE_GAME) {
                     this.updateStats(8, 1);
                     updateMissionInfo(4, 1);
                     stopSound();
@@ -3185,14 +3185,14 @@ public abstract class Game extends Menu {
                 initGame(REPLAY_TYPE_NONE, mMission);
 
                 changeState(States.STATE_MENU);
-                pushMenu(24);
-                pushMenu(12);
+                pushMenu(Menus.MNU_GAME);
+                pushMenu(Menus.MNU_MISSION_REQUIREMENTS);
 
                 break;
 
             case 39:
                 changeState(States.STATE_MENU);
-                changeMenu(6, -1);
+                changeMenu(Menus.MNU_MAIN, -1);
 
                 break;
 
@@ -3236,7 +3236,7 @@ public abstract class Game extends Menu {
 
             case 46: {
                 final int option = getOption(0);
-                setMenuInitialSelection(11, !isBikeUnlocked(option) ? 0 : option);
+                setMenuInitialSelection(Menus.MNU_BIKE_SELECTION, !isBikeUnlocked(option) ? 0 : option);
                 break;
             }
 
@@ -3292,7 +3292,7 @@ public abstract class Game extends Menu {
 
             case 57:
 
-                this.pushMenu(7);
+                this.pushMenu(Menus.MNU_CONFIRM_MGG);
                 break;
 
             case 58: {
@@ -3320,11 +3320,11 @@ public abstract class Game extends Menu {
 
     @Override
     public synchronized void externalPause() {
-        if (mState == States.STATE_MENU && (getCurrentMenu() == 5 || getPreviousMenu() == 5)) {
+        if (mState == States.STATE_MENU && (getCurrentMenu() == Menus.MNU_LOADING || getPreviousMenu() == Menus.MNU_LOADING)) {
             // paused while loading sounds
             executeAction(35);
         } else if (mState != States.STATE_GAME && mState != States.STATE_REPLAY) {
-            if (mState == States.STATE_MENU && getCurrentMenu() != 15) { // checks if pause is already active
+            if (mState == States.STATE_MENU && getCurrentMenu() != Menus.MNU_PAUSE_MENU) { // checks if pause is already active
                 forceStopSound();
                 executeAction(33);
             }
@@ -3444,7 +3444,7 @@ public abstract class Game extends Menu {
         if (mLostGame == null) {
 
             changeState(States.STATE_MENU);
-            changeMenu(6, 1);
+            changeMenu(Menus.MNU_MAIN, 1);
         } else {
             resumeLostGame();
         }
@@ -3577,11 +3577,11 @@ public abstract class Game extends Menu {
 
     @Override
     protected void handleInput() {
-        if (getCurrentMenu() == 3 && consumeKey(32)) {
+        if (getCurrentMenu() == Menus.MNU_LANGUAGE_SELECTION && consumeKey(32)) {
             simulateKeyPress(-6);
         }
 
-        if (getCurrentMenu() == 11 && consumeKey(32)) {
+        if (getCurrentMenu() == Menus.MNU_BIKE_SELECTION && consumeKey(32)) {
             simulateKeyPress(-6);
         }
         super.handleInput();
@@ -3861,17 +3861,17 @@ public abstract class Game extends Menu {
     protected void onMenuCreated(Widget aRoot, int aDefinition) {
         super.onMenuCreated(aRoot, aDefinition);
 
-        if (aDefinition == 6) {
+        if (aDefinition == Menus.MNU_MAIN) {
             aRoot.findByWidgetType(8).setFixedSize(0, Text.getFontHeight(0));
         } else if (aRoot.getWidgetID() == 8) {
             createRequirementsMenu(aRoot);
-        } else if (aDefinition == 14) {
+        } else if (aDefinition == Menus.MNU_MISSION_RESULTS) {
             createMissionResultsMenu(aRoot);
-        } else if (aDefinition == 11) {
+        } else if (aDefinition == Menus.MNU_BIKE_SELECTION) {
             createBikeSelectionMenu(aRoot);
-        } else if (aDefinition == 29) {
+        } else if (aDefinition == Menus.MNU_TRICK_BOOK) {
             createTrickBookMenu(aRoot);
-        } else if (aDefinition == 27) {
+        } else if (aDefinition == Menus.MNU_TUTORIAL) {
             createIntroMenu(aRoot);
         }
 
@@ -3898,7 +3898,7 @@ public abstract class Game extends Menu {
 
     @Override
     protected void onPostMenuChanged(int aNewMenu) {
-        if (aNewMenu == 29) {
+        if (aNewMenu == Menus.MNU_TRICK_BOOK) {
             final Widget root = getGuiRoot();
             final Widget container = root.findByWidgetType(35);
 
@@ -3931,8 +3931,8 @@ public abstract class Game extends Menu {
                 }
             }
             root.validate(root.getBounds(), this);
-        } else if (aNewMenu != 12 && aNewMenu != 13) {
-            if (aNewMenu == 14) {
+        } else if (aNewMenu != Menus.MNU_MISSION_REQUIREMENTS && aNewMenu != Menus.MNU_INGAME_REQUIREMENTS) {
+            if (aNewMenu == Menus.MNU_MISSION_RESULTS) {
                 final Widget root = getGuiRoot();
                 root.validate(root.getBounds(), this);
 
@@ -4004,7 +4004,7 @@ public abstract class Game extends Menu {
             if (mState == States.STATE_MENU) {
             }
         } else {
-            final int last_color = aG.setColor((aDefinition == 0) ? MENU_SPLASH_PUBLISHER_BACKGROUND_COLOR : MENU_SPLASH_BACKGROUND_COLOR);
+            final int last_color = aG.setColor((aDefinition == Menus.SPLASH_PUBLISHER) ? MENU_SPLASH_PUBLISHER_BACKGROUND_COLOR : MENU_SPLASH_BACKGROUND_COLOR);
 
             aG.fillRect(mViewPort.left, mViewPort.top, mViewPort.getWidth(), mViewPort.getHeight());
             aG.setColor(last_color);
@@ -4081,7 +4081,7 @@ public abstract class Game extends Menu {
         }
 
         aG.setColor(0xffffffff);
-        if (aDefinition == 11) {
+        if (aDefinition == Menus.MNU_BIKE_SELECTION) {
             int bike_image = BIKE_PREVIEWS[mCurrentVisibleBikeIndex];
             int previewImageHeight = RM.getHeight(bike_image);
 
@@ -4094,7 +4094,7 @@ public abstract class Game extends Menu {
             aG.drawImage(Res.IMG_MENU_BIKE_SHADOW, xOffset, yOffset + previewImageHeight - previewImageHeight / 6);
             aG.drawImage(bike_image, xOffset, yOffset);
         }
-        if (aDefinition == 6) {
+        if (aDefinition == Menus.MNU_MAIN) {
             aG.drawImage(Res.IMG_LOGO, mMenuViewPort.left, mMenuViewPort.top);
         }
     }
@@ -4269,7 +4269,7 @@ public abstract class Game extends Menu {
         super.setSoundEnabled(aEnabled);
 
         if (mState > States.STATE_SPLASH_GAME && aEnabled) {
-            if (getMenuCaller(getCurrentMenu()) == 6) {
+            if (getMenuCaller(getCurrentMenu()) == Menus.MNU_MAIN) {
                 playSound(1);
             } else {
                 playSound(0);
@@ -4317,13 +4317,13 @@ public abstract class Game extends Menu {
 
         final int menu = getCurrentMenu();
 
-        if (menu == 6 && getMenuTransitionTime() >= 1024) {
+        if (menu == Menus.MNU_MAIN && getMenuTransitionTime() >= 1024) {
             RM.unload(Res.IMG_SPLASH_PUBLISHER);
             RM.unload(Res.IMG_SPLASH_DEVELOPER);
             RM.unload(Res.IMG_SPLASH_GAME);
         }
 
-        if (menu == 6 || menu == 17) {
+        if (menu == Menus.MNU_MAIN || menu == Menus.MNU_LOCATION_SELECTION) {
             if (mCurrentStage >= 0) {
                 mCurrentStage = -1;
                 startIntro();
@@ -4364,7 +4364,7 @@ public abstract class Game extends Menu {
     protected abstract void tickEffects();
 
     protected void updateBikeSelectionMenu() {
-        if (getCurrentMenu() == 11) {
+        if (getCurrentMenu() == Menus.MNU_BIKE_SELECTION) {
             final Widget container = getGuiRoot().findByWidgetType(58);
 
             final int[] properties = {
