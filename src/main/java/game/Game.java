@@ -11,6 +11,8 @@ import core.proxies.midp20.MIDP20Proxy;
 
 import debug.Debug;
 
+import game.levels.Missions;
+
 import gui.Widget;
 
 import java.io.ByteArrayOutputStream;
@@ -445,7 +447,7 @@ public abstract class Game extends Menu {
             hint.setText(Strings.IDS_BRONZE_LIMIT);
 
             Widget hc = fr.findByWidgetType(71);
-            if (mMissionType == 3) {
+            if (mMissionType == Missions.TYPE_PERFORMER) {
                 int mask = getRequirementsMask(mActiveBike);
                 Widget req = createPerformerLimitsContainer(mMission, 0, mask);
                 req.setAnchor(3);
@@ -496,7 +498,7 @@ public abstract class Game extends Menu {
     }
 
     private Widget createPerformerLimitsContainer(int aMission, int aLimitIndex, int aMask) {
-        int icons = RM.getValue(Res.DATA_MISSIONS, mMission, 10 - aLimitIndex);
+        int icons = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_BRONZE_TRICKS - aLimitIndex);
         icons &= aMask;
 
         final Widget cont = new Widget();
@@ -534,7 +536,7 @@ public abstract class Game extends Menu {
         carrot.initFromType(Res.DATA_WIDGET_TYPES, 52);
         list.addChild(carrot);
 
-        if (mNextMissionType == 3) {
+        if (mNextMissionType == Missions.TYPE_PERFORMER) {
             Widget limits_container = aRoot.findFirst(48, -1);
 
             for (int i = 0; i < 3; ++i) {
@@ -1227,30 +1229,30 @@ public abstract class Game extends Menu {
         if (aMedal > -1) {
             mCurrentMedal = aMedal;
         } else {
-            int limit_one = RM.getValue(Res.DATA_MISSIONS, mMission, 6);
-            int limit_two = RM.getValue(Res.DATA_MISSIONS, mMission, 5);
-            int limit_three = RM.getValue(Res.DATA_MISSIONS, mMission, 4);
+            int limit_one = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_BRONZE);
+            int limit_two = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_SILVER);
+            int limit_three = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_GOLD);
 
             boolean by_score,
                     by_time;
 
             switch (mMissionType) {
-                case 0:
-                case 1:
+                case Missions.TYPE_TIMEATTACK:
+                case Missions.TYPE_TIMETRIAL:
                     mCurrentMedal = evaluateMissionSuccessTimeBased(aFromWho, limit_one, limit_two, limit_three);
                     by_time = true;
                     by_score = false;
                     break;
 
-                case 2:
-                case 4:
-                case 5:
+                case Missions.TYPE_SHOWOFF:
+                case Missions.TYPE_WHEELIE:
+                case Missions.TYPE_FLIPPER:
                     mCurrentMedal = evaluateMissionSuccessScoreBased(aFromWho, limit_one, limit_two, limit_three);
                     by_score = true;
                     by_time = false;
                     break;
 
-                case 3:
+                case Missions.TYPE_PERFORMER:
                     mCurrentMedal = evaluateMissionSuccessPerformer(aFromWho, limit_one, limit_two, limit_three, mMission);
                     by_score = true;
                     by_time = false;
@@ -1306,9 +1308,9 @@ public abstract class Game extends Menu {
 
     private int evaluateMissionSuccessPerformer(Bike aFromWho, int aLimitBronze, int aLimitSilver, int aLimitGold, int aMission) {
 
-        int dynamic_limit_one = RM.getValue(Res.DATA_MISSIONS, mMission, 10);
-        int dynamic_limit_two = RM.getValue(Res.DATA_MISSIONS, mMission, 9);
-        int dynamic_limit_three = RM.getValue(Res.DATA_MISSIONS, mMission, 8);
+        int dynamic_limit_one = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_BRONZE_TRICKS);
+        int dynamic_limit_two = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_SILVER_TRICKS);
+        int dynamic_limit_three = RM.getValue(Res.DATA_MISSIONS, mMission, Missions.MISSIONS_GOLD_TRICKS);
 
         return (evaluatePerformance(aFromWho, aLimitGold, dynamic_limit_three)) ? 3
                 : ((evaluatePerformance(aFromWho, aLimitSilver, dynamic_limit_two)) ? 2
@@ -1323,16 +1325,16 @@ public abstract class Game extends Menu {
 
     private void evaluateMissionSuccessStats(int aMedal) {
         switch (mMissionType) {
-            case 0:
-            case 1:
+            case Missions.TYPE_TIMEATTACK:
+            case Missions.TYPE_TIMETRIAL:
                 updateStats(10, 1);
                 break;
 
-            case 4:
+            case Missions.TYPE_WHEELIE:
                 updateStats(11, 1);
                 break;
 
-            case 5:
+            case Missions.TYPE_FLIPPER:
                 updateStats(12, 1);
                 break;
 
@@ -1454,10 +1456,10 @@ public abstract class Game extends Menu {
                     if (mission > 0) {
                         // mission
                         Debug.log("Gained access to mission " + mission);
-                        int stage = RM.getValue(Res.DATA_MISSIONS, mission, 2);
-                        int mission_in_level = RM.getValue(Res.DATA_MISSIONS, mission, 3);
+                        int stage = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_STAGE);
+                        int mission_in_level = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_EVENT);
 
-                        mission_in_level = (mission == 21 ? 6 : mission_in_level);
+                        mission_in_level = (mission == Missions.MISSION_2_6 ? 6 : mission_in_level);
                         string_value = Text.t(RM.getValue(Res.DATA_STAGES, stage, 0)) + "-" + mission_in_level;
                         string_pos = Strings.IDS_NEWUNLOCK_EVENT;
                     } else {
@@ -1566,26 +1568,26 @@ public abstract class Game extends Menu {
     }
 
     private int getMissionTypeName(int aMission) {
-        final int mission_type = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
+        final int mission_type = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_TYPE);
         int missionText = -1;
 
         switch (mission_type) {
-            case 0:
+            case Missions.TYPE_TIMEATTACK:
                 missionText = Strings.IDS_TIMEATTACK;
                 break;
-            case 1:
+            case Missions.TYPE_TIMETRIAL:
                 missionText = Strings.IDS_TIMETRIAL;
                 break;
-            case 2:
+            case Missions.TYPE_SHOWOFF:
                 missionText = Strings.IDS_SHOW_OFF;
                 break;
-            case 3:
+            case Missions.TYPE_PERFORMER:
                 missionText = Strings.IDS_PERFORMER;
                 break;
-            case 4:
+            case Missions.TYPE_WHEELIE:
                 missionText = Strings.IDS_MISSON_NAME_WHEELIE;
                 break;
-            case 5:
+            case Missions.TYPE_FLIPPER:
                 missionText = Strings.IDS_MISSION_NAME_FLIPPER;
 
         }
@@ -1811,7 +1813,7 @@ public abstract class Game extends Menu {
 
         if (isInterActive()) {
             mMission = aMission;
-            mMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
+            mMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_TYPE);
 
             Text.setString(Strings.IDS_CURRENT_MISSION_TYPE, getMissionTypeName(mMission));
 
@@ -1824,7 +1826,7 @@ public abstract class Game extends Menu {
             initMission(aMission, aType, -1, -1);
         } else {
             // 'normal' mission
-            final int skill = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0) ? 0 : getOption(0);
+            final int skill = (RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_STAGE) == 0) ? 0 : getOption(0);
             final int model = getOption(1);
 
             initMission(aMission, aType, skill, model);
@@ -1988,7 +1990,7 @@ public abstract class Game extends Menu {
 
     private boolean isMissionAvailable(final int aMissionID) {
 
-        final int unlockID = RM.getValue(Res.DATA_MISSIONS, aMissionID, 14);
+        final int unlockID = RM.getValue(Res.DATA_MISSIONS, aMissionID, Missions.MISSIONS_UNLOCK_RANK);
         boolean result = false;
         if (unlockID < 0) {
             result = true;
@@ -2002,7 +2004,7 @@ public abstract class Game extends Menu {
 
     private boolean isStageAvailable(final int aStageID) {
         for (int i = 0; i < 50; ++i) {
-            final int mission_stage = RM.getValue(Res.DATA_MISSIONS, i, 2);
+            final int mission_stage = RM.getValue(Res.DATA_MISSIONS, i, Missions.MISSIONS_STAGE);
 
             if (aStageID == mission_stage) {
                 final int unlock_condition = createCondition(21, i);
@@ -2127,20 +2129,20 @@ public abstract class Game extends Menu {
     private void prepareMissionStart(int aMission) {
 
         mNextMission = aMission;
-        mNextMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
-        mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0);
+        mNextMissionType = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_TYPE);
+        mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_STAGE) == 0);
 
-        Text.setString(Strings.IDS_TUTORIAL_NAME, RM.getValue(Res.DATA_MISSIONS, aMission, 15));
-        mMissionIntroText = RM.getValue(Res.DATA_MISSIONS, aMission, 12);
+        Text.setString(Strings.IDS_TUTORIAL_NAME, RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_TUTORIAL_NAME));
+        mMissionIntroText = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_INTRO_TEXT);
 
         // name of event
         Text.setString(Strings.IDS_MISSIONTYPE, Text.t(getMissionTypeName(aMission)));
 
         // fill varlist with limit_values
 
-        int limit_one = RM.getValue(Res.DATA_MISSIONS, aMission, 6);
-        int limit_two = RM.getValue(Res.DATA_MISSIONS, aMission, 5);
-        int limit_three = RM.getValue(Res.DATA_MISSIONS, aMission, 4);
+        int limit_one = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_BRONZE);
+        int limit_two = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_SILVER);
+        int limit_three = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_GOLD);
 
         setStringFormattedForLimits(Strings.IDS_BRONZE_LIMIT, mNextMissionType, limit_one);
         setStringFormattedForLimits(Strings.IDS_SILVER_LIMIT, mNextMissionType, limit_two);
@@ -2179,10 +2181,10 @@ public abstract class Game extends Menu {
 
                 if (mission > 0) {
                     // mission
-                    int stage = RM.getValue(Res.DATA_MISSIONS, mission, 2);
-                    int mission_in_level = RM.getValue(Res.DATA_MISSIONS, mission, 3);
+                    int stage = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_STAGE);
+                    int mission_in_level = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_EVENT);
 
-                    mission_in_level = (mission == 21 ? 6 : mission_in_level);
+                    mission_in_level = (mission == Missions.MISSION_2_6 ? 6 : mission_in_level);
 
                     string_value = Text.t(RM.getValue(Res.DATA_STAGES, stage, 0)) + "-" + mission_in_level;
                     string_pos = Strings.IDS_NEXTUNLOCK_EVENT;
@@ -2220,7 +2222,7 @@ public abstract class Game extends Menu {
 
         int mission = RM.getIntFromBytes(mLostGame, 0);
 
-        mCurrentStage = RM.getValue(Res.DATA_MISSIONS, mission, 2);
+        mCurrentStage = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_STAGE);
         mCurrentStageMenu = findStageMenu(mCurrentStage);
         prepareMissionStart(mission);
 
@@ -2232,7 +2234,7 @@ public abstract class Game extends Menu {
         mActiveIntro = -1;
         mMission = mission;
 
-        mMissionType = RM.getValue(Res.DATA_MISSIONS, mission, 0);
+        mMissionType = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_TYPE);
         Text.setString(Strings.IDS_CURRENT_MISSION_TYPE, getMissionTypeName(mMission));
 
         initMission(mission, Game.REPLAY_TYPE_NONE, skill, model);
@@ -2354,7 +2356,7 @@ public abstract class Game extends Menu {
 
     private void startNextMission() {
         final int next_mission = getNextMission(mMission);
-        final int new_stage = RM.getValue(Res.DATA_MISSIONS, next_mission, 2);
+        final int new_stage = RM.getValue(Res.DATA_MISSIONS, next_mission, Missions.MISSIONS_STAGE);
 
         if (new_stage != mCurrentStage) {
             mCurrentStage = new_stage;
@@ -2542,11 +2544,11 @@ public abstract class Game extends Menu {
 
     private void updateScoreFlags(int aMission) {
         int score_flags = -1;
-        final int mission_type = RM.getValue(Res.DATA_MISSIONS, aMission, 0);
+        final int mission_type = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_TYPE);
 
-        if (mission_type == 4) {
+        if (mission_type == Missions.TYPE_WHEELIE) {
             score_flags = 2;
-        } else if (mission_type == 5) {
+        } else if (mission_type == Missions.TYPE_FLIPPER) {
             score_flags = 4;
         }
         mActiveBike.setScoreFlags(score_flags);
@@ -2556,7 +2558,7 @@ public abstract class Game extends Menu {
 
         }
 
-        if (aMission == 6) {
+        if (aMission == Missions.MISSION_0_7) {
             mActiveBike.setInsanity(2048);
             if (mActiveGhost != null) {
                 mActiveGhost.setInsanity(2048);
@@ -3521,7 +3523,7 @@ public abstract class Game extends Menu {
     }
 
     protected byte[] getDemo(int aMission) {
-        final int result = RM.getValue(Res.DATA_MISSIONS, aMission, 11);
+        final int result = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_DEMO);
 
         return result >= 0 ? RM.getBytes(result) : null;
     }
@@ -3710,21 +3712,21 @@ public abstract class Game extends Menu {
 
         if (isInterActive()) {
             mOpenStagesOnMissionStart = getOpenStagesFlags();
-            mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, 2) == 0);
+            mIsTutorial = (RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_STAGE) == 0);
 
             if (mIsTutorial) {
-                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 10);
-                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 9);
-                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, 8);
+                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_BRONZE_TRICKS);
+                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_SILVER_TRICKS);
+                mCurrentTutorialTricks |= RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_GOLD_TRICKS);
 
-                Text.setString(Strings.IDS_TUTORIAL_INTRO, RM.getValue(Res.DATA_MISSIONS, aMission, 12));
-                Text.setString(Strings.IDS_TUTORIAL_INTRO_TIP, RM.getValue(Res.DATA_MISSIONS, aMission, 13));
+                Text.setString(Strings.IDS_TUTORIAL_INTRO, RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_INTRO_TEXT));
+                Text.setString(Strings.IDS_TUTORIAL_INTRO_TIP, RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_INTRO_TIP_TEXT));
             }
         }
 
         // map, first properties
-        final int sub = RM.getValue(Res.DATA_MISSIONS, aMission, 1);
-        final int pos = RM.getValue(Res.DATA_MISSIONS, aMission, 7);
+        final int sub = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_TRACK);
+        final int pos = RM.getValue(Res.DATA_MISSIONS, aMission, Missions.MISSIONS_SECTION);
 
         final int ID = RM.getValue(Res.DATA_TRACKS, sub, 11);
         RM.reload(ID);
@@ -3784,7 +3786,7 @@ public abstract class Game extends Menu {
 
     // checks if mission is time based
     protected boolean isTimeBasedEvent(int aType) {
-        return aType == 0 || aType == 1;
+        return aType == Missions.TYPE_TIMEATTACK || aType == Missions.TYPE_TIMETRIAL;
     }
 
     public boolean isTrickUnlocked(int aTrick) {
@@ -4287,9 +4289,9 @@ public abstract class Game extends Menu {
         // range of missions of the current stage that have an intro replay
         if (mCurrentStage >= 0) {
             for (int i = 0; i < 50; ++i) {
-                final int stage = RM.getValue(Res.DATA_MISSIONS, i, 2);
+                final int stage = RM.getValue(Res.DATA_MISSIONS, i, Missions.MISSIONS_STAGE);
 
-                final int intro = RM.getValue(Res.DATA_MISSIONS, i, 11);
+                final int intro = RM.getValue(Res.DATA_MISSIONS, i, Missions.MISSIONS_DEMO);
 
                 if (intro >= 0 && stage == mCurrentStage) {
                     if (i < mi) {
