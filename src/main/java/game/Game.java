@@ -1780,22 +1780,22 @@ public abstract class Game extends Menu {
             int trick_input_mask = 0;
 
             if (bike.isTrickPossible()) {
-                if (consumeKey(2080)) {
+                if (consumeKey(GameFeatures.KEY_TRICK_FIRE)) {
                     trick_input_mask = 1024;
 
                     resetTrickKeys();
-                } else if (consumeKey(258)) {
+                } else if (consumeKey(GameFeatures.KEY_TRICK_UP)) {
                     trick_input_mask = 64;
 
                     resetTrickKeys();
-                } else if (consumeKey(16392)) {
+                } else if (consumeKey(GameFeatures.KEY_TRICK_DOWN)) {
                     trick_input_mask = 128;
 
                     resetTrickKeys();
                 } else if (bike.isTrickInputActive()) {
-                    if (consumeKey(1040)) {
+                    if (consumeKey(GameFeatures.KEY_TRICK_LEFT)) {
                         trick_input_mask = 256;
-                    } else if (consumeKey(4100)) {
+                    } else if (consumeKey(GameFeatures.KEY_TRICK_RIGHT)) {
                         trick_input_mask = 512;
                     }
                 }
@@ -1871,9 +1871,9 @@ public abstract class Game extends Menu {
         mHudAreas[HUD_AREA_INSANITY_02].set(px1, py, isizex, isizey);
         mHudAreas[HUD_AREA_INSANITY_03].set(px1 + isizex + 1 + ((px1 - px0 - isizex - 3) + 2), py, isizex, isizey);
 
-        mHudAreasKeys[HUD_AREA_INSANITY_01] = 2080;
-        mHudAreasKeys[HUD_AREA_INSANITY_02] = 258;
-        mHudAreasKeys[HUD_AREA_INSANITY_03] = 16392;
+        mHudAreasKeys[HUD_AREA_INSANITY_01] = GameFeatures.KEY_TRICK_FIRE;
+        mHudAreasKeys[HUD_AREA_INSANITY_02] = GameFeatures.KEY_TRICK_UP;
+        mHudAreasKeys[HUD_AREA_INSANITY_03] = GameFeatures.KEY_TRICK_DOWN;
         mHudAreasTypes[HUD_AREA_INSANITY_01] = HUD_AREA_TYPE_PRESS;
         mHudAreasTypes[HUD_AREA_INSANITY_02] = HUD_AREA_TYPE_PRESS;
         mHudAreasTypes[HUD_AREA_INSANITY_03] = HUD_AREA_TYPE_PRESS;
@@ -1947,10 +1947,10 @@ public abstract class Game extends Menu {
         mHudAreas[HUD_AREA_PAUSE].scaleCentered(HUD_TOUCH_PRESSED_SCALE, HUD_TOUCH_PRESSED_SCALE);
         mHudAreas[HUD_AREA_PAUSE].setCenter(mHudAreas[HUD_AREA_NITRO].right - (icn_pause_width / 2), (tabHeight >> 1) + mMenuViewPort.top);
 
-        mHudAreasKeys[HUD_AREA_LEAN_BACK] = 1040;
-        mHudAreasKeys[HUD_AREA_LEAN_FORWARD] = 4100;
-        mHudAreasKeys[HUD_AREA_BRAKE] = 16392;
-        mHudAreasKeys[HUD_AREA_NITRO] = 2080;
+        mHudAreasKeys[HUD_AREA_LEAN_BACK] = GameFeatures.KEY_LEAN_BACK;
+        mHudAreasKeys[HUD_AREA_LEAN_FORWARD] = GameFeatures.KEY_LEAN_FORWARD;
+        mHudAreasKeys[HUD_AREA_BRAKE] = GameFeatures.KEY_BRAKE;
+        mHudAreasKeys[HUD_AREA_NITRO] = GameFeatures.KEY_NITRO;
         mHudAreasKeys[HUD_AREA_PAUSE] = 524288;
 
         mHudAreasTypes[HUD_AREA_LEAN_BACK] = HUD_AREA_TYPE_HOLD;
@@ -1959,10 +1959,10 @@ public abstract class Game extends Menu {
         mHudAreasTypes[HUD_AREA_NITRO] = HUD_AREA_TYPE_PRESS;
         mHudAreasTypes[HUD_AREA_PAUSE] = HUD_AREA_TYPE_SOFTKEY;
 
-        mHudAreasKeys[HUD_AREA_TRICK_LEFT] = 1040;
-        mHudAreasKeys[HUD_AREA_TRICK_TOP] = 258;
-        mHudAreasKeys[HUD_AREA_TRICK_RIGHT] = 4100;
-        mHudAreasKeys[HUD_AREA_TRICK_BOTTOM] = 16392;
+        mHudAreasKeys[HUD_AREA_TRICK_LEFT] = GameFeatures.KEY_TRICK_LEFT;
+        mHudAreasKeys[HUD_AREA_TRICK_TOP] = GameFeatures.KEY_TRICK_UP;
+        mHudAreasKeys[HUD_AREA_TRICK_RIGHT] = GameFeatures.KEY_TRICK_RIGHT;
+        mHudAreasKeys[HUD_AREA_TRICK_BOTTOM] = GameFeatures.KEY_TRICK_DOWN;
 
         mHudAreasTypes[HUD_AREA_TRICK_LEFT] = HUD_AREA_TYPE_PRESS;
         mHudAreasTypes[HUD_AREA_TRICK_TOP] = HUD_AREA_TYPE_PRESS;
@@ -2211,11 +2211,11 @@ public abstract class Game extends Menu {
     }
 
     private void resetTrickKeys() {
-        consumeKey(258);
-        consumeKey(1040);
-        consumeKey(16392);
-        consumeKey(4100);
-        consumeKey(2080);
+        consumeKey(GameFeatures.KEY_TRICK_UP);
+        consumeKey(GameFeatures.KEY_TRICK_LEFT);
+        consumeKey(GameFeatures.KEY_TRICK_DOWN);
+        consumeKey(GameFeatures.KEY_TRICK_RIGHT);
+        consumeKey(GameFeatures.KEY_TRICK_FIRE);
     }
 
     private void resumeLostGame() {
