@@ -21,6 +21,8 @@ import gui.Widget;
 import render3d.IParticleSystem3D;
 import render3d.IRenderer;
 
+import resources.Res;
+
 import verletphysics2d.VerletSystem2d;
 import verletphysics2d.VerletSystemListener2d;
 
@@ -130,7 +132,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 	private void debugTestDraw(ITBGraphics g) {
 		if (mRendererInitialized) {
-			mRenderer.setBackground(246, 0);
+			mRenderer.setBackground(Res.DATA_BACKGROUNDS_3D, 0);
 			mRenderer.begin(g, IRenderer.BEGIN_FLAG_CLEAR);
 
 			mCamCurrentPosition.set(0, 0,
@@ -184,7 +186,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			prepareCamera(false);
 		}
 
-		mRenderer.setBackground(246, mMissionBackground);
+		mRenderer.setBackground(Res.DATA_BACKGROUNDS_3D, mMissionBackground);
 		mRenderer.begin(g, IRenderer.BEGIN_FLAG_CLEAR);
 		updateEffects();
 		setCameraPositionTarget();
@@ -199,7 +201,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 	}
 
 	private void flashLight() {
-		mRenderer.setLightColor(227, 0, 0xFFFFFFFF);
+		mRenderer.setLightColor(Res.DATA_LIGHTS, 0, 0xFFFFFFFF);
 	}
 
 	private void initBikes(int missionID, int missionType, int slot, int slotID,
@@ -236,8 +238,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			if (data != null) {
 				int skinInfo = RM.getIntFromBytes(data, 4);
 				int skinSet = RM.getIntFromBytes(data, 8);
-				int tintIndex = RM.getValue(300, skinInfo, 2);
-				int guyIndex = RM.getValue(302, skinSet, 1);
+				int tintIndex = RM.getValue(Res.DATA_BIKE_PARAMS, skinInfo, 2);
+				int guyIndex = RM.getValue(Res.DATA_CHARACTER_PARAMS, skinSet, 1);
 
 				activeBike = new Bike3d();
 				mBikes[1] = activeBike;
@@ -262,11 +264,11 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 	private void initRenderer() {
 
-		mRenderer.init(247);
+		mRenderer.init(Res.DATA_OBJECTS_3D);
 
 		mRenderer.setViewport(mViewPort.left, mViewPort.top,
 				mViewPort.getWidth(), mViewPort.getHeight());
-		mRenderer.setBackground(246, 0);
+		mRenderer.setBackground(Res.DATA_BACKGROUNDS_3D, 0);
 
 		mRendererInitialized = true;
 	}
@@ -479,9 +481,9 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		Point3D target = Point3D.getLocal();
 		activeBike.getCameraTarget(target);
 
-		byte[] bytes = RM.getBytes(220);
-		int height = RM.getHeight(220);
-		int width = RM.getWidth(220);
+		byte[] bytes = RM.getBytes(Res.DATA_FLASH_DIST);
+		int height = RM.getHeight(Res.DATA_FLASH_DIST);
+		int width = RM.getWidth(Res.DATA_FLASH_DIST);
 
 		int z = (mCamCurrentPosition.z > target.z ? -1 : 1);
 
@@ -514,8 +516,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			int cb = mCurrentLightHint[len + index];
 			int ca = mCurrentLightHint[index];
 
-			mRenderer.setLightColor(227, 0, cb);
-			mRenderer.setLightColor(227, 1, ca);
+			mRenderer.setLightColor(Res.DATA_LIGHTS, 0, cb);
+			mRenderer.setLightColor(Res.DATA_LIGHTS, 1, ca);
 
 			Point3D.freeLocal(pos);
 		}
@@ -523,13 +525,13 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		// The handles from setLight are kept so that each frame disables the previous lights
 		// before adding new ones.
 		mRenderer.disableLight(mLight00);
-		mLight00 = mRenderer.setLight(227, 0 + 2);
+		mLight00 = mRenderer.setLight(Res.DATA_LIGHTS, 0 + 2);
 
 		mRenderer.disableLight(mLight01);
 		mRenderer.disableLight(mLight02);
 
-		mLight01 = mRenderer.setLight(227, 0);
-		mLight02 = mRenderer.setLight(227, 1);
+		mLight01 = mRenderer.setLight(Res.DATA_LIGHTS, 0);
+		mLight02 = mRenderer.setLight(Res.DATA_LIGHTS, 1);
 
 		if (this.isInteresting() && !mActiveBike.isCrashed()
 				&& FM.getRandom(0, 10) < 2) {
@@ -768,26 +770,26 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		mRenderer.clearScenes();
 
-		int environment = RM.getValue(303, mission, 1);
+		int environment = RM.getValue(Res.DATA_MISSIONS, mission, 1);
 
-		mMissionBackground = RM.getValue(293, environment, 0);
+		mMissionBackground = RM.getValue(Res.DATA_TRACKS, environment, 0);
 
-		int heights = RM.getValue(293, environment, 7);
+		int heights = RM.getValue(Res.DATA_TRACKS, environment, 7);
 
-		int staticScene = RM.getValue(293, environment, 1);
-		int dynamicScene = RM.getValue(293, environment, 2);
-		mSpotsData = RM.getValue(293, environment, 3);
-		int bikeID = RM.getValue(293, environment, 4);
-		int partScene = RM.getValue(293, environment, 5);
+		int staticScene = RM.getValue(Res.DATA_TRACKS, environment, 1);
+		int dynamicScene = RM.getValue(Res.DATA_TRACKS, environment, 2);
+		mSpotsData = RM.getValue(Res.DATA_TRACKS, environment, 3);
+		int bikeID = RM.getValue(Res.DATA_TRACKS, environment, 4);
+		int partScene = RM.getValue(Res.DATA_TRACKS, environment, 5);
 
-		mRenderer.setBackground(246, mMissionBackground);
+		mRenderer.setBackground(Res.DATA_BACKGROUNDS_3D, mMissionBackground);
 
 		RM.reload(heights);
 
-		int riderID = RM.getValue(247, bikeID, 4);
+		int riderID = RM.getValue(Res.DATA_OBJECTS_3D, bikeID, 4);
 		RM.reload(riderID);
 
-		mRenderer.reloadObject(247, bikeID);
+		mRenderer.reloadObject(Res.DATA_OBJECTS_3D, bikeID);
 
 		mHeights = new HeightMap(true);
 		mHeights.setHeight(heights);
@@ -812,7 +814,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		if (mEffects == null) {
 			// only one particle system is created and reused between missions
-			mEffects = mRenderer.createParticleSystem(294, 295);
+			mEffects = mRenderer.createParticleSystem(Res.DATA_PARTICLES_3D, Res.DATA_PARTICLE_EFFECTS_3D);
 		}
 
 		mEffects.reset();
@@ -830,7 +832,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			mFinishPosition = (bb.right * 950) >> 10;
 		}
 
-		mCurrentLightHint = RM.getInts(200);
+		mCurrentLightHint = RM.getInts(Res.DATA_LIGHT_HINT_TRACK_01);
 
 		mNitroScene = mRenderer.createScene(1, 1, 0);
 		mRenderer.setObject(mNitroScene, 0, 31);
@@ -866,8 +868,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			Debug.log("Could not create renderer!", 0);
 		}
 
-		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_LIGHTS_ID, 0xe3);
-		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_MATERIALS_ID, 0xe2);
+		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_LIGHTS_ID, Res.DATA_LIGHTS);
+		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_MATERIALS_ID, Res.DATA_MATERIALS);
 	}
 
 	protected void initializeCachedResources() {
@@ -1246,7 +1248,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 	protected void screenSizeChanged(int screenWidth, int screenHeight) {
 
 		if (mRenderer != null) {
-			mRenderer.discardTexture(318);
+			mRenderer.discardTexture(Res.IMG_SPLASH_GAME);
 		}
 
 		super.screenSizeChanged(screenWidth, screenHeight);
@@ -1268,8 +1270,8 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		// reaches 1024.
 		if (this.getCurrentMenu() == 6
 				&& this.getMenuTransitionTime() >= 1024) {
-			mRenderer.discardTexture(320);
-			mRenderer.discardTexture(318);
+			mRenderer.discardTexture(Res.IMG_SPLASH_DEVELOPER);
+			mRenderer.discardTexture(Res.IMG_SPLASH_GAME);
 		}
 	}
 
@@ -1295,15 +1297,15 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		// Table 21 row layout: 0 target blend ticks, 1..3 target offset, 4 position blend ticks,
 		// 5..7 position offset, 9 camera type.
-		type = RM.getValue(21, index, 9);
-		varTgtX = RM.getValue(21, index, 1);
-		varTgtY = RM.getValue(21, index, 2);
-		varTgtZ = RM.getValue(21, index, 3);
-		varPosX = RM.getValue(21, index, 5);
-		varPosY = RM.getValue(21, index, 6);
-		varPosZ = RM.getValue(21, index, 7);
-		int tmTgt = RM.getValue(21, index, 0);
-		int tmPos = RM.getValue(21, index, 4);
+		type = RM.getValue(Res.DATA_CAMERAS, index, 9);
+		varTgtX = RM.getValue(Res.DATA_CAMERAS, index, 1);
+		varTgtY = RM.getValue(Res.DATA_CAMERAS, index, 2);
+		varTgtZ = RM.getValue(Res.DATA_CAMERAS, index, 3);
+		varPosX = RM.getValue(Res.DATA_CAMERAS, index, 5);
+		varPosY = RM.getValue(Res.DATA_CAMERAS, index, 6);
+		varPosZ = RM.getValue(Res.DATA_CAMERAS, index, 7);
+		int tmTgt = RM.getValue(Res.DATA_CAMERAS, index, 0);
+		int tmPos = RM.getValue(Res.DATA_CAMERAS, index, 4);
 
 		// Switching camera restarts all blend and orbit ticks.
 		if (mCurrentCamera != index) {
