@@ -13,6 +13,7 @@ import debug.Debug;
 import game.Bike;
 import game.Game;
 import game.HeightMap;
+import game.States;
 
 import game3d.physics.VerletSystemRenderExtension2d3d;
 
@@ -283,7 +284,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		}
 
 		// Dust is skipped in state 11. Past this point mActiveBike3d must be non-null.
-		if (mState == 11) {
+		if (mState == States.STATE_PAUSED) {
 			return;
 		}
 
@@ -339,7 +340,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			}
 		}
 
-		if (mState == 11) {
+		if (mState == States.STATE_PAUSED) {
 			camera = 7;
 		}
 
@@ -383,7 +384,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		updateFlares();
 		updateShadow();
 
-		if (mState == 9) {
+		if (mState == States.STATE_GAME) {
 			updateSound();
 		}
 	}
@@ -690,7 +691,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			mRenderer.begin2D(target);
 		}
 
-		if (mState <= 7) {
+		if (mState <= States.STATE_SPLASH_GAME) {
 			int color = target.setColor(0xFF707065);
 			int alpha = target.getAlpha();
 			target.setAlpha(255);
@@ -704,7 +705,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 			super.draw(target);
 		}
 
-		if ((mState == 9 || mState == 10) && !isCheatActive(7)) {
+		if ((mState == States.STATE_GAME || mState == States.STATE_REPLAY) && !isCheatActive(7)) {
 			drawHud(target);
 		}
 
