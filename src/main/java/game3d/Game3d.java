@@ -13,6 +13,7 @@ import debug.Debug;
 import game.Bike;
 import game.Game;
 import game.HeightMap;
+import game.Menus;
 import game.States;
 
 import game3d.physics.VerletSystemRenderExtension2d3d;
@@ -924,7 +925,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		super.onMenuCreated(root, id);
 
-		if (id == 2) {
+		if (id == Menus.SPLASH_GAME) {
 			Widget notification = root.findByWidgetType(1);
 			if (notification != null) {
 				notification.setFixedSize(mViewPort.getWidth(),
@@ -1269,7 +1270,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		// The textures are discarded once the transition to menu 6 has finished, when the time
 		// reaches 1024.
-		if (this.getCurrentMenu() == 6
+		if (this.getCurrentMenu() == Menus.MNU_MAIN
 				&& this.getMenuTransitionTime() >= 1024) {
 			mRenderer.discardTexture(Res.IMG_SPLASH_DEVELOPER);
 			mRenderer.discardTexture(Res.IMG_SPLASH_GAME);
@@ -1380,7 +1381,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		// Outside interactive play, except on menu 29, both blend times are zeroed, so the camera
 		// always snaps.
-		if (!this.isInterActive() && getCurrentMenu() != 29) {
+		if (!this.isInterActive() && getCurrentMenu() != Menus.MNU_TRICK_BOOK) {
 			tmTgt = 0;
 			varTgtX += 256;
 			tmPos = 0;
