@@ -15,6 +15,7 @@ import game.Game;
 import game.HeightMap;
 import game.Menus;
 import game.States;
+import game.levels.Missions;
 
 import game3d.physics.VerletSystemRenderExtension2d3d;
 
@@ -772,7 +773,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 
 		mRenderer.clearScenes();
 
-		int environment = RM.getValue(Res.DATA_MISSIONS, mission, 1);
+		int environment = RM.getValue(Res.DATA_MISSIONS, mission, Missions.MISSIONS_TRACK);
 
 		mMissionBackground = RM.getValue(Res.DATA_TRACKS, environment, 0);
 
