@@ -868,7 +868,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 				.createClass("render3d.opengles_android.RendererGLESAndroid");
 
 		if (mRenderer == null) {
-			Debug.log("Could not create renderer!", 0);
+			Debug.log("Could not create renderer!", Debug.LOGLEVEL_ERROR);
 		}
 
 		mRenderer.setRendererProperty(IRenderer.RENDERER_PROPERTY_LIGHTS_ID, Res.DATA_LIGHTS);
