@@ -13,6 +13,8 @@ import game3d.physics.VerletSystemRenderExtension2d3d;
 
 import render3d.IRenderer;
 
+import resources.Res;
+
 import verletphysics2d.VerletSystem2d;
 import verletphysics3d.VerletSystem3d;
 
@@ -81,7 +83,7 @@ public class Bike3d extends Bike {
 		mBikeParams = bikeParams;
 		mRiderParams = riderParams;
 		cacheBikeParams(bikeParams);
-		setSkin(RM.getValue(300, bikeParams, 1), RM.getValue(302, riderParams, 0));
+		setSkin(RM.getValue(Res.DATA_BIKE_PARAMS, bikeParams, 1), RM.getValue(Res.DATA_CHARACTER_PARAMS, riderParams, 0));
 		create(index, renderer, handle);
 	}
 
@@ -92,13 +94,13 @@ public class Bike3d extends Bike {
 
 	private void create(int index, IRenderer renderer, int handle) {
 		mUserData[0] = index;
-		mSystemBike.init(327, 0, handle);
-		mSystemRagdoll.init(326, SYSTEM_RAGDOLL);
-		mSystemCrash.init(326, SYSTEM_CRASH);
+		mSystemBike.init(Res.DATA_PHYSICS_SYSTEMS_2D, 0, handle);
+		mSystemRagdoll.init(Res.DATA_PHYSICS_SYSTEMS_3D, SYSTEM_RAGDOLL);
+		mSystemCrash.init(Res.DATA_PHYSICS_SYSTEMS_3D, SYSTEM_CRASH);
 
-		mBikeScene = createScene(renderer, 312);
-		mRagdollScene = createScene(renderer, 310);
-		mCrashScene = createScene(renderer, 309);
+		mBikeScene = createScene(renderer, Res.DATA_BIKE_VPARTS_2D);
+		mRagdollScene = createScene(renderer, Res.DATA_RAGDOLL_VPARTS_3D);
+		mCrashScene = createScene(renderer, Res.DATA_CRASH_VPARTS_3D);
 	}
 
 	private static int createScene(IRenderer renderer, int vparts) {
@@ -342,7 +344,7 @@ public class Bike3d extends Bike {
 	private int getAirTime(HeightMap heightmap) {
 		Point p = Point.getLocal();
 		Point v = Point.getLocal();
-		long g = RM.getValue(327, mSystemBike.getIdx(), 2);
+		long g = RM.getValue(Res.DATA_PHYSICS_SYSTEMS_2D, mSystemBike.getIdx(), 2);
 		int air = Integer.MAX_VALUE;
 		for (int wheel = PARTICLE_FRONT; wheel <= PARTICLE_REAR; wheel++) {
 			mSystemBike.getPhysicsPosition(wheel, p);
@@ -425,7 +427,7 @@ public class Bike3d extends Bike {
 
 	public void getBikePartPosition(int part, Point3D out) {
 		Matrix33 m = Matrix33.getLocal();
-		VerletSystemRenderExtension2d3d.getPartTransform(mSystemBike, 312, part, out, m);
+		VerletSystemRenderExtension2d3d.getPartTransform(mSystemBike, Res.DATA_BIKE_VPARTS_2D, part, out, m);
 		out.z += mUserData[6];
 		Matrix33.freeLocal(m);
 	}
@@ -470,11 +472,11 @@ public class Bike3d extends Bike {
 		renderer.setSceneVisibility(mRagdollScene, mVisible);
 		if (mVisible) {
 			if (crashed) {
-				mSystemCrash.draw(renderer, mCrashScene, 309);
+				mSystemCrash.draw(renderer, mCrashScene, Res.DATA_CRASH_VPARTS_3D);
 			} else {
-				VerletSystemRenderExtension2d3d.draw(mSystemBike, renderer, mBikeScene, 312);
+				VerletSystemRenderExtension2d3d.draw(mSystemBike, renderer, mBikeScene, Res.DATA_BIKE_VPARTS_2D);
 			}
-			mSystemRagdoll.draw(renderer, mRagdollScene, 310);
+			mSystemRagdoll.draw(renderer, mRagdollScene, Res.DATA_RAGDOLL_VPARTS_3D);
 		}
 	}
 }
