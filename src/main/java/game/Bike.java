@@ -13,6 +13,8 @@ import java.io.DataOutputStream;
 
 import localization.Text;
 
+import resources.Res;
+
 import verletphysics2d.VerletSystem2d;
 
 public abstract class Bike {
@@ -170,7 +172,7 @@ public abstract class Bike {
 	 */
 	public static void languageChanged() {
 		for (int i = 0; i < 12; i++) {
-			int textId = RM.getValue(272, i, 0);
+			int textId = RM.getValue(Res.DATA_TRICKS, i, 0);
 			sScoreTagCharsTricks[i] = Text.t(textId).toCharArray();
 		}
 		sScoreTagCharsWheelie = Text.t(326).toCharArray();
@@ -455,7 +457,7 @@ public abstract class Bike {
 			}
 
 			if (((Game) Game.getInstance()).isTrickUnlocked(trickOffset)) {
-				animationIndex = RM.getValue(272, trickOffset, 2);
+				animationIndex = RM.getValue(Res.DATA_TRICKS, trickOffset, 2);
 
 				handleAnimationInput(animationIndex);
 				// The cost is one full level per level of the trick, so level 0 tricks are free.
@@ -572,9 +574,9 @@ public abstract class Bike {
 	}
 
 	protected void cacheBikeParams(int bp) {
-		mBikeSpeed = RM.getValue(300, bp, 4);
-		mBikeAccel = RM.getValue(300, bp, 3);
-		mBikeHandling = RM.getValue(300, bp, 5);
+		mBikeSpeed = RM.getValue(Res.DATA_BIKE_PARAMS, bp, 4);
+		mBikeAccel = RM.getValue(Res.DATA_BIKE_PARAMS, bp, 3);
+		mBikeHandling = RM.getValue(Res.DATA_BIKE_PARAMS, bp, 5);
 
 		// Lean step per tick from handling, for example handling 1024 gives 3072 >> 10 = 3, so the
 		// step is 341. Handling 0 gives 6144 >> 10 = 6, so the step is 170. The step size sets how
@@ -1041,7 +1043,7 @@ public abstract class Bike {
 	public void handleTrickInputAnalog(int trickIndex) {
 		if (isControllable() && isTrickPossible()) {
 			if (trickIndex >= 0) {
-				mPhysicsInputState |= ((RM.getValue(272, trickIndex, 2) + 1) << TRICK_INPUT_SHIFT);
+				mPhysicsInputState |= ((RM.getValue(Res.DATA_TRICKS, trickIndex, 2) + 1) << TRICK_INPUT_SHIFT);
 			}
 			resetTrickInput();
 		}
@@ -1183,7 +1185,7 @@ public abstract class Bike {
 	}
 
 	public void queueTrick(int animationIndex) {
-		int trickIndex = RM.getLink(272, 2, animationIndex);
+		int trickIndex = RM.getLink(Res.DATA_TRICKS, 2, animationIndex);
 
 		if (trickIndex >= 0 && trickIndex < 12) {
 			// Wraps within the three-slot queue. Callers gate on mTrickQueueLength through
@@ -1317,7 +1319,7 @@ public abstract class Bike {
 		resetPendingScore();
 		resetTrickInput();
 
-		mSystemBike.init(327, mSystemBike.getIdx(), mSystemBike.getHandle());
+		mSystemBike.init(Res.DATA_PHYSICS_SYSTEMS_2D, mSystemBike.getIdx(), mSystemBike.getHandle());
 		int[] userData = mSystemBike.getUserData();
 
 		userData[3] = userData[4] = userData[1] = userData[2] = userData[5] = 0;
@@ -1483,7 +1485,7 @@ public abstract class Bike {
 
 			if (mReplayStream == null) {
 				Debug.log("****************************");
-				Debug.log("*** scored " + pScore + " from " + Text.t(RM.getValue(272,
+				Debug.log("*** scored " + pScore + " from " + Text.t(RM.getValue(Res.DATA_TRICKS,
 						mActiveTrick, 0)));
 				Debug.log("****************************");
 			}
@@ -1520,8 +1522,8 @@ public abstract class Bike {
 			cacheBikeParams(mBikeParams);
 
 			if (mBikeSkin < 0) {
-				mBikeSkin = RM.getValue(300, mBikeParams, 1);
-				mRiderSkin = RM.getValue(302, mRiderParams, 0);
+				mBikeSkin = RM.getValue(Res.DATA_BIKE_PARAMS, mBikeParams, 1);
+				mRiderSkin = RM.getValue(Res.DATA_CHARACTER_PARAMS, mRiderParams, 0);
 			}
 		}
 	}
