@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import localization.Strings;
 import localization.Text;
 
 import resources.Res;
@@ -175,15 +176,15 @@ public abstract class Bike {
 			int textId = RM.getValue(Res.DATA_TRICKS, i, 0);
 			sScoreTagCharsTricks[i] = Text.t(textId).toCharArray();
 		}
-		sScoreTagCharsWheelie = Text.t(326).toCharArray();
-		sScoreTagCharsFlips[0] = Text.t(327).toCharArray();
-		sScoreTagCharsFlips[1] = Text.t(328).toCharArray();
-		sScoreTagCharsFlips[2] = Text.t(329).toCharArray();
-		sScoreTagCharsFlips[3] = Text.t(330).toCharArray();
-		sScoreTagCharsFlips[4] = Text.t(331).toCharArray();
-		sScoreTagCharsFlips[5] = Text.t(332).toCharArray();
+		sScoreTagCharsWheelie = Text.t(Strings.IDS_WHEELIE).toCharArray();
+		sScoreTagCharsFlips[0] = Text.t(Strings.IDS_FLIP).toCharArray();
+		sScoreTagCharsFlips[1] = Text.t(Strings.IDS_FLIP2).toCharArray();
+		sScoreTagCharsFlips[2] = Text.t(Strings.IDS_FLIP3).toCharArray();
+		sScoreTagCharsFlips[3] = Text.t(Strings.IDS_FLIP4).toCharArray();
+		sScoreTagCharsFlips[4] = Text.t(Strings.IDS_FLIP5).toCharArray();
+		sScoreTagCharsFlips[5] = Text.t(Strings.IDS_FLIPX).toCharArray();
 		// position of the flip count placeholder in the multi-flip tag
-		sFlipTagNumberPos = Text.t(332).toLowerCase().indexOf("xx");
+		sFlipTagNumberPos = Text.t(Strings.IDS_FLIPX).toLowerCase().indexOf("xx");
 	}
 
 	protected VerletSystem2d mSystemBike;
