@@ -165,7 +165,7 @@ public abstract class Menu extends GCanvas {
         mHoverLanguage = Math.max(getLanguage(), 0);
 
         // the start-up pack holds the menu tables, so the splash menus show while RM.load() runs
-        RM.loadPack(0);
+        RM.loadPack(Res.PACK_STARTUP);
 
         if (mViewPort.isEmpty()) {
             screenSizeChanged(getScreenWidth(), getScreenHeight());
