@@ -5,6 +5,8 @@ import core.RM;
 import core.Rect;
 import core.graphics.ITBGraphics;
 
+import game.Menus;
+
 import gui.Widget;
 
 import localization.Text;
@@ -288,7 +290,7 @@ public abstract class Menu extends GCanvas {
     }
 
     protected boolean isMenuFlagSet(int aMenu, int aFlag) {
-        return (RM.getValue(menuTable(MENU_DEF_MENUS), aMenu, 6) & aFlag) != 0;
+        return (RM.getValue(menuTable(MENU_DEF_MENUS), aMenu, Menus.MENUS_FLAGS) & aFlag) != 0;
     }
 
     /** Shows aMenu over the current one, which becomes its caller. Ids outside 0..31 are ignored. */
@@ -361,7 +363,7 @@ public abstract class Menu extends GCanvas {
                 mInitialSelection[mCurrentMenu] = mSelected.getMenuItemID();
             }
 
-            final int exit = RM.getValue(menus, mCurrentMenu, 4);
+            final int exit = RM.getValue(menus, mCurrentMenu, Menus.MENUS_EXIT);
             if (exit != 0) {
                 executeAction(exit);
             }
@@ -375,7 +377,7 @@ public abstract class Menu extends GCanvas {
         mBuilding = true;
 
         final Widget root = new Widget();
-        root.initWidget(types, widgets, RM.getValue(menus, aMenu, 0));
+        root.initWidget(types, widgets, RM.getValue(menus, aMenu, Menus.MENUS_WIDGET));
 
         // items from the items table
         mItems = new Widget[RM.getHeight(items)];
@@ -411,7 +413,7 @@ public abstract class Menu extends GCanvas {
 
         // softkeys: slot 0 left, slot 1 right; a back softkey shows only where there is a caller
         for (int slot = 0; slot < 2; ++slot) {
-            final int key = RM.getValue(menus, aMenu, 1 + slot);
+            final int key = RM.getValue(menus, aMenu, Menus.MENUS_OK + slot);
             mSoftkeys[slot] = null;
 
             if (key >= 0) {
@@ -437,7 +439,7 @@ public abstract class Menu extends GCanvas {
             }
         }
 
-        final int custom = RM.getValue(menus, aMenu, 5);
+        final int custom = RM.getValue(menus, aMenu, Menus.MENUS_CREATE);
         if (custom > 0) {
             createCustomMenu(root, aMenu, custom);
         }
@@ -448,7 +450,7 @@ public abstract class Menu extends GCanvas {
         mBuilding = false;
         mItemsVisible = itemsVisible();
 
-        final int enter = RM.getValue(menus, aMenu, 3);
+        final int enter = RM.getValue(menus, aMenu, Menus.MENUS_ENTER);
         if (enter != 0) {
             executeAction(enter);
         }
