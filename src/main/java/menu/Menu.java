@@ -6,6 +6,7 @@ import core.Rect;
 import core.graphics.ITBGraphics;
 
 import game.Menus;
+import game.MenusItems;
 
 import gui.Widget;
 
@@ -384,27 +385,27 @@ public abstract class Menu extends GCanvas {
         mNumItems = 0;
         int id = 0;
         for (int i = 0, n = RM.getHeight(items); i < n; ++i) {
-            if (RM.getValue(items, i, 8) == aMenu) {
+            if (RM.getValue(items, i, MenusItems.ITEMS_PARENT) == aMenu) {
                 final Widget item = new Widget();
-                item.initWidget(types, widgets, RM.getValue(items, i, 0));
+                item.initWidget(types, widgets, RM.getValue(items, i, MenusItems.ITEMS_WIDGET));
 
-                final int text = RM.getValue(items, i, 2);
+                final int text = RM.getValue(items, i, MenusItems.ITEMS_TEXT);
                 final Widget label = item.findByType(1);
                 if (text != -1 && label != null) {
                     label.setText(text);
                 }
 
-                final int image = RM.getValue(items, i, 1);
+                final int image = RM.getValue(items, i, MenusItems.ITEMS_IMAGE);
                 final Widget picture = item.findByType(0);
                 if (image != -1 && picture != null) {
                     picture.setImage(image);
                 }
 
-                item.setActivateAction(RM.getValue(items, i, 3));
-                item.setDeactivateAction(RM.getValue(items, i, 4));
-                item.setClickAction(RM.getValue(items, i, 5));
-                item.setEnabled(isTrue(RM.getValue(items, i, 6)));
-                item.setVisibleCondition(RM.getValue(items, i, 7));
+                item.setActivateAction(RM.getValue(items, i, MenusItems.ITEMS_ACTIVATE));
+                item.setDeactivateAction(RM.getValue(items, i, MenusItems.ITEMS_DEACTIVATE));
+                item.setClickAction(RM.getValue(items, i, MenusItems.ITEMS_CLICK));
+                item.setEnabled(isTrue(RM.getValue(items, i, MenusItems.ITEMS_ENABLED)));
+                item.setVisibleCondition(RM.getValue(items, i, MenusItems.ITEMS_VISIBLE));
 
                 mItems[mNumItems++] = item;
                 id = addWidget(root, item, id);
