@@ -7,6 +7,7 @@ import core.graphics.ITBGraphics;
 
 import game.Menus;
 import game.MenusItems;
+import game.Softkeys;
 
 import gui.Widget;
 
@@ -418,16 +419,16 @@ public abstract class Menu extends GCanvas {
             mSoftkeys[slot] = null;
 
             if (key >= 0) {
-                final int action = RM.getValue(softkeys, key, 3);
+                final int action = RM.getValue(softkeys, key, Softkeys.SOFTKEYS_ACTION);
 
                 if (getAction(action) != 19 || mMenuCaller[aMenu] >= 0) {
-                    final int type = RM.getValue(softkeys, key, 0);
+                    final int type = RM.getValue(softkeys, key, Softkeys.SOFTKEYS_TYPE);
                     final Widget softkey = new Widget();
                     softkey.initFromType(types, getSoftkeyWidgetType(type));
-                    softkey.setImage(RM.getValue(softkeys, key, 1));
-                    softkey.setText(RM.getValue(softkeys, key, 2));
+                    softkey.setImage(RM.getValue(softkeys, key, Softkeys.SOFTKEYS_IMAGE));
+                    softkey.setText(RM.getValue(softkeys, key, Softkeys.SOFTKEYS_TEXT));
                     softkey.setClickAction(action);
-                    softkey.setVisibleCondition(RM.getValue(softkeys, key, 4));
+                    softkey.setVisibleCondition(RM.getValue(softkeys, key, Softkeys.SOFTKEYS_VISIBLE_CONDITION));
                     softkey.setSelectable(false);
 
                     Widget area = getSoftkeyArea(root);
