@@ -578,7 +578,7 @@ public class Text implements LocalizationFeatures, Strings {
      * -1 is never variable text; other negative ids are masked the same way as in t().
      */
     public static final boolean isVarText(int id) {
-        return (id == -1)
+        return (id == IDS_NULL)
                 ? false
                 : (id < 0) ? (id & 255) < VAR_COUNT
                 : id < VAR_COUNT;
@@ -892,7 +892,7 @@ public class Text implements LocalizationFeatures, Strings {
 
         if (sStrings == null) {
             retVal = null;
-        } else if (id == -1) {
+        } else if (id == IDS_NULL) {
             retVal = null;
         } else {
             if (id < 0) {
