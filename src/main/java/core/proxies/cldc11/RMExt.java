@@ -89,7 +89,7 @@ public class RMExt extends RM
     public static final float[] getFloats(int ID)
     {
         handlePackedID(ID);
-        checkResID(ID, 16);
+        checkResID(ID, RES_TYPE_FLOATS);
         return (float[])get(ID);
     }
     
