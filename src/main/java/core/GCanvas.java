@@ -874,7 +874,7 @@ public abstract class GCanvas
 
 			// Taps less than 1000 ms apart are counted. SIMTAP_SIZE (21) such taps in a row enter
 			// cheat 0, and a gap of 1000 ms or more restarts the count at 1.
-			if ( time - mCheatLastTap < 1000 )
+			if ( time - mCheatLastTap < Debug.CHEAT_TOUCH_TIMEOUT )
 			{
 				mCheatTapCount++;
 
