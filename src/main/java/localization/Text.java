@@ -13,6 +13,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+import resources.Res;
+
 /**
  * Class for managing texts in the game.
  */
@@ -53,15 +55,15 @@ public class Text implements LocalizationFeatures, Strings {
         // Index i of sLocales pairs with the resource id in sLocaleDataIds[i] that setLocale
         // loads; globalStaticReset rebuilds the same table, so keep both places in step.
         sLocales[0] = getStringFromInt(LANGUAGE_0).toLowerCase();
-        sLocaleDataIds[0] = 228;
+        sLocaleDataIds[0] = Res.DATA_TEXT_0;
         sLocales[1] = getStringFromInt(LANGUAGE_1).toLowerCase();
-        sLocaleDataIds[1] = 225;
+        sLocaleDataIds[1] = Res.DATA_TEXT_1;
         sLocales[2] = getStringFromInt(LANGUAGE_2).toLowerCase();
-        sLocaleDataIds[2] = 231;
+        sLocaleDataIds[2] = Res.DATA_TEXT_2;
         sLocales[3] = getStringFromInt(LANGUAGE_3).toLowerCase();
-        sLocaleDataIds[3] = 230;
+        sLocaleDataIds[3] = Res.DATA_TEXT_3;
         sLocales[4] = getStringFromInt(LANGUAGE_4).toLowerCase();
-        sLocaleDataIds[4] = 229;
+        sLocaleDataIds[4] = Res.DATA_TEXT_4;
     }
 
     /*
@@ -552,15 +554,15 @@ public class Text implements LocalizationFeatures, Strings {
         sLocaleDataIds = new int[LANGCOUNT];
         
         sLocales[0] = getStringFromInt(LANGUAGE_0).toLowerCase();
-        sLocaleDataIds[0] = 228;
+        sLocaleDataIds[0] = Res.DATA_TEXT_0;
         sLocales[1] = getStringFromInt(LANGUAGE_1).toLowerCase();
-        sLocaleDataIds[1] = 225;
+        sLocaleDataIds[1] = Res.DATA_TEXT_1;
         sLocales[2] = getStringFromInt(LANGUAGE_2).toLowerCase();
-        sLocaleDataIds[2] = 231;
+        sLocaleDataIds[2] = Res.DATA_TEXT_2;
         sLocales[3] = getStringFromInt(LANGUAGE_3).toLowerCase();
-        sLocaleDataIds[3] = 230;
+        sLocaleDataIds[3] = Res.DATA_TEXT_3;
         sLocales[4] = getStringFromInt(LANGUAGE_4).toLowerCase();
-        sLocaleDataIds[4] = 229;
+        sLocaleDataIds[4] = Res.DATA_TEXT_4;
 
         sRTStrings = new HashtableFast(37);
 
