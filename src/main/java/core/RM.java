@@ -5,6 +5,8 @@ import core.util.HashtableFast;
 
 import debug.Debug;
 
+import game.Sprites;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -1238,7 +1240,7 @@ public class RM {
     public static final int getSpriteFrames(int sprite) {
         // Each sprite takes 7 shorts in the cache: image at offset 0, frames 1, ref x 2, ref y 3,
         // width 4, height 5.
-        return sSpriteCache[sprite * 7 + 1];
+        return sSpriteCache[sprite * Sprites.SPRITES_STRIDE + 1];
     }
 
     /**
@@ -1248,7 +1250,7 @@ public class RM {
      * @return The frame height
      */
     public static final int getSpriteHeight(int sprite) {
-        return sSpriteCache[sprite * 7 + 5];
+        return sSpriteCache[sprite * Sprites.SPRITES_STRIDE + Sprites.FRAMEHEIGHT];
     }
 
     /**
@@ -1258,15 +1260,15 @@ public class RM {
      * @return The image index/key
      */
     public static final int getSpriteImage(int sprite) {
-        return sSpriteCache[sprite * 7 + 0];
+        return sSpriteCache[sprite * Sprites.SPRITES_STRIDE + Sprites.IMAGE];
     }
 
     public static final int getSpriteRefX(int sprite) {
-        return sSpriteCache[sprite * 7 + 2];
+        return sSpriteCache[sprite * Sprites.SPRITES_STRIDE + Sprites.REFX];
     }
 
     public static final int getSpriteRefY(int sprite) {
-        return sSpriteCache[sprite * 7 + 3];
+        return sSpriteCache[sprite * Sprites.SPRITES_STRIDE + Sprites.REFY];
     }
 
     /**
@@ -1276,7 +1278,7 @@ public class RM {
      * @return The frame width
      */
     public static final int getSpriteWidth(int sprite) {
-        return sSpriteCache[sprite * 7 + 4];
+        return sSpriteCache[sprite * Sprites.SPRITES_STRIDE + Sprites.FRAMEWIDTH];
     }
 
     public static String[] getStoreNames() {
