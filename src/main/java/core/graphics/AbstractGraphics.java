@@ -1,10 +1,13 @@
 package core.graphics;
 
+import core.CoreFeatures;
 import core.Point;
 import core.RM;
 import core.Rect;
 
 import debug.Debug;
+
+import game.Sprites;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -50,13 +53,13 @@ public abstract class AbstractGraphics implements ITBGraphics {
 
 		// Stack entries are allocated up front, so push and pop copy values into them without
 		// allocating. Nesting is limited to 8 levels for each stack.
-		mClipStack = new Rect[8];
-		for (int i = 0; i < 8; i++) {
+		mClipStack = new Rect[CoreFeatures.GRAPHICS_CLIPSTACK_DEPTH];
+		for (int i = 0; i < CoreFeatures.GRAPHICS_CLIPSTACK_DEPTH; i++) {
 			mClipStack[i] = new Rect();
 		}
 
-		mTranslationStack = new Point[8];
-		for (int i = 0; i < 8; i++) {
+		mTranslationStack = new Point[CoreFeatures.GRAPHICS_TRANSLATIONSTACK_DEPTH];
+		for (int i = 0; i < CoreFeatures.GRAPHICS_TRANSLATIONSTACK_DEPTH; i++) {
 			mTranslationStack[i] = new Point();
 		}
 	}
@@ -193,14 +196,14 @@ public abstract class AbstractGraphics implements ITBGraphics {
 	public void drawSprite(int resourceId, int x, int y, int frameID) {
 		short[] spriteCache = RM.getSpriteCache();
 		// each sprite occupies 7 entries in the sprite cache
-		int spriteCacheIndex = resourceId * 7;
+		int spriteCacheIndex = resourceId * Sprites.SPRITES_STRIDE;
 		// Entry 1 is not read here. Entry 0 is the image, entries 2 and 3 are the reference point,
 		// entries 4 and 5 are the frame size, and entry 6 is the column count.
-		int imageResourceId = spriteCache[spriteCacheIndex + 0];
-		int xRef = spriteCache[spriteCacheIndex + 2];
-		int yRef = spriteCache[spriteCacheIndex + 3];
-		int w = spriteCache[spriteCacheIndex + 4];
-		int h = spriteCache[spriteCacheIndex + 5];
+		int imageResourceId = spriteCache[spriteCacheIndex + Sprites.IMAGE];
+		int xRef = spriteCache[spriteCacheIndex + Sprites.REFX];
+		int yRef = spriteCache[spriteCacheIndex + Sprites.REFY];
+		int w = spriteCache[spriteCacheIndex + Sprites.FRAMEWIDTH];
+		int h = spriteCache[spriteCacheIndex + Sprites.FRAMEHEIGHT];
 		int frames = spriteCache[spriteCacheIndex + 6];
 		// With one column, frames are stacked vertically. Otherwise they form a grid. For example,
 		// 4 columns of 16x16 and frame 5 give sx=16, sy=16.
@@ -211,9 +214,9 @@ public abstract class AbstractGraphics implements ITBGraphics {
 
 	public void drawSpriteAligned(int resourceId, int x, int y, int frameID, int alignment) {
 		short[] spriteCache = RM.getSpriteCache();
-		int spriteCacheIndex = resourceId * 7;
-		int w = spriteCache[spriteCacheIndex + 4];
-		int h = spriteCache[spriteCacheIndex + 5];
+		int spriteCacheIndex = resourceId * Sprites.SPRITES_STRIDE;
+		int w = spriteCache[spriteCacheIndex + Sprites.FRAMEWIDTH];
+		int h = spriteCache[spriteCacheIndex + Sprites.FRAMEHEIGHT];
 		// HCENTER takes precedence over RIGHT, and VCENTER over BOTTOM. The reference point is
 		// still subtracted in drawSprite.
 		int finalX = (alignment & Graphics.HCENTER) != 0 ? x - (w >> 1) : ((alignment & Graphics.RIGHT) != 0 ? x - w : x);

@@ -1,10 +1,13 @@
 package core.graphics;
 
+import core.CoreFeatures;
 import core.Point;
 import core.RM;
 import core.Rect;
 
 import debug.Debug;
+
+import game.Sprites;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -57,11 +60,11 @@ public class IntGraphics implements ITBGraphics {
 		mColor = -1;
 		
 		// Slots are allocated once, so pushing only copies values into an existing Rect or Point.
-		mClipStack = new Rect[8];
-		for (int i = 0; i < 8; i++)
+		mClipStack = new Rect[CoreFeatures.GRAPHICS_CLIPSTACK_DEPTH];
+		for (int i = 0; i < CoreFeatures.GRAPHICS_CLIPSTACK_DEPTH; i++)
 			mClipStack[i] = new Rect();
-		mTranslationStack = new Point[8];
-		for (int i = 0; i < 8; i++)
+		mTranslationStack = new Point[CoreFeatures.GRAPHICS_TRANSLATIONSTACK_DEPTH];
+		for (int i = 0; i < CoreFeatures.GRAPHICS_TRANSLATIONSTACK_DEPTH; i++)
 			mTranslationStack[i] = new Point();
 		
 		// A supplied buffer is used directly and drawing writes into the caller's array; it must
@@ -549,12 +552,12 @@ public class IntGraphics implements ITBGraphics {
 		// frames per row.
 		short[] spritecache = RM.getSpriteCache();
 		
-		int base = idx * 7;
-		int src   	  = spritecache[base + 0];
-		int tgLeft	  = spritecache[base + 2];
-		int tgTop     = spritecache[base + 3];
-		int cHeight   = spritecache[base + 5];
-		int cWidth    = spritecache[base + 4];
+		int base = idx * Sprites.SPRITES_STRIDE;
+		int src   	  = spritecache[base + Sprites.IMAGE];
+		int tgLeft	  = spritecache[base + Sprites.REFX];
+		int tgTop     = spritecache[base + Sprites.REFY];
+		int cHeight   = spritecache[base + Sprites.FRAMEHEIGHT];
+		int cWidth    = spritecache[base + Sprites.FRAMEWIDTH];
 		int framesPerRow= spritecache[base + 6];
 			
 		// With one frame per row, frames stack vertically. Otherwise they form a grid; example: 4
@@ -569,8 +572,8 @@ public class IntGraphics implements ITBGraphics {
 	public void drawSpriteAligned(int idx, int x, int y, int frame, int align) {
 		short[] spritecache = RM.getSpriteCache();
 		
-		int cWidth = spritecache[idx * 7 + 4];
-		int cHeight = spritecache[idx * 7 + 5];
+		int cWidth = spritecache[idx * Sprites.SPRITES_STRIDE + Sprites.FRAMEWIDTH];
+		int cHeight = spritecache[idx * Sprites.SPRITES_STRIDE + Sprites.FRAMEHEIGHT];
 
 		drawSprite(idx, (align & Graphics.HCENTER) != 0 ? x - (cWidth >> 1) : (align & Graphics.RIGHT) != 0 ? x - cWidth : x,
 				(align & Graphics.VCENTER) != 0 ? y - (cHeight >> 1) : (align & Graphics.BOTTOM) != 0 ? y - cHeight : y,
