@@ -610,11 +610,11 @@ public class RM {
                     data = new Point[length];
                     deserializePoints(in, (Point[]) data, length);
                 } else {
-                    Debug.log("Unknown type for deserialization: " + classType, 0);
+                    Debug.log("Unknown type for deserialization: " + classType, Debug.LOGLEVEL_ERROR);
                 }
                 break;
             default:
-                Debug.log("Can deserialize type: " + type, 0);
+                Debug.log("Can deserialize type: " + type, Debug.LOGLEVEL_ERROR);
         }
         return data;
     }
@@ -987,7 +987,7 @@ public class RM {
     private static DataInputStream getNamedResourceRaw(String name) {
         InputStream in = MainThread.getInstance().getResourceStream(name);
         if (in == null)
-            Debug.log(name + " not found!", 3);
+            Debug.log(name + " not found!", Debug.LOGLEVEL_VERBOSE);
         return (in == null) ? null : new DataInputStream(in);
     }
 
@@ -1531,7 +1531,7 @@ public class RM {
         for (int i = 0; i < length; i++) {
             String name = names[i];
             if (name.indexOf(' ') >= 0)
-                Debug.log("RMS names are not allowed to contain spaces!", 0);
+                Debug.log("RMS names are not allowed to contain spaces!", Debug.LOGLEVEL_ERROR);
         }
     }
 
@@ -1839,7 +1839,7 @@ public class RM {
             // Ids below 331 belong to the package and ids from 331 on are dynamic, so a package
             // with another count is only reported.
             if (numResources != Res.RESOURCE_COUNT)
-                Debug.log("Resource package does not match!", 0);
+                Debug.log("Resource package does not match!", Debug.LOGLEVEL_ERROR);
 
             for (int i = 0; i < 1; i++) {
                 int sDescriptor = din.readUnsignedShort();
@@ -1882,7 +1882,7 @@ public class RM {
                 load(in, index, sDescriptor);
             }
         } catch (IOException e) {
-            Debug.log("Error loading pack: " + packID + "\n" + e.getMessage(), 0);
+            Debug.log("Error loading pack: " + packID + "\n" + e.getMessage(), Debug.LOGLEVEL_ERROR);
         } finally {
             closeInputStream(in);
         }
@@ -2164,7 +2164,7 @@ public class RM {
         else if (d instanceof byte[])
             serializeBytes(dout, (byte[]) d, 0, ((byte[]) d).length);
         else {
-            Debug.log("Can't serialze data from heap, contained data type not supported!", 0);
+            Debug.log("Can't serialze data from heap, contained data type not supported!", Debug.LOGLEVEL_ERROR);
         }
     }
 
@@ -2213,7 +2213,7 @@ public class RM {
             else if (o instanceof byte[])
                 serializeBytes(dout, (byte[]) o, 0, ((byte[]) o).length);
             else {
-                Debug.log("Can't serialze data from vector, contained data type not supported!", 0);
+                Debug.log("Can't serialze data from vector, contained data type not supported!", Debug.LOGLEVEL_ERROR);
             }
         }
     }

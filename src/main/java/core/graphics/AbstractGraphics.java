@@ -97,7 +97,7 @@ public abstract class AbstractGraphics implements ITBGraphics {
 
 	public boolean clipRect(int x, int y, int width, int height) {
 		if (mClipStackPtr <= 0) {
-			Debug.log("clipRect() without stored clip (needs pushClip() before)!", 0);
+			Debug.log("clipRect() without stored clip (needs pushClip() before)!", Debug.LOGLEVEL_ERROR);
 		}
 
 		// Intersects with the last pushed clip, not the current one, so repeated calls do not keep
@@ -116,7 +116,7 @@ public abstract class AbstractGraphics implements ITBGraphics {
 
 	public void popClip() {
 		if (mClipStackPtr <= 0) {
-			Debug.log("popClip() without stored clip (needs pushClip() before)!", 0);
+			Debug.log("popClip() without stored clip (needs pushClip() before)!", Debug.LOGLEVEL_ERROR);
 		}
 
 		mClip.set(mClipStack[--mClipStackPtr]);
@@ -163,7 +163,7 @@ public abstract class AbstractGraphics implements ITBGraphics {
 	}
 
 	public void setAlpha(int inAlpha) {
-		Debug.log("Alpha setting for this graphics not supported!", 3);
+		Debug.log("Alpha setting for this graphics not supported!", Debug.LOGLEVEL_VERBOSE);
 	}
 
 	public int getAlpha() {

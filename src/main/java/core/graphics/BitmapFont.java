@@ -138,17 +138,17 @@ public class BitmapFont
    {
       if( fontID < 0 )
       {
-         Debug.log( "Illegal font indest " + fontID, 0 );
+         Debug.log( "Illegal font indest " + fontID, Debug.LOGLEVEL_ERROR );
       }
 
       if( mFontData == null )
       {
-         Debug.log( "Accessing bitmap font before initializing!", 0 );
+         Debug.log( "Accessing bitmap font before initializing!", Debug.LOGLEVEL_ERROR );
       }
       else
          if( mFontData[ fontID ] == null )
          {
-            Debug.log( "Font is not a bitmap font: " + fontID, 0 );
+            Debug.log( "Font is not a bitmap font: " + fontID, Debug.LOGLEVEL_ERROR );
          }
    }
 

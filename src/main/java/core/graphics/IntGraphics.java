@@ -396,7 +396,7 @@ public class IntGraphics implements ITBGraphics {
 
 		if(mClipStackPtr < 0)
 		{
-			Debug.log("clipRect() without stored clip (needs pushClip() before)!", 0); 
+			Debug.log("clipRect() without stored clip (needs pushClip() before)!", Debug.LOGLEVEL_ERROR); 
 		}
 		mClip.set(mClipStack[mClipStackPtr]);
 		mClip.intersect(cLeft, cTop, cWidth, cHeight);
@@ -480,7 +480,7 @@ public class IntGraphics implements ITBGraphics {
 	@Override
 	public void drawImageRegionScaled(int idx, int crLeft, int crTop, int cWidth,
 			int cHeight, int tgLeft, int tgTop, int tgWidth, int tgHeight) {
-		Debug.log("drawImageRegionScaled() is not supported (for now) by this graphics!", 1); 
+		Debug.log("drawImageRegionScaled() is not supported (for now) by this graphics!", Debug.LOGLEVEL_WARNINGS); 
 	}
 
 	@Override
@@ -582,7 +582,7 @@ public class IntGraphics implements ITBGraphics {
 
 	@Override
 	public void drawSpriteScaled(int idx, int x, int y, int frame, int anchor, int scale) {
-		Debug.log("drawImageSpriteScaled() is not supported (for now) by this graphics!", 1); 
+		Debug.log("drawImageSpriteScaled() is not supported (for now) by this graphics!", Debug.LOGLEVEL_WARNINGS); 
 	}
 	
 	@Override
@@ -752,7 +752,7 @@ public class IntGraphics implements ITBGraphics {
 	public void popClip() {
 		if(mClipStackPtr < 0)
 		{
-			Debug.log("popClip() without stored clip (needs pushClip() before)!", 0); 
+			Debug.log("popClip() without stored clip (needs pushClip() before)!", Debug.LOGLEVEL_ERROR); 
 		}
 		mClip.set(mClipStack[mClipStackPtr--]);
 	}

@@ -16,7 +16,7 @@ public class MIDP10Graphics extends AbstractGraphics
 	private void checkImage (int imgIdx)
 	{
 		if (RM.getType(imgIdx) != RM.RES_TYPE_IMAGE)
-			Debug.log("Only images are supported by this graphics!", 0); 
+			Debug.log("Only images are supported by this graphics!", Debug.LOGLEVEL_ERROR); 
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class MIDP10Graphics extends AbstractGraphics
 	public int createImage(int idx, int type, int width, int height)
 	{
 		if (type != RM.RES_TYPE_IMAGE)
-			Debug.log("MIDP10Graphics can only create lcdui images!", 0); 
+			Debug.log("MIDP10Graphics can only create lcdui images!", Debug.LOGLEVEL_ERROR); 
 		
 		Image img = RM.createImage (width, height);
 		// -1 appends a new resource; any other index replaces the existing one.
@@ -74,7 +74,7 @@ public class MIDP10Graphics extends AbstractGraphics
 
 	@Override
 	public void drawImageAlignedRotated(int idx, int x, int y, int anchor, int angle) {
-            Debug.log("drawImageAlignedRotated() is not supported by this graphics!", 1);
+            Debug.log("drawImageAlignedRotated() is not supported by this graphics!", Debug.LOGLEVEL_WARNINGS);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class MIDP10Graphics extends AbstractGraphics
 	@Override
 	public void drawImageRegionScaled(int idx, int crLeft, int crTop, int cWidth,
 			int cHeight, int tgLeft, int tgTop, int tgWidth, int tgHeight) {
-		Debug.log("drawImageRegionScaled() is not supported by this graphics!", 1); 
+		Debug.log("drawImageRegionScaled() is not supported by this graphics!", Debug.LOGLEVEL_WARNINGS); 
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class MIDP10Graphics extends AbstractGraphics
 
 	@Override
 	public void drawSpriteScaled(int idx, int x, int y, int frame, int anchor, int scale) {
-		Debug.log("drawSpriteScaled() is not supported by this graphics!", 1); 
+		Debug.log("drawSpriteScaled() is not supported by this graphics!", Debug.LOGLEVEL_WARNINGS); 
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class MIDP20Graphics extends MIDP10Graphics
     {
         // Only logs; the caller continues with the unsupported type.
         if(type != RM.RES_TYPE_IMAGE && type != RM.RES_TYPE_INTS)
-            Debug.log("Only images and int[] are supported by this graphics!", 1);
+            Debug.log("Only images and int[] are supported by this graphics!", Debug.LOGLEVEL_WARNINGS);
     }
 
     private void clearTransformBuffer(int x, int y, int w, int h)
@@ -290,7 +290,7 @@ public class MIDP20Graphics extends MIDP10Graphics
             resID = super.createImage(id, type, width, height);
         else
         {
-            Debug.log("MIDP20Graphics can only create lcdui or int[] images!", 0);
+            Debug.log("MIDP20Graphics can only create lcdui or int[] images!", Debug.LOGLEVEL_ERROR);
             resID = -1;
         }
 
@@ -407,13 +407,13 @@ public class MIDP20Graphics extends MIDP10Graphics
     @Override
     public void drawImageRegionScaled(int image, int xSrc, int ySrc, int wSrc, int hSrc, int xDst, int yDst, int wDst, int hDst)
     {
-        Debug.log("drawImageRegionScaled() is not supported by this graphics!", 1);
+        Debug.log("drawImageRegionScaled() is not supported by this graphics!", Debug.LOGLEVEL_WARNINGS);
     }
 
     @Override
     public void drawSpriteScaled(int sprite, int x, int y, int frame, int anchor, int scale)
     {
-        Debug.log("drawSpriteScaled() is not supported by this graphics!", 1);
+        Debug.log("drawSpriteScaled() is not supported by this graphics!", Debug.LOGLEVEL_WARNINGS);
     }
 
     @Override
