@@ -797,13 +797,13 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		mHeights = new HeightMap(true);
 		mHeights.setHeight(heights);
 
-		mRenderer.addStaticScene(staticScene, 1, 1);
-		mRenderer.addStaticScene(dynamicScene, 1, 1);
+		mRenderer.addStaticScene(staticScene, IRenderer.SCENE_TYPE_COMPLEX, IRenderer.SCENE_FLAG_FLUSH);
+		mRenderer.addStaticScene(dynamicScene, IRenderer.SCENE_TYPE_COMPLEX, IRenderer.SCENE_FLAG_FLUSH);
 		if (mSpotsData >= 0) {
 			mNumSpots = RM.getHeight(mSpotsData);
-			mSpotScene = mRenderer.addDynamicScene(mSpotsData, 1, 1);
+			mSpotScene = mRenderer.addDynamicScene(mSpotsData, IRenderer.SCENE_TYPE_COMPLEX, IRenderer.SCENE_FLAG_FLUSH);
 		}
-		mRenderer.addStaticScene(partScene, 1, 1);
+		mRenderer.addStaticScene(partScene, IRenderer.SCENE_TYPE_COMPLEX, IRenderer.SCENE_FLAG_FLUSH);
 
 		int scene = mRenderer.createScene(1, 0, 1);
 		mRenderer.setObject(scene, 0, bikeID);

@@ -100,7 +100,7 @@ public abstract class AbstractSceneObject {
 
 	protected void init(int aScene, int aObjDefId, int aSceneType) {
 		translation.setFromResource(aScene, aObjDefId, 1);
-		if (aSceneType == 1) {
+		if (aSceneType == IRenderer.SCENE_TYPE_COMPLEX) {
 			final int width = RM.getWidth(aScene);
 			// The rotation is read from column 4 onward, so a complex scene row needs at least 13
 			// columns.
