@@ -809,7 +809,7 @@ public class RM {
             throw new IllegalArgumentException(
                     "getHeight() not possible for oversized resource: " + resource);
         }
-        return ((int) resHeights[resource]) & 0xFFFF;
+        return resHeights[resource] & 0xFFFF;
     }
 
     public static final Image getImage(int id) {
@@ -1445,7 +1445,7 @@ public class RM {
             throw new IllegalArgumentException(
                     "getWidth() not possible for oversized resource: " + id);
         }
-        return ((int) resWidths[id]) & 0xFFFF;
+        return resWidths[id] & 0xFFFF;
     }
 
     /**

@@ -2776,7 +2776,7 @@ public abstract class Game extends Menu {
                 final int forward_x = forward.getCenterX();
                 final int forward_y = forward.getCenterY();
                 final int forward_scale = mHudAreasPressed[HUD_AREA_LEAN_FORWARD] ? HUD_TOUCH_PRESSED_SCALE : 1024;
-                aG.drawSpriteScaled(Sprites.SPRITE_HUD_LEAN, forward_x + 0, forward_y, 0, 3, forward_scale);
+                aG.drawSpriteScaled(Sprites.SPRITE_HUD_LEAN, forward_x, forward_y, 0, 3, forward_scale);
             }
 
             final Rect brake = mHudAreas[HUD_AREA_BRAKE];
@@ -3947,7 +3947,7 @@ public abstract class Game extends Menu {
                         // center the result line horizontally
                         final Widget first = line.findByWidgetType(77);
                         first.validate(first.getBounds(), this);
-                        int width = first.getBounds().getWidth() + 0;
+                        int width = first.getBounds().getWidth();
 
                         final Widget second = line.findByWidgetType(80);
                         second.validate(second.getBounds(), this);

@@ -528,7 +528,7 @@ public class Game3d extends Game implements VerletSystemListener2d,
 		// The handles from setLight are kept so that each frame disables the previous lights
 		// before adding new ones.
 		mRenderer.disableLight(mLight00);
-		mLight00 = mRenderer.setLight(Res.DATA_LIGHTS, 0 + 2);
+		mLight00 = mRenderer.setLight(Res.DATA_LIGHTS, 2);
 
 		mRenderer.disableLight(mLight01);
 		mRenderer.disableLight(mLight02);
