@@ -14,6 +14,8 @@ import javax.microedition.lcdui.Graphics;
 
 import localization.Text;
 
+import resources.Res;
+
 /**
  * Wraps a platform Graphics and mirrors its clip and translation in mClip and mTranslation, so
  * those values can be read back and saved on the fixed stacks.
@@ -178,7 +180,7 @@ public abstract class AbstractGraphics implements ITBGraphics {
 			Debug.log("E> Trying to draw to static image");
 		} else {
 			// dynamic image resources start at id 331
-			int index = imageId - 331;
+			int index = imageId - Res.RESOURCE_COUNT;
 			g = sImageGraphics[index];
 			if (g == null) {
 				g = allocateImageGraphics(imageId);

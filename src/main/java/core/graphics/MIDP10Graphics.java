@@ -8,6 +8,8 @@ import debug.Debug;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import resources.Res;
+
 /**
  * Forwards drawing to the lcdui Graphics in mG; coordinates are passed through unchanged.
  */
@@ -58,7 +60,7 @@ public class MIDP10Graphics extends AbstractGraphics
 		{
 			RM.setResource(img, idx, type, width, height);
 			// The cached graphics for this index belongs to the replaced Image, so it is dropped.
-			sImageGraphics[idx - 331] = null;
+			sImageGraphics[idx - Res.RESOURCE_COUNT] = null;
 		}
 		return idx;
 	}

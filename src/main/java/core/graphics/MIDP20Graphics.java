@@ -11,6 +11,8 @@ import debug.Debug;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.Res;
+
 public class MIDP20Graphics extends MIDP10Graphics
 {
     private int[][] transformMatrix = new int[3][2];
@@ -283,7 +285,7 @@ public class MIDP20Graphics extends MIDP10Graphics
                 RM.setResource(buf, resID, type, width, height);
 
                 // Drops the cached graphics so none keeps drawing into the replaced array.
-                sImageGraphics[resID-331] = null;   //Invalidate cached graphics instance
+                sImageGraphics[resID-Res.RESOURCE_COUNT] = null;   //Invalidate cached graphics instance
             }
         }
         else if(type == RM.RES_TYPE_IMAGE)
